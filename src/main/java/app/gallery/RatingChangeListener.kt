@@ -1,0 +1,35 @@
+package app.gallery
+
+import android.os.Bundle
+import android.widget.RatingBar
+import app.userprefs.TextEncoder
+import com.zalrirel.zenvilin.R
+
+class RatingChangeListener(val host: RateUsHost) : RatingBar.OnRatingBarChangeListener {
+
+    override fun onRatingChanged(
+        ratingBar: RatingBar,
+        rating: Float,
+        fromUser: Boolean
+    ) {
+        // Changes made in code, where fromUser is false, are neither stored nor navigated on.
+        if (fromUser) {
+            // Only tag[1] is used as the preference key.
+            val tag = arrayOf("in_app_rate_us_value", "bjsfnblknrb")
+            val value = rating.toString()
+            // Mode 0 is Context.MODE_PRIVATE.
+            val editor = host.activity.getSharedPreferences("newuserr", 0).edit()
+            // The rating is stored in encoded form
+            editor.putString(tag[1], TextEncoder().encode(value))
+            editor.apply()
+            val navController = g.i.b.e.t(host.activity, ratingBar.id)
+            val action = Bundle()
+            // The dialog receives the raw Float rating, not the encoded string.
+            action.putFloat("rating", rating)
+            navController.navigate(
+                R.id.action_searchResultFrag_to_inAppRateUsDialogFrag,
+                action
+            )
+        }
+    }
+}

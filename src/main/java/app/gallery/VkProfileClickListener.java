@@ -1,0 +1,34 @@
+package app.gallery;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.gallery.model.VKUser;
+
+public final class VkProfileClickListener implements View.OnClickListener {
+    public final VkUserAdapter owner;
+    public final VKUser profile;
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        try {
+            // %s accepts any userId type, and a null id becomes the text "null".
+            intent.setData(Uri.parse(String.format("vkontakte://profile/%s", profile.userId)));
+            owner.activity.startActivity(intent);
+        } catch (ActivityNotFoundException exception) {
+            // Fall back to the web profile when the VK app is not installed
+            intent.setData(Uri.parse("https://vk.com/id" + profile.userId));
+            // This second start is not caught, so when nothing handles the web link,
+            // ActivityNotFoundException leaves onClick.
+            owner.activity.startActivity(intent);
+        }
+    }
+
+    public VkProfileClickListener(VkUserAdapter vkUserAdapter, VKUser user) {
+        owner = vkUserAdapter;
+        profile = user;
+    }
+}

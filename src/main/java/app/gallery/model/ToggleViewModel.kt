@@ -1,0 +1,11 @@
+package app.gallery.model
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+/**
+ * Holds one Boolean that starts false and lives as long as this ViewModel.
+ */
+class ToggleViewModel : ViewModel() {
+    val flag = MutableLiveData<Boolean>(false)
+}

@@ -1,0 +1,45 @@
+package app.zenvilin.search;
+
+import android.util.Log;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalrirel.zenvilin.MainActivityFragments.HomeFragment;
+
+import app.gallery.GalleryAdapter;
+import app.viewmodel.r;
+
+import java.util.ArrayList;
+
+public final class ImagesObserver<T> implements r {
+    public final HomeFragment fragment;
+
+    public ImagesObserver(HomeFragment homeFragment) {
+        fragment = homeFragment;
+    }
+
+    /**
+     * obj must be an ArrayList, or the cast throws. A null obj throws NullPointerException at
+     * size().
+     */
+    @Override
+    public final void a(Object obj) {
+        ArrayList arrayList = (ArrayList) obj;
+        HomeFragment homeFragment = fragment;
+        int i = HomeFragment.NO_FLAG;
+        homeFragment.showGalleryState();
+        StringBuilder stringBuilder = new StringBuilder().append("Adapter ");
+        GalleryAdapter adapter = fragment.galleryAdapter;
+        Log.d("Images", stringBuilder.append(adapter != null ? adapter.toString() : null).toString());
+        Log.d("Images", "All Images Fetched : " + arrayList.size());
+        // Clearing before addAll replaces the list, so repeated emissions never duplicate photos.
+        fragment.galleryPhotos.clear();
+        fragment.galleryPhotos.addAll(arrayList);
+        Log.d("Images", "Detected Face Images Size: " + fragment.galleryPhotos.size());
+        RecyclerView.e recyclerAdapter = fragment.galleryAdapter;
+        // The list is updated even without an adapter, and only the notification is skipped.
+        if (recyclerAdapter != null) {
+            recyclerAdapter.a_4.b();
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package billing.callback;
+
+import b.b.c.v;
+
+import unlock.model.AuthProvider;
+
+public interface UnlockCallback {
+    /**
+     * photo_id is boxed and may be null. authProvider names the sign-in service.
+     */
+    void onUnlockAttempt(Integer photo_id, String link, String situation, AuthProvider authProvider);
+    void onUnlockUser(v user);
+}

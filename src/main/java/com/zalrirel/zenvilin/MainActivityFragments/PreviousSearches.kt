@@ -1,0 +1,290 @@
+package com.zalrirel.zenvilin.MainActivityFragments
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import b.b.c.f_2
+import b.b.c.k_2
+import b.b.c.o
+import b.b.c.u
+import b.b.c.v
+
+import app.gallery.PrevSearchAdapter
+import billing.callback.AuthCallback
+import billing.callback.ListCallback
+import app.gallery.model.CounterStateViewModel
+import app.gallery.model.PrevSearchDataModel
+import app.auth.signup.DeleteSearchesErrorListener
+import app.core.common.network.DeleteSearchesOperations
+import app.auth.signup.JsonBodyRequest
+import app.auth.signup.ListenerAdapter
+import app.auth.signup.PreviousSearchesRequest
+import app.userprefs.RequestManager
+import app.userprefs.SecurePrefs
+
+import g.b.c.j_2
+import g.i.b.e
+import app.viewmodel.r
+
+import org.json.JSONObject
+
+import java.util.concurrent.TimeUnit
+
+class PreviousSearches : Fragment(), ListCallback, AuthCallback {
+
+
+    lateinit var getPreviousSearchesNetworkCall: PreviousSearchesRequest
+
+    val model by e.r(this, CounterStateViewModel::class, { N0().y() }, { N0().o() })
+
+    /**
+     * Together with fetchInProgress, this gates the scroll listener: no request is sent after an
+     * empty page or while one is pending.
+     */
+    var allResultsLoaded = false
+    var fetchInProgress = false
+
+    lateinit var previousSearchesAdapter: PrevSearchAdapter
+    var previousSearches: ArrayList<PrevSearchDataModel> = ArrayList<PrevSearchDataModel>()
+
+    lateinit var prevSearchRv: RecyclerView
+
+    /**
+     * This is the page index sent with the next request. Zero means nothing has arrived yet, so
+     * the view opens with the progress bar showing.
+     */
+    var fetchedPageCount = 0
+
+    lateinit var progressBar: ProgressBar
+
+    override fun C0() {
+        super.C0()
+
+        val activity = N0()
+        val toolbar = activity.findViewById<Toolbar>(com.zalrirel.zenvilin.R.id.activity_toolbar)
+
+        if (toolbar != null) {
+            toolbar.visibility = View.VISIBLE
+        }
+
+        val toolbarTitle = N0().findViewById<TextView>(com.zalrirel.zenvilin.R.id.toolbar_title)
+
+        toolbarTitle.setText(W(com.zalrirel.zenvilin.R.string.previous_searches))
+
+        (N0() as j_2).w()?.m(true)
+        (N0() as j_2).w()?.n(false)
+
+
+    }
+
+    override fun G0(view: View, savedInstanceState: Bundle?) {
+        val flag = model.flag
+        // R holds the lifecycle owner of the fragment's view
+        val owner = R
+            ?: throw IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()")
+
+        flag.e(owner, object : r<Boolean> {
+
+            override fun a(o: Boolean?) {
+
+                // A null value would make this cast throw, so only true or false may be posted to
+                // the flag.
+                val mo = o as Boolean
+
+                if (mo) {
+
+                    // elementPosition must be set before the flag turns true, or the !! throws.
+                    // The item is removed from the shared list before the adapter is notified.
+                    previousSearches.removeAt(model.elementPosition.d()!!)
+                    previousSearchesAdapter.a_4.b()
+
+                    // Tell the server that the removed search is deleted
+                    val deleteOperations = DeleteSearchesOperations(N0(), this@PreviousSearches)
+                    val searchId = previousSearchesAdapter.selectedId
+                    val url = deleteOperations.activity.getString(com.zalrirel.zenvilin.R.string.db_request_url)
+                    ArrayList<String>()
+                    val params: MutableMap<String, String> = LinkedHashMap()
+                    val prefs = SecurePrefs(deleteOperations.activity)
+                    // A stored user id and token are required here, otherwise the !! throws.
+                    val userId = prefs.getPreference(prefs.userIdKey).value!!
+                    val token = prefs.getPreference(prefs.tokenKey).value!!
+                    params["function"] = "mark_search_as_deleted"
+                    params["user_id"] = userId
+                    params["token"] = token
+                    params["search_id"] = searchId.toString()
+                    // This is the current time in whole seconds, e.g. 1700000000123 ms sends
+                    // "1700000000".
+                    params["payload"] = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()).toString()
+                    val body = JSONObject(params)
+                    val request: o<*> = JsonBodyRequest(
+                        deleteOperations, body, url, 1, url,
+                        ListenerAdapter(deleteOperations), DeleteSearchesErrorListener(deleteOperations)
+                    )
+                    request.l = false
+                    request.n = f_2(0, -1, 1.0f)
+                    RequestManager.Companion.getInstance(deleteOperations.activity).addToRequestQueue(request)
+
+                    // The observer ignores false, so resetting the flag keeps a re-delivered value
+                    // from removing another item.
+                    model.flag.i(false)
+                    Log.d("Dialog", "Live Data Changed")
+                }
+            }
+
+        })
+    }
+
+    override fun onAuthFailed() {
+        Log.d("Dialog", "The element delete " + model.elementPosition.d())
+    }
+
+
+    override fun p0(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+
+        val v: View = inflater.inflate(com.zalrirel.zenvilin.R.layout.fragment_previous_searches, container, false)
+
+        previousSearchesAdapter = PrevSearchAdapter(N0(), previousSearches)
+
+        prevSearchRv = v.findViewById<RecyclerView>(com.zalrirel.zenvilin.R.id.prev_search_rv)
+        progressBar = v.findViewById<ProgressBar>(com.zalrirel.zenvilin.R.id.prev_search_pb)
+
+        prevSearchRv.layoutManager = GridLayoutManager(P0(), 2)
+        prevSearchRv.setAdapter(previousSearchesAdapter)
+        prevSearchRv.h(scrollListener)
+
+        if (fetchedPageCount == 0) {
+            Log.d("Network", "Prev Fetch in Progress")
+            prevSearchRv.visibility = View.INVISIBLE
+            progressBar.visibility = View.VISIBLE
+        } else {
+            showResultsAndHideProgress()
+        }
+
+        Log.d("Network", "Prev Searches On Create View")
+        getPreviousSearchesNetworkCall = PreviousSearchesRequest(N0(), this)
+        getPreviousSearchesNetworkCall.fetchPreviousSearches(fetchedPageCount)
+        // Marking the fetch as pending stops the scroll listener from requesting the same page
+        // again.
+        fetchInProgress = true
+
+        return v
+    }
+
+    override fun r0() {
+        super.r0()
+
+
+
+    }
+
+    // Called if list is successfully loaded.
+    override fun onListLoaded(responseCode: Int?, fetchedPreviousSearches: ArrayList<PrevSearchDataModel>) {
+
+        Log.d("Network", "Prev Searches Fetched " + fetchedPageCount)
+
+
+        // Only the first page swaps the progress bar for the list. Later pages just append.
+        if (fetchedPageCount == 0) {
+            showResultsAndHideProgress()
+        }
+
+        // The counter advances even on an empty page. From then on allResultsLoaded blocks any
+        // further request.
+        fetchedPageCount++
+
+        fetchInProgress = false
+
+        if (fetchedPreviousSearches.size == 0) {
+            allResultsLoaded = true
+        } else {
+            previousSearches.addAll(fetchedPreviousSearches)
+            // This notifies only the appended range, e.g. 20 existing and 10 fetched gives size
+            // 30, so the range starts at 20 with count 10.
+            previousSearchesAdapter.a_4.d(previousSearches.size - fetchedPreviousSearches.size, fetchedPreviousSearches.size)
+        }
+
+    }
+
+    // Called in case of an error during network communication.
+    override fun onListError(e: v) {
+
+        Log.d("Network", "Prev Searches Network Error")
+
+        // The page counter is not advanced, so the next scroll retries the same page.
+        fetchInProgress = false
+
+        if (e.d?.a == 503) {
+            g.i.b.e.v(this).d(com.zalrirel.zenvilin.R.id.serverMainteneanceDialog, null)
+        } else {
+            val controller = g.i.b.e.v(this)
+            val destination = if (e is k_2) {
+                com.zalrirel.zenvilin.R.id.connectionError
+            } else {
+                val response = e.d
+                // && binds tighter than ||, so a u error counts as a timeout even when there is no
+                // response.
+                if (response != null && response.a == 504 || e is u) com.zalrirel.zenvilin.R.id.timeOutDialogue
+                else com.zalrirel.zenvilin.R.id.generalError
+            }
+            controller.d(destination, null)
+        }
+
+
+    }
+
+    fun showResultsAndHideProgress() {
+        Log.d("Network", "Prev Fetch Ended")
+        prevSearchRv.visibility = View.VISIBLE
+        progressBar.visibility = View.GONE
+    }
+
+    /**
+     * This uses the same error-to-dialog mapping as onListError but leaves fetchInProgress
+     * unchanged.
+     */
+    override fun onUserLoaded(error: v) {
+        if (error.d?.a == 503) {
+            e.v(this).d(com.zalrirel.zenvilin.R.id.serverMainteneanceDialog, null)
+        } else {
+            val controller = e.v(this)
+            val destination = if (error is k_2) {
+                com.zalrirel.zenvilin.R.id.connectionError
+            } else {
+                val response = error.d
+                if (response != null && response.a == 504 || error is u) com.zalrirel.zenvilin.R.id.timeOutDialogue
+                else com.zalrirel.zenvilin.R.id.generalError
+            }
+            controller.d(destination, null)
+        }
+    }
+
+    // Loads the next page once the end of the list is reached
+    var scrollListener: RecyclerView.r = object : RecyclerView.r() {
+        override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val pastVisiblesItems: Int = (prevSearchRv.layoutManager as GridLayoutManager).y()
+            val totalItemCount: Int = (prevSearchRv.layoutManager as GridLayoutManager).J()
+
+            // This runs on every scroll callback. Once the sum reaches the item total, the flags
+            // below limit it to one request at a time.
+            if (pastVisiblesItems + ((prevSearchRv.layoutManager as GridLayoutManager).l1()) >= totalItemCount) {
+                if (!allResultsLoaded && !fetchInProgress) {
+                    getPreviousSearchesNetworkCall.fetchPreviousSearches(fetchedPageCount)
+                    fetchInProgress = true
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,656 @@
+package com.zalrirel.zenvilin.activities
+
+import android.app.NotificationManager
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.RemoteException
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.Toast
+
+import androidx.appcompat.widget.Toolbar
+
+import app.auth.signup.ActivityHolder
+import app.auth.signup.GoogleSignUp
+import app.auth.signup.JsonBodyRequest2
+import app.auth.signup.NoOpListener
+import app.auth.signup.PurchaseAcknowledger
+import app.auth.signup.UserProfileErrorListener
+import app.auth.signup.VkSignUp
+import app.billing.subscription.task.SubscriptionRestoreTask
+import app.billing.subscription.SubscriptionConnectionListener
+import app.firebase.FcmTokenLogger
+import base.kit.core.helpers.RateUsHost
+import app.userprefs.RemoteConfigHandler
+import app.userprefs.RequestManager
+import app.userprefs.SecurePrefs
+import app.userprefs.SubscriptionChecker
+import app.userprefs.TextEncoder
+import billing.callback.PurchaseVerifiedCallback
+import billing.callback.UnlockCallback
+import billing.listener.PurchaseListener
+import unlock.model.AuthProvider
+
+import b.b.c.k_2
+import b.b.c.u
+import b.b.c.v
+import b.e.b.b.i.a.bi
+import b.e.b.b.i.a.lj2
+import b.e.b.b.i.a.pm2
+import b.e.b.b.i.a.sm2
+import b.e.d.z.g_2
+import com.android.billingclient.api.Purchase
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.iid.FirebaseInstanceId
+import com.zalrirel.zenvilin.R
+import com.zalrirel.zenvilin.helpers.NotificationWorker
+import g.b.c.j_2
+import g.d0.n
+import g.d0.w.t.d_2
+import g.i.b.e
+import g.t.h_2
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+
+class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCallback {
+
+    companion object {
+        const val INITIAL_INDEX = 0
+    }
+
+    var rewardedAd: b.e.b.b.a.b0.b_2? = null
+    lateinit var soldSubscriptionManager: SubscriptionRestoreTask
+
+    //REMOTE CONFIG
+    lateinit var mFireBaseRemoteConfig: g_2
+    var remoteConfigHandler: RemoteConfigHandler? = null
+
+    fun loadRewardedAd() {
+        // Each call replaces rewardedAd, so any ad loaded earlier is dropped.
+        val ad = b.e.b.b.a.b0.b_2(this, getString(R.string.face_find_rewarded))
+        rewardedAd = ad
+        val loadCallback = object : b.e.b.b.a.b0.d_2() {
+            override fun b() {
+            }
+
+            override fun a(errorCode: Int) {
+            }
+        }
+
+        // Load the rewarded ad with a request that carries the test device id
+        val requestBuilder = sm2()
+        requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB")
+        val adRequest = pm2(requestBuilder)
+        val adLoader = ad.a_4
+        try {
+            adLoader.a.M0(lj2.a(adLoader.b_4, adRequest), bi(loadCallback))
+        } catch (remoteException: RemoteException) {
+            b.e.b.b.c.a.E3("#007 Could not call remote method.", remoteException)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        var versionChanged = false
+
+        try {
+            val pInfo = packageManager.getPackageInfo(packageName, 0)
+            val version = pInfo.versionName
+            val verCode = e.z(pInfo).toInt()
+
+            val passed = SecurePrefs(this)
+
+            // The !! makes onCreate throw if parseValue yields null.
+            var version_code = passed.readValue(passed.versionCodeTag).parseValue()!!
+
+            // A stored value of 0 means no version was saved yet. The current code is stored and
+            // treated as unchanged, so a first install never runs the migration below. For
+            // example, stored 40 and current 42 sets versionChanged; stored 0 and current 42 saves
+            // 42 and does not.
+            if (version_code == 0) {
+                passed.saveString(passed.versionCodeTag, verCode.toString())
+                version_code = verCode
+            }
+
+            if (verCode > version_code) {
+                versionChanged = true
+            }
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+
+        if (versionChanged) {
+
+            val mPrefs1: SharedPreferences = this.getSharedPreferences("newuserr", 0)
+
+            val isgival = arrayOf("is_gallery_image_fetch_completed", "bdfflkbmsodm")
+            val isgival2 = arrayOf("cursor_last_position", "kvfovdokmvokdfmv")
+            val isgival3 = arrayOf("search_count", "nsgjnsjgnsojfn")
+
+
+            val editing = mPrefs1.edit()
+
+            val rUsHost = RateUsHost()
+
+            // Each key is written only when absent, so values already saved survive a version
+            // change. The same editor is applied after each put, and every apply commits whatever
+            // is pending.
+            if (!mPrefs1.contains(isgival[1])) {
+                editing.putString(isgival[1], rUsHost.encode("0"))
+                editing.apply()
+            }
+
+
+            if (!mPrefs1.contains(isgival2[1])) {
+                editing.putString(isgival2[1], rUsHost.encode("0"))
+                editing.apply()
+            }
+
+
+            if (!mPrefs1.contains(isgival3[1])) {
+                editing.putString(isgival3[1], rUsHost.encode("0"))
+                editing.apply()
+            }
+
+
+
+            val packageInfo = try {
+                packageManager.getPackageInfo(packageName, 0)
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
+                null
+            }
+
+            // The !! throws here if the package lookup just above failed.
+            val vCode = e.z(packageInfo!!)
+
+            val val1 = arrayOf("Version Code", "bnntyZSZZab")
+            val value = vCode.toString()
+
+            val sharedPreferencesUser = getSharedPreferences("newuserr", 0)
+            val editorUser = sharedPreferencesUser.edit()
+            editorUser.putString(val1[1], TextEncoder().encrypt(value))
+            editorUser.apply()
+
+        }
+
+        setContentView(R.layout.activity_main)
+
+        if (remoteConfigHandler == null) {
+            remoteConfigHandler = RemoteConfigHandler()
+            mFireBaseRemoteConfig = remoteConfigHandler!!.GetConfigInstance()
+        }
+
+        val securePrefs = SecurePrefs(this)
+
+        // The pro screen opens first only when the remote flag is on and the stored subscribed
+        // value is anything but 1, so a missing value also counts as not subscribed.
+        if (mFireBaseRemoteConfig.c("orderFirstMode")) {
+
+            if (securePrefs.readValue(securePrefs.subscribedTag).parseValue() != 1) {
+
+                e.t(this,
+                        R.id.main_activity_host).navigate(R.id.proFrag, null)
+            }
+        }
+
+        //Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.activity_toolbar)
+        v().x(toolbar)
+        val intent = intent
+
+        // Only one extra is handled, in the order web, then instagram, then market.
+        if (intent.extras != null) {
+            if (getIntent().getStringExtra("web") != null) {
+                val url = getIntent().getStringExtra("web")!!
+
+                val webUri = Uri.parse(url)
+                val scheme = webUri.scheme
+                // Only http and https links are opened. A null or other scheme compares false and
+                // the link is ignored.
+                if (scheme.equals("https", ignoreCase = true) || scheme.equals("http", ignoreCase = true)) {
+                    val i = Intent(Intent.ACTION_VIEW, webUri)
+                    i.addCategory(Intent.CATEGORY_BROWSABLE)
+                    startActivity(i)
+                }
+            } else if (getIntent().getStringExtra("instagram") != null) {
+
+                val uri = getIntent().getStringExtra("instagram")!!
+
+
+                val likeIng = Intent(Intent.ACTION_VIEW,
+                        Uri.parse(resources.getString(R.string.insta_profile,
+                                uri)))
+
+                // The intent is pinned to the Instagram app. If the app is missing,
+                // ActivityNotFoundException falls through to the same profile in a browser.
+                likeIng.setPackage("com.instagram.android")
+
+                try {
+                    startActivity(likeIng)
+                } catch (e: ActivityNotFoundException) {
+                    startActivity(Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://www.instagram.com/$uri/")))
+                }
+
+
+            } else if (getIntent().getStringExtra("market") != null) {
+
+                val uri = getIntent().getStringExtra("market")!!
+
+                val i = Intent(Intent.ACTION_VIEW)
+                i.data = Uri.parse("https://play.google.com/store/apps/details?id=$uri")
+                // set the request to Google Play
+                i.setPackage("com.android.vending")
+                startActivity(i)
+            }
+        }
+
+        FirebaseInstanceId.getInstance().f().b(b.e.b.b.n.k_2.a, FcmTokenLogger)
+
+        //CHANGE THE COUNTER, BEFORE WATCH AN AD
+        val securePrefs1 = SecurePrefs(this)
+        // This counts every run of onCreate, not only cold starts.
+        val openedTimes = securePrefs1.readValue(securePrefs1.appOpenedTimesTag).parseValue()!!
+        securePrefs1.saveInt(securePrefs1.appOpenedTimesTag, openedTimes + 1)
+
+        if (securePrefs1.readValue(securePrefs1.subscribedTag).parseValue() == 0) {
+            loadRewardedAd()
+        }
+
+        // The status request is sent only when a user id other than 0 is stored. Both id and token
+        // are read with !!, so either one being absent throws.
+        if (securePrefs1.readValue(securePrefs1.userIdTag).parseValue() != 0) {
+            val activityHolder = ActivityHolder(this)
+            val securePrefs2 = SecurePrefs(activityHolder.activity)
+            val url = activityHolder.activity.getString(R.string.db_request_url)
+
+            val user_id = securePrefs2.readValue(securePrefs2.userIdTag).value!!
+            val token_id = securePrefs2.readValue(securePrefs2.userTokenTag).value!!
+
+            val pInfo = activityHolder.activity.packageManager.getPackageInfo(
+                    activityHolder.activity.packageName,
+                    0)
+            val versionCode = e.z(pInfo).toInt()
+
+            val milliseconds = System.currentTimeMillis()
+            // The payload is the current time in whole seconds. For example, 1,700,000,123,456 ms
+            // becomes 1700000123.
+            val seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds)
+
+            val params: MutableMap<String, Any> = LinkedHashMap()
+
+            params["function"] = "notify_user_status"
+            params["payload"] = seconds.toString()
+            params["user_id"] = user_id
+            params["token"] = token_id
+            params["platform"] = 0
+            params["version"] = versionCode
+
+            val jsonObject = JSONObject(params as Map<*, *>)
+
+            val jsonObjectRequest = JsonBodyRequest2(activityHolder, jsonObject,
+                    url,
+                    1,
+                    url,
+                    NoOpListener, UserProfileErrorListener(activityHolder))
+
+            jsonObjectRequest.l = false
+
+            val socketTimeout = 0
+
+            jsonObjectRequest.n = b.b.c.f_2(socketTimeout,
+                    -1,
+                    1f)
+
+            RequestManager.getInstance(activityHolder.activity).addToQueue(jsonObjectRequest)
+
+        }
+
+        // Runs a WorkManager runnable on its background executor
+        val workManager = g.d0.w.l.c(this)
+        (workManager.d as g.d0.w.t.t.b_2).a.execute(d_2(workManager))
+
+        // Schedule the reminder notifications
+        val firstRequestBuilder = n.a(NotificationWorker::class.java)
+        // Four reminders are built with delays of 1, 7, 14 and 30 days and notification ids 1002,
+        // 1069, 1022 and 1032. Each tag matches its notification_type value, and all four are
+        // rebuilt on every onCreate.
+        firstRequestBuilder.c.add("first")
+        firstRequestBuilder.b(1L, TimeUnit.DAYS)
+        val firstDataBuilder = g.d0.e.a()
+        for ((key, value) in arrayOf("notification_type" to "first", "appName_notification_id" to 1002)) {
+            firstDataBuilder.b(key, value)
+        }
+        firstRequestBuilder.b.e_2 = firstDataBuilder.a()
+        val workRequestFirst = firstRequestBuilder.a() as n
+
+        val secondRequestBuilder = n.a(NotificationWorker::class.java)
+        secondRequestBuilder.c.add("second")
+        secondRequestBuilder.b(7L, TimeUnit.DAYS)
+        val secondDataBuilder = g.d0.e.a()
+        for ((key, value) in arrayOf("notification_type" to "second", "appName_notification_id" to 1069)) {
+            secondDataBuilder.b(key, value)
+        }
+        secondRequestBuilder.b.e_2 = secondDataBuilder.a()
+        val workRequestSecond = secondRequestBuilder.a() as n
+
+        val thirdRequestBuilder = n.a(NotificationWorker::class.java)
+        thirdRequestBuilder.c.add("third")
+        thirdRequestBuilder.b(14L, TimeUnit.DAYS)
+        val thirdDataBuilder = g.d0.e.a()
+        for ((key, value) in arrayOf("notification_type" to "third", "appName_notification_id" to 1022)) {
+            thirdDataBuilder.b(key, value)
+        }
+        thirdRequestBuilder.b.e_2 = thirdDataBuilder.a()
+        val workRequestThird = thirdRequestBuilder.a() as n
+
+        val fourthRequestBuilder = n.a(NotificationWorker::class.java)
+        fourthRequestBuilder.c.add("fourth")
+        fourthRequestBuilder.b(30L, TimeUnit.DAYS)
+        val fourthDataBuilder = g.d0.e.a()
+        for ((key, value) in arrayOf("notification_type" to "fourth", "appName_notification_id" to 1032)) {
+            fourthDataBuilder.b(key, value)
+        }
+        fourthRequestBuilder.b.e_2 = fourthDataBuilder.a()
+        val workRequestFourth = fourthRequestBuilder.a() as n
+
+        g.d0.w.l.c(this)
+                .b(listOf(workRequestFirst, workRequestSecond, workRequestThird, workRequestFourth))
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+
+        return when (item.itemId) {
+
+            android.R.id.home -> {
+
+                i.b()
+                true
+
+            }
+
+            else -> {
+
+                super.onOptionsItemSelected(item)
+
+            }
+
+
+        }
+
+
+    }
+
+    override fun onLoginSuccess(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
+        // This navigates to the success screen and then undoes showLoadingState, hiding the
+        // progress bar and showing the host again.
+        e.t(this, R.id.main_activity_host).navigate(R.id.userRegisterSuccess, null)
+
+        findViewById<ProgressBar>(R.id.activity_main_progress_bar).visibility = View.GONE
+        findViewById<View>(R.id.main_activity_host).visibility = View.VISIBLE
+
+        Log.d("VOLLEY_TAG", userId)
+
+
+        //Action logging
+        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        val bundle = Bundle()
+        bundle.putString("method", method.name)
+        bundle.putString("activity", "OFT")
+        mFirebaseAnalytics.logEvent("sign_up", bundle)
+
+        // Store the encoded user id and token
+        val userIdTag = arrayOf("User Id", "fbvqwfwjenf")
+        val userTokenTag = arrayOf("User Token", "fvkervkmwlv")
+
+        val userIdEditor = getSharedPreferences("newuserr", 0).edit()
+        userIdEditor.putString(userIdTag[1], TextEncoder().encrypt(userId))
+        userIdEditor.apply()
+
+        val userTokenEditor = getSharedPreferences("newuserr", 0).edit()
+        userTokenEditor.putString(userTokenTag[1], TextEncoder().encrypt(token))
+        userTokenEditor.apply()
+    }
+
+    /**
+     * This hides the navigation host behind the progress bar until a login result arrives.
+     */
+    fun showLoadingState() {
+        findViewById<ProgressBar>(R.id.activity_main_progress_bar).visibility = View.VISIBLE
+        findViewById<View>(R.id.main_activity_host).visibility = View.GONE
+    }
+
+    /**
+     * An error of type k_2 maps to connectionError and one of type u to timeOutDialogue. Otherwise
+     * a code of 504 also gives the timeout dialog, while any other code or a null error gives
+     * generalError. For example, 504 leads to timeOutDialogue and 500 to generalError.
+     */
+    override fun onUnlockUser(error: v?) {
+
+        e.t(this, R.id.main_activity_host)
+                .navigate(
+                        when (error) {
+                            is k_2 -> {
+                                R.id.connectionError
+                            }
+
+                            is u -> {
+                                R.id.timeOutDialogue
+                            }
+
+
+                            else -> {
+                                error?.d?.let {
+                                    if (it.a == 504) {
+                                        R.id.timeOutDialogue
+                                    } else {
+
+                                        R.id.generalError
+
+                                    }
+                                } ?: R.id.generalError
+                            }
+                        }
+                        , null)
+
+        Log.d("VOLLEY_TAG", "Log In Failed")
+    }
+
+    override fun onPurchased(purchase: Purchase) {
+
+
+        // Only a PURCHASED state starts verification and PENDING just shows a toast. Any other
+        // state is ignored.
+        if (purchase.a() == Purchase.PurchaseState.PURCHASED) {
+
+            PurchaseAcknowledger(this, this).checkPurchase(purchase)
+
+
+        } else if (purchase.a() == Purchase.PurchaseState.PENDING) {
+            Toast.makeText(this, "You have a pending purchase", Toast.LENGTH_LONG).show()
+        }
+
+    }
+
+
+    override fun onPurchaseVerified(purchase: Purchase) {
+        if (purchase.e()) {
+            ///Purchase has already been acknowledged
+        } else {
+            Log.i("Subscription", "Acknowledging purchase")
+
+            // Acknowledge purchase
+            val purchaseToken = purchase.c() ?: throw IllegalArgumentException("Purchase token must be set")
+            val acknowledgePurchaseParams = b.b.a.a.a()
+            acknowledgePurchaseParams.a = purchaseToken
+
+            // soldSubscriptionManager is lateinit and assigned in onResume, so this must not run
+            // before the first onResume.
+            soldSubscriptionManager.billingClient.a(acknowledgePurchaseParams, acknowledgeListener)
+
+            Log.i("Subscription", "Purchase acknowledger created")
+        }
+    }
+
+
+    override fun onCancelled() {
+        val securePrefs = SecurePrefs(this@MainActivity)
+        val checker = SubscriptionChecker(this@MainActivity)
+
+
+        val key = securePrefs.subscriptionTokenTag
+        val securePref = securePrefs.readValue(key)
+        // The token and status are read with !!, so this throws if either was never stored. The
+        // expiration date is parsed instead and is not forced.
+        val token_value = securePref.value!!
+
+        val key12 = securePrefs.expirationDateTag
+        val securePref1 = securePrefs.readValue(key12)
+        val expire_date_value = securePref1.parseLong()
+
+        val key123 = securePrefs.subscriptionStatusTag
+        val securePref12 = securePrefs.readValue(key123)
+        val status_value = securePref12.value!!
+
+        checker.checkSubscription(securePrefs, token_value, expire_date_value, 1, status_value)
+
+        Log.d("Billing", "No Active Subscription Found")
+
+
+    }
+
+    /**
+     * This is a single shared listener that only logs the acknowledgement result.
+     */
+    object AcknowledgeResultLogger : b.b.a.a.b_2 {
+        override fun a(billingResult: b.b.a.a.g_2) {
+            Log.i("Subscription",
+                    "Result of Acknowledge" + billingResult.b)
+        }
+    }
+
+    val acknowledgeListener = AcknowledgeResultLogger
+
+
+    @Suppress("DEPRECATION")
+    override fun onResume() {
+        super.onResume()
+
+        val nMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Every notification this app posted is removed when the activity comes to the front,
+        // including any reminders still showing.
+        nMgr.cancelAll()
+
+        // A fresh task and billing connection are created on each resume, and this replaces the
+        // previous instance held in soldSubscriptionManager.
+        soldSubscriptionManager = SubscriptionRestoreTask(this, this)
+        soldSubscriptionManager.billingClient.e(SubscriptionConnectionListener(soldSubscriptionManager))
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+
+        Log.d("Realm", "User Logged In with google sign in $requestCode")
+        Log.d("Realm", "User Logged In with google $resultCode")
+
+        if (requestCode == 1308 && resultCode == RESULT_OK) {
+
+            showLoadingState()
+
+            Log.d("Realm", "User Logged In with google sign in 1308")
+
+            val task = h_2.n(data)
+
+            try {
+                val account: GoogleSignInAccount? = task.j(b.e.b.b.f.k.b_2::class.java)
+
+                GoogleSignUp(this, this).createUserWithGoogle(
+                        account!!
+                )
+
+                Log.d("Realm", "Google Account id  : " + account.e)
+
+                // Only whether a token is present gets logged, never the token itself.
+                Log.d("Realm", "Google Account token received : " + (account.f != null))
+
+                Log.d("Realm", "Google Account email : " + account.g)
+
+
+            } catch (apiException: b.e.b.b.f.k.b_2) {
+                e.t(this, R.id.main_activity_host)
+                        .navigate(
+                                R.id.generalError,
+                                null
+                        )
+
+                //Action logging
+                val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+
+                val bundle = Bundle()
+                bundle.putString("place", "GoogleSignInApi")
+                bundle.putString("error", "Error:" + apiException.message)
+
+                Log.d("TAG", "signInResult:failed code=" + apiException.d.e)
+
+                mFirebaseAnalytics.logEvent("network_error",
+                        bundle)
+            } catch (exception: Exception) {
+                e.t(this, R.id.main_activity_host)
+                        .navigate(
+                                R.id.generalError,
+                                null
+                        )
+
+                //Action logging
+                val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+
+                val bundle = Bundle()
+                bundle.putString("place", "GoogleSignInException")
+                bundle.putString("error", "Error:" + exception.message)
+
+                val TAG = "TAG"
+                Log.d(TAG, "signInResult:failed =" + exception.message)
+
+                mFirebaseAnalytics.logEvent("network_error",
+                        bundle)
+            }
+
+        } else {
+
+            val callback = object : b.a.a.a.r.b_2 {
+                override fun b(token: b.a.a.a.r.a) {
+
+                    Log.d("Realm", "User Logged In")
+
+                    showLoadingState()
+
+                    VkSignUp(this@MainActivity, this@MainActivity).createUserWithVk(token)
+                }
+
+
+                override fun a(errorCode: Int) {
+                    Log.d("Realm", "User Logged In with google sign in")
+                }
+            }
+            // When that handler returns true the result is consumed and super.onActivityResult is
+            // skipped.
+            if (data != null && b.a.a.a.b_2.e(requestCode, resultCode, data, callback)) {
+                return
+            }
+
+        }
+
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+}
