@@ -21,4 +21,9 @@ class PrefValue(prefValueArrayTag: String, prefValueArrayValue: String) {
             return savedAsInt
         }
     }
+
+    /**
+     * The Long form of the stored text, for dates in milliseconds; empty or non-numeric text gives 0.
+     */
+    fun parseLong(): Long = value.toLongOrNull() ?: 0L
 }
