@@ -1,16 +1,15 @@
 package app.userprefs
 
-import h.a.d_2
-import h.a.v
+import io.realm.DynamicRealm
 
-class RealmMigration: v {
-    override fun a(realm: d_2, oldVersion: Long, newVersion: Long) {
+class RealmMigration: io.realm.RealmMigration {
+    override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
 
-        val schema = realm.l
-        // Only a migration from version 0 touches "GaleryRM"; !! throws if schema.b returns null.
+        val schema = realm.schema
+        // Only a migration from version 0 touches "GaleryRM"; !! throws if schema.get returns null.
         if(oldVersion==0L){
-            schema.b("GaleryRM")!!.apply {
-                a("isChecked",Boolean::class.java)
+            schema.get("GaleryRM")!!.apply {
+                addField("isChecked",Boolean::class.java)
             }
         }
     }

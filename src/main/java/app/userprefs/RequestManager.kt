@@ -1,24 +1,19 @@
 package app.userprefs
 
 import android.content.Context
-import b.b.c.o
+import com.android.volley.Request
+import com.android.volley.toolbox.ImageLoader
 
 class RequestManager(context: Context) {
     private val queue by lazy { QueueInitializer(context).invoke() }
-    private val network by lazy { b.b.c.x.g_2(queue, BitmapCache()) }
+    private val network by lazy { ImageLoader(queue, BitmapCache()) }
 
     /**
-     * Registers the request with the queue and numbers it in increasing order, then routes it to
-     * queue.c or queue.d according to req.l.
+     * Registers the request with the queue, which numbers it in increasing order and routes it to
+     * the cache or the network according to its shouldCache flag.
      */
-    fun <T> addToQueue(req: o<T>) {
-        req.k = queue
-        synchronized(queue.b) {
-            queue.b.add(req)
-        }
-        req.j = queue.a.incrementAndGet()
-        req.g("add-to-queue")
-        (if (!req.l) queue.d else queue.c).add(req)
+    fun <T> addToQueue(req: Request<T>) {
+        queue.add(req)
     }
 
     companion object {

@@ -1,14 +1,14 @@
 package billing.callback;
 
-import b.b.c.v;
+import com.android.volley.VolleyError;
 
 /**
- * A failure carries no detail. A success delivers the loaded v.
+ * onAuthFailed carries no detail; onUserLoaded delivers the VolleyError of a failed request.
  */
 public interface AuthCallback {
     void onAuthFailed();
 
-    void onUserLoaded(v user);
+    void onUserLoaded(VolleyError user);
 
 
 }

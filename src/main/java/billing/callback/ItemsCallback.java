@@ -1,13 +1,13 @@
 package billing.callback;
 
-import b.b.c.v;
+import com.android.volley.VolleyError;
 
 import app.gallery.model.OutSourceData;
 
 import java.util.ArrayList;
 
 public interface ItemsCallback {
-    void onItemsUserLoaded(v user);
+    void onItemsUserLoaded(VolleyError user);
 
     /**
      * Requires an ArrayList specifically, so other List implementations cannot be passed.

@@ -1,6 +1,6 @@
 package billing.callback;
 
-import b.b.c.v;
+import com.android.volley.VolleyError;
 
 import app.gallery.model.PrevSearchDataModel;
 
@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 public interface ListCallback {
     /**
-     * Results carry photo_id alongside the list. Errors arrive as a v.
+     * Results carry photo_id alongside the list. Errors arrive as a VolleyError.
      */
     void onListLoaded(Integer photo_id,ArrayList<PrevSearchDataModel> ids_list);
-    void onListError(v error);
+    void onListError(VolleyError error);
 }

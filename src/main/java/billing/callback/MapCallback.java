@@ -1,13 +1,13 @@
 package billing.callback;
 
-import b.b.c.v;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
 public interface MapCallback {
     /**
-     * Delivers an index with a String-to-String map. Failures arrive as a v.
+     * Delivers an index with a String-to-String map. Failures arrive as a VolleyError.
      */
     void onMapLoaded(int index, HashMap<String, String> prev_list);
-    void onMapError(v error);
+    void onMapError(VolleyError error);
 }

@@ -1,6 +1,6 @@
 package billing.callback;
 
-import b.b.c.v;
+import com.android.volley.VolleyError;
 
 import app.gallery.model.VKUser;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public interface ProfilesCallback {
     void onProfilesLoaded(ArrayList<VKUser> users);
     /**
-     * Failures are reported with a v instance rather than an exception.
+     * Failures are reported with a VolleyError instance rather than an exception.
      */
-    void onProfileError(v user);
+    void onProfileError(VolleyError user);
 }

@@ -1,6 +1,6 @@
 package billing.callback;
 
-import b.b.c.v;
+import com.android.volley.VolleyError;
 
 public interface StatsCallback {
 
@@ -9,7 +9,7 @@ public interface StatsCallback {
      */
     void onStatsReported(int likes, double[] scoreRate, String psid);
 
-    void onProfile(v user);
+    void onProfile(VolleyError user);
 
     void onStatsComplete();
 

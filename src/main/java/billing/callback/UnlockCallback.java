@@ -1,6 +1,6 @@
 package billing.callback;
 
-import b.b.c.v;
+import com.android.volley.VolleyError;
 
 import unlock.model.AuthProvider;
 
@@ -9,5 +9,5 @@ public interface UnlockCallback {
      * photo_id is boxed and may be null. authProvider names the sign-in service.
      */
     void onUnlockAttempt(Integer photo_id, String link, String situation, AuthProvider authProvider);
-    void onUnlockUser(v user);
+    void onUnlockUser(VolleyError user);
 }

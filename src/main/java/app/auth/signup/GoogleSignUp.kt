@@ -46,7 +46,7 @@ class GoogleSignUp(val activity: Activity, val listener: UnlockCallback) {
                 // org.json getString throws JSONException when the key is missing or null.
                 val token = response.getString("token")
 
-                listener.onUserCreated(
+                listener.onUnlockAttempt(
                     networkErrorCode,
                     userId,
                     token,
@@ -73,10 +73,10 @@ class GoogleSignUp(val activity: Activity, val listener: UnlockCallback) {
 
         }
 
-        googleObjRequest.l = false
+        googleObjRequest.setShouldCache(false)
         // DefaultRetryPolicy arguments: initial timeout 0 ms, max retries -1, backoff multiplier
         // 1.
-        googleObjRequest.n = DefaultRetryPolicy(0, -1,1F)
+        googleObjRequest.setRetryPolicy(DefaultRetryPolicy(0, -1,1F))
         RequestManager.getInstance(activity).addToQueue(googleObjRequest)
     }
 }

@@ -15,7 +15,7 @@ class JsonBodyRequest(context: SignUpContext,
     /**
      * Serializes jsonObject on every call, so changes made after construction are included.
      */
-    override fun q(): ByteArray {
+    override fun getBody(): ByteArray {
         val jsonRequest = jsonObject.toString()
         return jsonRequest.toByteArray(charset("utf-8"))
     }
@@ -23,7 +23,7 @@ class JsonBodyRequest(context: SignUpContext,
     /**
      * Matches the UTF-8 encoding used for the bytes above.
      */
-    override fun r(): String {
+    override fun getBodyContentType(): String {
         return "application/json; charset=utf-8"
     }
 }

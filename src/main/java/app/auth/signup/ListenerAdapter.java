@@ -1,17 +1,16 @@
 package app.auth.signup;
 
-import b.b.c.q.b_2;
+import com.android.volley.Response;
 
-public final class ListenerAdapter<T> implements b_2 {
+public final class ListenerAdapter<T> implements Response.Listener<String> {
     public final SignUpContext target;
 
     /**
      * Every response, whatever its content, is reported as an auth failure.
      */
     @Override
-    public final void a(Object o) {
-        String response = (String) o;
-        target.authCallback.onAuthFailed();
+    public final void onResponse(String response) {
+        target.getListener().onAuthFailed();
     }
 
     public ListenerAdapter(SignUpContext signUpContext) {

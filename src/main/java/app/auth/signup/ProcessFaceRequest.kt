@@ -40,7 +40,7 @@ class ProcessFaceRequest (
         // Payload is the current time in whole seconds as text, so 90,500 ms becomes "90".
         params["payload"] = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()).toString()
         Log.d("VOLLEY_TAG", "Image Data $imageData")
-        Log.d("VOLLEY_TAG", "User Id ${securePrefs.readValue(securePrefs.userIdTag).intValue()}")
+        Log.d("VOLLEY_TAG", "User Id ${securePrefs.readValue(securePrefs.userIdTag).parseValue()}")
         val json = JSONObject(params)
 
         /**

@@ -27,7 +27,7 @@ class SearchCountRequest(
     suspend fun fetchSearchCount() {
         // Users whose subscribed flag is 0 wait the remote-config delay in milliseconds first;
         // zero or negative means no wait.
-        if (userPrefs.readValue(userPrefs.subscribedTag).intValue() == 0) {
+        if (userPrefs.readValue(userPrefs.subscribedTag).parseValue() == 0) {
             val freeUserDelay: Long = requestContext.mFireBaseRemoteConfig.getLong("free_users_delay")
 
             if (freeUserDelay > 0) {

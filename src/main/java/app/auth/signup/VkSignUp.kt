@@ -45,7 +45,7 @@ class VkSignUp(val activity: Activity, val listener: UnlockCallback) {
                 // Shadows the token parameter; below, token is the one returned by the server.
                 val token = response.getString("token")
 
-                listener.onUserCreated(
+                listener.onUnlockAttempt(
                     networkErrorCode,
                     userId,
                     token,
@@ -71,10 +71,10 @@ class VkSignUp(val activity: Activity, val listener: UnlockCallback) {
 
         }
 
-        vkObjRequest.l = false
+        vkObjRequest.setShouldCache(false)
         // DefaultRetryPolicy arguments: initial timeout 0 ms, max retries -1, backoff multiplier
         // 1.
-        vkObjRequest.n = DefaultRetryPolicy(0, -1,1F)
+        vkObjRequest.setRetryPolicy(DefaultRetryPolicy(0, -1,1F))
         RequestManager.getInstance(activity).addToQueue(vkObjRequest)
     }
 
