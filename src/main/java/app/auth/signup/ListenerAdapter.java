@@ -2,7 +2,7 @@ package app.auth.signup;
 
 import com.android.volley.Response;
 
-public final class ListenerAdapter<T> implements Response.Listener<String> {
+public final class ListenerAdapter implements Response.Listener<String> {
     public final SignUpContext target;
 
     /**
