@@ -9,12 +9,14 @@ import app.userprefs.RemoteConfigHandler
 import app.userprefs.SecurePrefs
 import app.userprefs.TextEncoder
 
-import b.b.a.a.b_2
-import b.b.a.a.c
-import b.b.a.a.d_2
-import b.b.a.a.g_2
-import b.b.a.a.h_2
-import b.b.c.v
+import androidx.navigation.Navigation
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.volley.VolleyError
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 import billing.callback.PurchaseResultCallback
 import billing.callback.PurchaseVerifiedCallback
@@ -23,33 +25,31 @@ import billing.callback.SkuDetailsCallback
 import com.android.billingclient.api.Purchase
 import com.zalrirel.zenvilin.R
 
-import g.i.b.e
-
-class SubscriptionBilling(val activity: Activity, val listener: SkuDetailsCallback?):
+class SubscriptionBilling(val context: Activity, val listener: SkuDetailsCallback?):
     PurchaseResultCallback, PurchaseVerifiedCallback{
 
-    val skuNames = ArrayList<String>()
+    val skuList = ArrayList<String>()
 
-    val preferences = SecurePrefs(activity)
+    val preferences = SecurePrefs(context)
 
-    var billingClient : c
+    var billingClient : BillingClient
 
 
-    private var gson: b.e.d.z.g_2? = null
-    private var userStore: RemoteConfigHandler? = null
-    private val acknowledgeListener: b_2
+    lateinit var mFireBaseRemoteConfig: FirebaseRemoteConfig
+    var remoteConfigHandler: RemoteConfigHandler? = null
+    private val acknowledgeListener: AcknowledgePurchaseResponseListener
 
-    private val purchasesUpdatedListener = object: h_2 {
-        override fun a(billingResult: g_2, purchases: MutableList<Purchase>?) {
-            val responseCode = billingResult.a
+    private val purchasesUpdatedListener = object: PurchasesUpdatedListener {
+        override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
+            val responseCode = billingResult.responseCode
             if (responseCode == 0) {
                 if (purchases != null) {
                     for (purchase in purchases) {
                         val tag = arrayOf("trial_mode", "wvnornromerofm")
-                        val editor = activity.getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
+                        val editor = context.getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
                         editor.putString(tag[1], TextEncoder().encrypt(1.toString()))
                         editor.apply()
-                        PurchaseVerifier(activity, this@SubscriptionBilling).verifyPurchase(purchase)
+                        PurchaseVerifier(context, this@SubscriptionBilling).verifyPurchase(purchase)
                     }
                 }
             }
@@ -57,50 +57,48 @@ class SubscriptionBilling(val activity: Activity, val listener: SkuDetailsCallba
     }
 
     init {
-        billingClient = d_2(null, activity, purchasesUpdatedListener)
+        billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).enablePendingPurchases().build()
         acknowledgeListener = AcknowledgeListener
     }
 
 
     override fun onPurchaseVerified(purchase: Purchase) {
-        if (!purchase.e()) {
+        if (!purchase.isAcknowledged) {
             Log.i("Subscription", "Acknowledging purchase")
             // Purchase hasn't been acknowledged yet.
-            val purchaseToken = purchase.c()
+            val purchaseToken = purchase.purchaseToken
                 ?: throw IllegalArgumentException("Purchase token must be set")
-            val acknowledgePurchaseParams = b.b.a.a.a()
-            acknowledgePurchaseParams.a = purchaseToken
+            val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build()
 
-            billingClient.a(acknowledgePurchaseParams, acknowledgeListener)
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
             Log.i("Subscription", "Purchase acknowledger created")
         }
     }
 
 
-    override fun onUserUpdated(user: v) {
+    override fun onUserUpdated(user: VolleyError) {
         //Navigate to verification problem
-        e.t(activity, R.id.main_activity_host).d(R.id.verificationProblem, null)
+        Navigation.findNavController(context, R.id.main_activity_host).navigate(R.id.verificationProblem, null)
     }
 
     override fun onPurchaseRestored(purchase: Purchase) {
-        e.t(activity, R.id.main_activity_host).d(R.id.verificationSuccess, null)
-        if (!purchase.e()) {
+        Navigation.findNavController(context, R.id.main_activity_host).navigate(R.id.verificationSuccess, null)
+        if (!purchase.isAcknowledged) {
             Log.i("Subscription", "Acknowledging purchase")
             // Purchase hasn't been acknowledged yet.
-            val purchaseToken = purchase.c()
+            val purchaseToken = purchase.purchaseToken
                 ?: throw IllegalArgumentException("Purchase token must be set")
-            val acknowledgePurchaseParams = b.b.a.a.a()
-            acknowledgePurchaseParams.a = purchaseToken
+            val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build()
 
-            billingClient.a(acknowledgePurchaseParams, acknowledgeListener)
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
             Log.i("Subscription", "Purchase acknowledger created")
         }
 
     }
 
-    private object AcknowledgeListener : b_2 {
-        override fun a(billingResult: g_2) {
-            Log.i("Subscription", "Result of Acknowledge" + billingResult.b)
+    private object AcknowledgeListener : AcknowledgePurchaseResponseListener {
+        override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+            Log.i("Subscription", "Result of Acknowledge" + billingResult.debugMessage)
         }
     }
 

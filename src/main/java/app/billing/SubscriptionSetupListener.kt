@@ -6,49 +6,49 @@ import android.widget.Toast
 import app.auth.signup.PurchaseAcknowledger
 import app.userprefs.SubscriptionChecker
 
-import b.b.a.a.e
-import b.b.a.a.g_2
-import b.b.a.a.i_2
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetailsParams
 
-class SubscriptionSetupListener(private val billing: SubscriptionBilling): e {
+class SubscriptionSetupListener(private val billing: SubscriptionBilling): BillingClientStateListener {
 
-    override fun a(billingResult: g_2) {
-        val responseCode = billingResult.a
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        val responseCode = billingResult.responseCode
 
         if (responseCode == 0){
             Log.d("Subscription", "Connected to the server")
 
-            val result = billing.billingClient.c("subs")
-            val purchases = result.a
+            val result = billing.billingClient.queryPurchases("subs")
+            val purchases = result.purchasesList
             if (purchases != null && purchases.size > 0){
                 billing.preferences.saveInt(billing.preferences.trialModeTag, 1)
 
                 var bestPurchase = purchases[0]
                 for (i in purchases.indices){
-                    if (purchases[i].b() > bestPurchase.b()){
+                    if (purchases[i].purchaseTime > bestPurchase.purchaseTime){
                         bestPurchase = purchases[i]
                     }
                 }
                 // Purchase state: 1 = purchased, 2 = pending
-                if (bestPurchase.a() == 1) {
-                    val acknowledge = PurchaseAcknowledger(billing.activity, billing)
+                if (bestPurchase.purchaseState == 1) {
+                    val acknowledge = PurchaseAcknowledger(billing.context, billing)
                     acknowledge.verifyPurchase(bestPurchase)
-                }else if (bestPurchase.a() == 2){
-                    Toast.makeText(billing.activity, "You have a pending purchase", Toast.LENGTH_LONG).show()
+                }else if (bestPurchase.purchaseState == 2){
+                    Toast.makeText(billing.context, "You have a pending purchase", Toast.LENGTH_LONG).show()
                 }
             }else{
-                val purchaseChecker = SubscriptionChecker(billing.activity)
+                val purchaseChecker = SubscriptionChecker(billing.context)
                 val preferences = billing.preferences
 
                 purchaseChecker.checkSubscription(
                     preferences,
                     preferences.readValue(preferences.subscriptionTokenTag)
-                        .stringValue!!,
+                        .value,
                     preferences.readValue(preferences.expirationDateTag)
-                        .intValue()!!.toLong(),
+                        .parseLong(),
                     1,
                     preferences.readValue(preferences.subscriptionStatusTag)
-                        .stringValue!!
+                        .value
                 )
 
 
@@ -56,16 +56,16 @@ class SubscriptionSetupListener(private val billing: SubscriptionBilling): e {
             }
 
 
-            Log.d("Subscription", "Sent Sku Names to Server ${billing.skuNames.size}")
-            val params = i_2.a()
-            params.b = ArrayList(billing.skuNames)
-            params.a = "subs"
+            Log.d("Subscription", "Sent Sku Names to Server ${billing.skuList.size}")
+            val params = SkuDetailsParams.newBuilder()
+            params.setSkusList(ArrayList(billing.skuList))
+            params.setType("subs")
 
-            billing.billingClient.d(params.a(), SkuDetailsListener(billing))
+            billing.billingClient.querySkuDetailsAsync(params.build(), SkuDetailsListener(billing))
         }
     }
 
-    override fun b() {
+    override fun onBillingServiceDisconnected() {
 
     }
 }

@@ -1,14 +1,14 @@
 package billing.callback;
 
-import b.b.c.v;
+import com.android.volley.VolleyError;
 
 import com.android.billingclient.api.Purchase;
 
 /**
- * Delivers an updated v or a restored Purchase. Neither method reports failure.
+ * Delivers the error of a failed verification, or a restored Purchase.
  */
 public interface PurchaseResultCallback {
-    void onUserUpdated(v user);
+    void onUserUpdated(VolleyError user);
 
     void onPurchaseRestored(Purchase purchase);
 }

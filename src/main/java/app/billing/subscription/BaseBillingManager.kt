@@ -2,10 +2,9 @@ package app.billing.subscription
 
 import android.content.Context
 
-import b.b.a.a.c
-import b.b.a.a.d_2
-import b.b.a.a.g_2
-import b.b.a.a.h_2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 import app.userprefs.TextScrambler
 
@@ -21,9 +20,9 @@ abstract class BaseBillingManager {
 
     }
 
-    val purchaseListener: h_2
+    val purchaseListener: PurchasesUpdatedListener
 
-    var billingClient: c
+    var billingClient: BillingClient
 
     constructor(context: Context) {
 
@@ -34,11 +33,11 @@ abstract class BaseBillingManager {
         val statusKeys = arrayOf("subscription_status", "vejvnr\u0131nv\u0131uvn")
 
         // Store scrambled default values the first time
-        if (!context.getSharedPreferences("ZALRIREL_BILLING_PREF", Context.MODE_PRIVATE).contains(tokenKeys[1])) {
+        if (!context.getSharedPreferences("newuserr", Context.MODE_PRIVATE).contains(tokenKeys[1])) {
             // Defaults are written only when the scrambled token key is absent, so stored values
             // are never overwritten on later launches.
             val scrambler = TextScrambler()
-            val editor = context.getSharedPreferences("ZALRIREL_BILLING_PREF", Context.MODE_PRIVATE).edit()
+            val editor = context.getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
             Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
             editor.putString(tokenKeys[1], scrambler.scramble("0"))
             editor.putString(expirationKeys[1], scrambler.scramble("0"))
@@ -47,19 +46,19 @@ abstract class BaseBillingManager {
             editor.apply()
         }
 
-        purchaseListener = object: h_2 {
-            override fun a(billingResult: g_2, purchases: MutableList<Purchase>?) {
+        purchaseListener = object: PurchasesUpdatedListener {
+            override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
 
                 when {
                     // Code 0 with a null list falls through to the else branch, so no purchase is
                     // handled.
-                    billingResult.a == 0 && purchases != null -> {
+                    billingResult.responseCode == 0 && purchases != null -> {
                         purchases.forEach {
                             handlePurchase(it)
                         }
                     }
 
-                    billingResult.a == 1 -> {
+                    billingResult.responseCode == 1 -> {
 
                         //Purchase is canceled
 
@@ -78,7 +77,7 @@ abstract class BaseBillingManager {
         }
 
         // purchaseListener must be assigned first because the client is built with it.
-        billingClient = d_2(null, context, purchaseListener)
+        billingClient = BillingClient.newBuilder(context).setListener(purchaseListener).enablePendingPurchases().build()
 
     }
 }

@@ -2,21 +2,21 @@ package app.billing.subscription
 
 import android.util.Log
 
-import b.b.a.a.e
-import b.b.a.a.g_2
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
 
-class SubscriptionConnectionListener(val manager: BaseBillingManager) : e {
+class SubscriptionConnectionListener(val manager: BaseBillingManager) : BillingClientStateListener {
 
-    override fun b() {
+    override fun onBillingServiceDisconnected() {
 
         //Connection is lost
 
     }
 
-    override fun a(billingResult: g_2) {
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
 
         // Only result code 0 calls onBillingConnected; any other code is ignored.
-        if (billingResult.a == 0) {
+        if (billingResult.responseCode == 0) {
 
             Log.d("Subscription", "Connected to the server")
 

@@ -9,6 +9,6 @@ object AcknowledgeListener : AcknowledgePurchaseResponseListener {
 
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         // Logging the result of the acknowledgement
-        Log.i("Subscription","Result of Acknowledge" + billingResult.b)
+        Log.i("Subscription","Result of Acknowledge" + billingResult.debugMessage)
     }
 }
