@@ -3,7 +3,7 @@ package com.vk.api.sdk.ui
 import android.app.Activity
 import android.content.DialogInterface
 
-import b.a.a.a.y.e
+import com.vk.api.sdk.utils.VKValidationLocker
 
 // buttonIndex 0 handles the positive button, 1 the negative one
 internal class CaptchaButtonListener(private val buttonIndex: Int, private val owner: Any) :
@@ -21,13 +21,13 @@ internal class CaptchaButtonListener(private val buttonIndex: Int, private val o
                 val activity = owner as VKCaptchaActivity
                 // The text is stored as typed, and is an empty string if nothing was entered.
                 VKCaptchaActivity.captchaKey = activity.input.text.toString()
-                e.b()
+                VKValidationLocker.signal()
                 activity.finish()
             }
             1 -> {
                 val activity = owner as VKCaptchaActivity
                 VKCaptchaActivity.captchaKey = null
-                e.b()
+                VKValidationLocker.signal()
                 activity.setResult(Activity.RESULT_CANCELED)
                 activity.finish()
             }

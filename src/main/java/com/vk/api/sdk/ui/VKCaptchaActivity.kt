@@ -13,13 +13,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 
-import b.a.a.a.o
-import b.a.a.a.x.c
-import b.a.a.a.y.e
+import com.vk.api.sdk.VKScheduler
+import com.vk.api.sdk.utils.VKValidationLocker
 
 import com.zalrirel.zenvilin.R
-
-import java.util.concurrent.ExecutorService
 
 import kotlin.math.ceil
 import kotlin.math.max
@@ -96,7 +93,7 @@ class VKCaptchaActivity : Activity() {
                 // Back or outside touch counts as cancel: the key is cleared and RESULT_CANCELED
                 // is set.
                 captchaKey = null
-                e.b()
+                VKValidationLocker.signal()
                 setResult(RESULT_CANCELED)
                 finish()
             }
@@ -106,7 +103,7 @@ class VKCaptchaActivity : Activity() {
         // The URL may be null. The work is submitted to an executor, so onCreate returns without
         // waiting for it.
         val captchaUrl: String? = intent.getStringExtra("key_url")
-        (o.c.value as ExecutorService).submit(c(this, captchaUrl))
+        VKScheduler.networkExecutor.submit(CaptchaImageLoader(this, captchaUrl))
     }
 
     override fun finish() {
@@ -116,7 +113,7 @@ class VKCaptchaActivity : Activity() {
     }
 
     override fun onDestroy() {
-        e.b()
+        VKValidationLocker.signal()
         super.onDestroy()
     }
 

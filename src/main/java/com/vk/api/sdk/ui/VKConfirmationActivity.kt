@@ -5,7 +5,7 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.widget.FrameLayout
 
-import b.a.a.a.y.e
+import com.vk.api.sdk.utils.VKValidationLocker
 
 import com.zalrirel.zenvilin.R
 
@@ -33,14 +33,14 @@ class VKConfirmationActivity : Activity() {
 
     override fun finish() {
         super.finish()
-        // e.b() runs here and again in onDestroy, so a normal close calls it twice.
-        e.b()
+        // signal() runs here and again in onDestroy, so a normal close calls it twice.
+        VKValidationLocker.signal()
         overridePendingTransition(0, 0)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        e.b()
+        VKValidationLocker.signal()
     }
 
     companion object {
