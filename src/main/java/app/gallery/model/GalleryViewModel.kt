@@ -9,6 +9,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * Coroutines launched in this scope run on the main thread and are all children of job, so
@@ -51,6 +52,11 @@ class GalleryViewModel : ViewModel(), CoroutineScope {
     var loading = MutableLiveData<Boolean>(false)
 
     var count = MutableLiveData<Int>(0)
+
+    /**
+     * Loads the gallery images in this view model's scope, from the given cursor index.
+     */
+    fun GetImages(cursorIndex: Int) = launch { loadGalleryImages(cursorIndex) }
 
     object CancelLogListener: CancellationSignal.OnCancelListener {
         override fun onCancel() {

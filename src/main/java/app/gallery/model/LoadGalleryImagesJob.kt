@@ -11,14 +11,14 @@ import com.zalrirel.zenvilin.ZenviLin
  */
 suspend fun GalleryViewModel.loadGalleryImages(int: Int) {
     // Registered before the query so a cancel during the query reaches this listener.
-    cancellationSignal.setOnCancelListener(ImageCancelListener(this))
+    cancellationSignal.setOnCancelListener(cancelListener)
 
 
     // After a first load this is the images list itself, so clearing it also empties images.
     imageList.value?.clear()
 
     // No selection, so every external image is returned; a null cursor skips the whole load.
-    ZenviLin.getInstance().contentResolver.query(
+    ZenviLin.instance.contentResolver.query(
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
         projection,
         null,

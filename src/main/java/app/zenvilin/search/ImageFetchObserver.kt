@@ -5,10 +5,10 @@ import android.content.SharedPreferences
 import android.util.Log
 import app.userprefs.TextEncoder
 import com.zalrirel.zenvilin.MainActivityFragments.HomeFragment
-import app.viewmodel.r
+import androidx.lifecycle.Observer
 
-class ImageFetchObserver<T>(private val fragment : HomeFragment) : r<Boolean> {
-    override fun a(it: Boolean) {
+class ImageFetchObserver(private val fragment : HomeFragment) : Observer<Boolean> {
+    override fun onChanged(it: Boolean) {
         Log.d("Images", "Image fetch finished : ")
 
         // Only a true result records the flag; a false result leaves the preferences untouched.

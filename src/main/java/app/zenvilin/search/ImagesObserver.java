@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalrirel.zenvilin.MainActivityFragments.HomeFragment;
 
 import app.gallery.GalleryAdapter;
-import app.viewmodel.r;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
-public final class ImagesObserver<T> implements r {
+public final class ImagesObserver implements Observer {
     public final HomeFragment fragment;
 
     public ImagesObserver(HomeFragment homeFragment) {
@@ -23,7 +23,7 @@ public final class ImagesObserver<T> implements r {
      * size().
      */
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         ArrayList arrayList = (ArrayList) obj;
         HomeFragment homeFragment = fragment;
         int i = HomeFragment.NO_FLAG;
@@ -36,10 +36,10 @@ public final class ImagesObserver<T> implements r {
         fragment.galleryPhotos.clear();
         fragment.galleryPhotos.addAll(arrayList);
         Log.d("Images", "Detected Face Images Size: " + fragment.galleryPhotos.size());
-        RecyclerView.e recyclerAdapter = fragment.galleryAdapter;
+        RecyclerView.Adapter recyclerAdapter = fragment.galleryAdapter;
         // The list is updated even without an adapter, and only the notification is skipped.
         if (recyclerAdapter != null) {
-            recyclerAdapter.a_4.b();
+            recyclerAdapter.notifyDataSetChanged();
         }
     }
 }

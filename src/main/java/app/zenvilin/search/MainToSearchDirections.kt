@@ -2,17 +2,17 @@ package app.zenvilin.search
 
 import android.os.Bundle
 import com.zalrirel.zenvilin.R
-import app.navigation.ext.k_2
+import androidx.navigation.NavDirections
 
 /**
- * Both arguments are required and are written under the keys that SearchFragmentArgs.fromBundle
- * reads.
+ * Both arguments are written under the keys that SearchFragmentArgs.fromBundle reads;
+ * fromFarSource defaults to false there as here.
  */
 class MainToSearchDirections(
   public val imageUri: kotlin.String,
-  public val fromFarSource: kotlin.Boolean
-) : k_2 {
-  override fun a(): kotlin.Int = R.id.action_main_fragment_to_searchFragment
+  public val fromFarSource: kotlin.Boolean = false
+) : NavDirections {
+  override fun getActionId(): kotlin.Int = R.id.action_main_fragment_to_searchFragment
 
   override fun getArguments(): Bundle {
     val result = Bundle()

@@ -13,8 +13,8 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDialogFragment
 
-import b.a.a.a.b_2
-import b.a.a.a.r.f_2
+import com.vk.api.sdk.VK
+import com.vk.api.sdk.auth.VKScope
 
 import com.bumptech.glide.Glide
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -138,7 +138,7 @@ class UserNotFoundDialog : AppCompatDialogFragment() {
                 }
                 1 -> {
                     (owner as UserNotFoundDialog).dismiss()
-                    b_2.d(owner.requireActivity(), arrayListOf(f_2.WALL, f_2.PHOTOS, f_2.EMAIL))
+                    VK.login(owner.requireActivity(), arrayListOf(VKScope.WALL, VKScope.PHOTOS, VKScope.EMAIL))
 
                 }
                 2 -> {

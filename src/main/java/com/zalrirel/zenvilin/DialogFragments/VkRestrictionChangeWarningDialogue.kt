@@ -24,8 +24,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zalrirel.zenvilin.R
 
 /**
- * Warning dialog whose text includes the remote "restriction_period". OK passes true to
- * viewModel.flag.i and then dismisses; the close icon only dismisses.
+ * Warning dialog whose text includes the remote "restriction_period". OK sets viewModel.flag to
+ * true and then dismisses; the close icon only dismisses.
  */
 class VkRestrictionChangeWarningDialogue : AppCompatDialogFragment() {
 
@@ -99,7 +99,7 @@ class VkRestrictionChangeWarningDialogue : AppCompatDialogFragment() {
         errorOkButton.setText(getString(R.string.VkRestrictionChangeWarning_button))
 
         errorOkButton.setOnClickListener {
-            viewModel.flag.i(true)
+            viewModel.flag.value = true
             Log.d("Dialog", "Live Data Changed")
             dismiss()
         }

@@ -55,7 +55,7 @@ import java.util.Date
 class HomeFragment : Fragment(), View.OnClickListener {
 
     private var binding: FragmentMainBinding? = null
-    private var galleryAdapter: GalleryAdapter? = null
+    @JvmField var galleryAdapter: GalleryAdapter? = null
 
     private var cameraImageUri: Uri? = null
 
@@ -76,7 +76,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
     private val CAMERA_REQUEST_CODE = 2022
 
     /*Photo Lists*/
-    private val galleryPhotos = ArrayList<GalleryImageDataModel>()
+    @JvmField val galleryPhotos = ArrayList<GalleryImageDataModel>()
     private val selectedPhotos = ArrayList<GalleryImageDataModel>()
     private val captureRequestCode = 22
     companion object {
@@ -107,7 +107,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         requireActivity().findViewById<Toolbar>(R.id.activity_toolbar)?.visibility = View.GONE
         val prefs = SecurePrefs(requireActivity())
         // The title shows the pro name only when the subscribed value is exactly 1.
-        binding!!.mainToolbarTitle.setText(getString(if (prefs.readValue(prefs.subscribedTag).value == 1) R.string.zenvilin_pro else R.string.app_name))
+        binding!!.mainToolbarTitle.setText(getString(if (prefs.readValue(prefs.subscribedTag).parseValue() == 1) R.string.zenvilin_pro else R.string.app_name))
 
 
 
@@ -121,9 +121,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
             viewModel.loading.observe(this, ImageFetchObserver(this))
             SecurePrefs(requireActivity()).run {
                 viewModel.count.observe(this@HomeFragment, CursorIndexObserver(this))
-                // The stored cursor position is read with !!, so the pref must always hold a
-                // value. GetImages resumes the image fetch from that index.
-                val lastCursorIndex = readValue(cursorLastPositionTag).value!!
+                // GetImages resumes the image fetch from the stored cursor index.
+                val lastCursorIndex = readValue(cursorLastPositionTag).parseValue()
                 viewModel.GetImages(lastCursorIndex)
             }
         }
@@ -137,7 +136,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun showGalleryState(){
+    fun showGalleryState(){
         binding?.apply {
             galeryRv.visibility = View.VISIBLE
             imageLoadProgress.visibility = View.GONE
@@ -215,7 +214,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
         // into a Uri in selectedPhotos.
         facePhotoListInDB = realm.where<Address>().findAll()
         Log.d("Realm", "Found Face List Size in On Create : ${facePhotoListInDB.size}" )
-        for (element in facePhotoListInDB ) selectedPhotos.add(GalleryImageDataModel(Uri.parse(element?.adress)))
+        for (element in facePhotoListInDB ) selectedPhotos.add(GalleryImageDataModel(Uri.parse(element?.address)))
     }
 
 
@@ -246,8 +245,8 @@ class HomeFragment : Fragment(), View.OnClickListener {
                 // subscribed value of 1 opens previous searches; any other value opens the premium
                 // dialog.
                 val navigationId =
-                    if (readValue(userIdTag).value != 0)
-                        if (readValue(subscribedTag).value == 1)
+                    if (readValue(userIdTag).parseValue() != 0)
+                        if (readValue(subscribedTag).parseValue() == 1)
                             R.id.previousSearches
                         else R.id.previousSearchPremiumDialogue
                     else R.id.userNotFoundDialog

@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
@@ -14,10 +16,8 @@ import androidx.preference.PreferenceScreen
 import app.userprefs.RemoteConfigHandler
 
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zalrirel.zenvilin.R
-
-import g.b.c.j_2
-import g.i.b.e
 
 /**
  * Settings screen inflated from R.xml.settings; the pro, recommend and notifications entries are
@@ -26,7 +26,7 @@ import g.i.b.e
 class SettingsFragment : PreferenceFragmentCompat(){
 
     private var remoteConfigHandler: RemoteConfigHandler? = null
-    private lateinit var mFireBaseRemoteConfig: b.e.d.z.g_2
+    private lateinit var mFireBaseRemoteConfig: FirebaseRemoteConfig
 
     override fun onResume() {
 
@@ -45,9 +45,9 @@ class SettingsFragment : PreferenceFragmentCompat(){
         title.text = getString(R.string.settings)
 
 
-        (requireActivity() as j_2).let {
-            it.w()?.m(true)
-            it.w()?.n(false)
+        (requireActivity() as AppCompatActivity).let {
+            it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            it.supportActionBar?.setDisplayShowTitleEnabled(false)
         }
 
     }
@@ -102,10 +102,10 @@ class SettingsFragment : PreferenceFragmentCompat(){
 
             // Remote flag "orderFirstMode" changes the pro entry's text before navigating to
             // proFrag; returning true marks the click as handled.
-            if(mFireBaseRemoteConfig.c("orderFirstMode"))
-                it.e0(getString(R.string.pemium_features_limitless_searches_no_watermarks_order_first))
+            if(mFireBaseRemoteConfig.getBoolean("orderFirstMode"))
+                it.summary = getString(R.string.pemium_features_limitless_searches_no_watermarks_order_first)
 
-            e.v(this).d(R.id.proFrag, null)
+            NavHostFragment.findNavController(this).navigate(R.id.proFrag, null)
             true
         }
 
@@ -145,7 +145,7 @@ class SettingsFragment : PreferenceFragmentCompat(){
         // R.string.versionCode here.
         val notificationsCategory = findPreference<Preference>("notifications_category") as PreferenceCategory?
 
-        notificationsCategory?.f0(getString(R.string.versionCode, "1.3.4"))
+        notificationsCategory?.title = getString(R.string.versionCode, "1.3.4")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -8,7 +8,6 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.RemoteException
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -38,63 +37,65 @@ import billing.callback.UnlockCallback
 import billing.listener.PurchaseListener
 import unlock.model.AuthProvider
 
-import b.b.c.k_2
-import b.b.c.u
-import b.b.c.v
-import b.e.b.b.i.a.bi
-import b.e.b.b.i.a.lj2
-import b.e.b.b.i.a.pm2
-import b.e.b.b.i.a.sm2
-import b.e.d.z.g_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.pm.PackageInfoCompat
+import androidx.navigation.Navigation
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.NoConnectionError
+import com.android.volley.TimeoutError
+import com.android.volley.VolleyError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.ApiException
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.vk.api.sdk.VK
+import com.vk.api.sdk.auth.VKAccessToken
+import com.vk.api.sdk.auth.VKAuthCallback
 import com.zalrirel.zenvilin.R
 import com.zalrirel.zenvilin.helpers.NotificationWorker
-import g.b.c.j_2
-import g.d0.n
-import g.d0.w.t.d_2
-import g.i.b.e
-import g.t.h_2
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
-class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCallback {
+class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, PurchaseVerifiedCallback {
 
     companion object {
         const val INITIAL_INDEX = 0
     }
 
-    var rewardedAd: b.e.b.b.a.b0.b_2? = null
+    var rewardedAd: RewardedAd? = null
     lateinit var soldSubscriptionManager: SubscriptionRestoreTask
 
     //REMOTE CONFIG
-    lateinit var mFireBaseRemoteConfig: g_2
+    lateinit var mFireBaseRemoteConfig: FirebaseRemoteConfig
     var remoteConfigHandler: RemoteConfigHandler? = null
 
     fun loadRewardedAd() {
         // Each call replaces rewardedAd, so any ad loaded earlier is dropped.
-        val ad = b.e.b.b.a.b0.b_2(this, getString(R.string.face_find_rewarded))
+        val ad = RewardedAd(this, getString(R.string.face_find_rewarded))
         rewardedAd = ad
-        val loadCallback = object : b.e.b.b.a.b0.d_2() {
-            override fun b() {
+        val loadCallback = object : RewardedAdLoadCallback() {
+            override fun onRewardedAdLoaded() {
             }
 
-            override fun a(errorCode: Int) {
+            override fun onRewardedAdFailedToLoad(errorCode: Int) {
             }
         }
 
         // Load the rewarded ad with a request that carries the test device id
-        val requestBuilder = sm2()
-        requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB")
-        val adRequest = pm2(requestBuilder)
-        val adLoader = ad.a_4
-        try {
-            adLoader.a.M0(lj2.a(adLoader.b_4, adRequest), bi(loadCallback))
-        } catch (remoteException: RemoteException) {
-            b.e.b.b.c.a.E3("#007 Could not call remote method.", remoteException)
-        }
+        val adRequest = AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build()
+        ad.loadAd(adRequest, loadCallback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,12 +106,11 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
             val version = pInfo.versionName
-            val verCode = e.z(pInfo).toInt()
+            val verCode = PackageInfoCompat.getLongVersionCode(pInfo).toInt()
 
             val passed = SecurePrefs(this)
 
-            // The !! makes onCreate throw if parseValue yields null.
-            var version_code = passed.readValue(passed.versionCodeTag).parseValue()!!
+            var version_code = passed.readValue(passed.versionCodeTag).parseValue()
 
             // A stored value of 0 means no version was saved yet. The current code is stored and
             // treated as unchanged, so a first install never runs the migration below. For
@@ -171,7 +171,7 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
             }
 
             // The !! throws here if the package lookup just above failed.
-            val vCode = e.z(packageInfo!!)
+            val vCode = PackageInfoCompat.getLongVersionCode(packageInfo!!)
 
             val val1 = arrayOf("Version Code", "bnntyZSZZab")
             val value = vCode.toString()
@@ -194,18 +194,18 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
 
         // The pro screen opens first only when the remote flag is on and the stored subscribed
         // value is anything but 1, so a missing value also counts as not subscribed.
-        if (mFireBaseRemoteConfig.c("orderFirstMode")) {
+        if (mFireBaseRemoteConfig.getBoolean("orderFirstMode")) {
 
             if (securePrefs.readValue(securePrefs.subscribedTag).parseValue() != 1) {
 
-                e.t(this,
+                Navigation.findNavController(this,
                         R.id.main_activity_host).navigate(R.id.proFrag, null)
             }
         }
 
         //Toolbar
         val toolbar = findViewById<Toolbar>(R.id.activity_toolbar)
-        v().x(toolbar)
+        setSupportActionBar(toolbar)
         val intent = intent
 
         // Only one extra is handled, in the order web, then instagram, then market.
@@ -255,32 +255,31 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
             }
         }
 
-        FirebaseInstanceId.getInstance().f().b(b.e.b.b.n.k_2.a, FcmTokenLogger)
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(FcmTokenLogger)
 
         //CHANGE THE COUNTER, BEFORE WATCH AN AD
         val securePrefs1 = SecurePrefs(this)
         // This counts every run of onCreate, not only cold starts.
-        val openedTimes = securePrefs1.readValue(securePrefs1.appOpenedTimesTag).parseValue()!!
+        val openedTimes = securePrefs1.readValue(securePrefs1.appOpenedTimesTag).parseValue()
         securePrefs1.saveInt(securePrefs1.appOpenedTimesTag, openedTimes + 1)
 
         if (securePrefs1.readValue(securePrefs1.subscribedTag).parseValue() == 0) {
             loadRewardedAd()
         }
 
-        // The status request is sent only when a user id other than 0 is stored. Both id and token
-        // are read with !!, so either one being absent throws.
+        // The status request is sent only when a user id other than 0 is stored.
         if (securePrefs1.readValue(securePrefs1.userIdTag).parseValue() != 0) {
             val activityHolder = ActivityHolder(this)
             val securePrefs2 = SecurePrefs(activityHolder.activity)
             val url = activityHolder.activity.getString(R.string.db_request_url)
 
-            val user_id = securePrefs2.readValue(securePrefs2.userIdTag).value!!
-            val token_id = securePrefs2.readValue(securePrefs2.userTokenTag).value!!
+            val user_id = securePrefs2.readValue(securePrefs2.userIdTag).value
+            val token_id = securePrefs2.readValue(securePrefs2.userTokenTag).value
 
             val pInfo = activityHolder.activity.packageManager.getPackageInfo(
                     activityHolder.activity.packageName,
                     0)
-            val versionCode = e.z(pInfo).toInt()
+            val versionCode = PackageInfoCompat.getLongVersionCode(pInfo).toInt()
 
             val milliseconds = System.currentTimeMillis()
             // The payload is the current time in whole seconds. For example, 1,700,000,123,456 ms
@@ -304,68 +303,67 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
                     url,
                     NoOpListener, UserProfileErrorListener(activityHolder))
 
-            jsonObjectRequest.l = false
+            jsonObjectRequest.setShouldCache(false)
 
             val socketTimeout = 0
 
-            jsonObjectRequest.n = b.b.c.f_2(socketTimeout,
+            jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(socketTimeout,
                     -1,
-                    1f)
+                    1f))
 
             RequestManager.getInstance(activityHolder.activity).addToQueue(jsonObjectRequest)
 
         }
 
-        // Runs a WorkManager runnable on its background executor
-        val workManager = g.d0.w.l.c(this)
-        (workManager.d as g.d0.w.t.t.b_2).a.execute(d_2(workManager))
+        // Cancels the reminders scheduled before, on WorkManager's background executor
+        WorkManager.getInstance(this).cancelAllWork()
 
         // Schedule the reminder notifications
-        val firstRequestBuilder = n.a(NotificationWorker::class.java)
+        val firstRequestBuilder = OneTimeWorkRequestBuilder<NotificationWorker>()
         // Four reminders are built with delays of 1, 7, 14 and 30 days and notification ids 1002,
         // 1069, 1022 and 1032. Each tag matches its notification_type value, and all four are
         // rebuilt on every onCreate.
-        firstRequestBuilder.c.add("first")
-        firstRequestBuilder.b(1L, TimeUnit.DAYS)
-        val firstDataBuilder = g.d0.e.a()
+        firstRequestBuilder.addTag("first")
+        firstRequestBuilder.setInitialDelay(1L, TimeUnit.DAYS)
+        val firstDataBuilder = Data.Builder()
         for ((key, value) in arrayOf("notification_type" to "first", "appName_notification_id" to 1002)) {
-            firstDataBuilder.b(key, value)
+            firstDataBuilder.put(key, value)
         }
-        firstRequestBuilder.b.e_2 = firstDataBuilder.a()
-        val workRequestFirst = firstRequestBuilder.a() as n
+        firstRequestBuilder.setInputData(firstDataBuilder.build())
+        val workRequestFirst = firstRequestBuilder.build()
 
-        val secondRequestBuilder = n.a(NotificationWorker::class.java)
-        secondRequestBuilder.c.add("second")
-        secondRequestBuilder.b(7L, TimeUnit.DAYS)
-        val secondDataBuilder = g.d0.e.a()
+        val secondRequestBuilder = OneTimeWorkRequestBuilder<NotificationWorker>()
+        secondRequestBuilder.addTag("second")
+        secondRequestBuilder.setInitialDelay(7L, TimeUnit.DAYS)
+        val secondDataBuilder = Data.Builder()
         for ((key, value) in arrayOf("notification_type" to "second", "appName_notification_id" to 1069)) {
-            secondDataBuilder.b(key, value)
+            secondDataBuilder.put(key, value)
         }
-        secondRequestBuilder.b.e_2 = secondDataBuilder.a()
-        val workRequestSecond = secondRequestBuilder.a() as n
+        secondRequestBuilder.setInputData(secondDataBuilder.build())
+        val workRequestSecond = secondRequestBuilder.build()
 
-        val thirdRequestBuilder = n.a(NotificationWorker::class.java)
-        thirdRequestBuilder.c.add("third")
-        thirdRequestBuilder.b(14L, TimeUnit.DAYS)
-        val thirdDataBuilder = g.d0.e.a()
+        val thirdRequestBuilder = OneTimeWorkRequestBuilder<NotificationWorker>()
+        thirdRequestBuilder.addTag("third")
+        thirdRequestBuilder.setInitialDelay(14L, TimeUnit.DAYS)
+        val thirdDataBuilder = Data.Builder()
         for ((key, value) in arrayOf("notification_type" to "third", "appName_notification_id" to 1022)) {
-            thirdDataBuilder.b(key, value)
+            thirdDataBuilder.put(key, value)
         }
-        thirdRequestBuilder.b.e_2 = thirdDataBuilder.a()
-        val workRequestThird = thirdRequestBuilder.a() as n
+        thirdRequestBuilder.setInputData(thirdDataBuilder.build())
+        val workRequestThird = thirdRequestBuilder.build()
 
-        val fourthRequestBuilder = n.a(NotificationWorker::class.java)
-        fourthRequestBuilder.c.add("fourth")
-        fourthRequestBuilder.b(30L, TimeUnit.DAYS)
-        val fourthDataBuilder = g.d0.e.a()
+        val fourthRequestBuilder = OneTimeWorkRequestBuilder<NotificationWorker>()
+        fourthRequestBuilder.addTag("fourth")
+        fourthRequestBuilder.setInitialDelay(30L, TimeUnit.DAYS)
+        val fourthDataBuilder = Data.Builder()
         for ((key, value) in arrayOf("notification_type" to "fourth", "appName_notification_id" to 1032)) {
-            fourthDataBuilder.b(key, value)
+            fourthDataBuilder.put(key, value)
         }
-        fourthRequestBuilder.b.e_2 = fourthDataBuilder.a()
-        val workRequestFourth = fourthRequestBuilder.a() as n
+        fourthRequestBuilder.setInputData(fourthDataBuilder.build())
+        val workRequestFourth = fourthRequestBuilder.build()
 
-        g.d0.w.l.c(this)
-                .b(listOf(workRequestFirst, workRequestSecond, workRequestThird, workRequestFourth))
+        WorkManager.getInstance(this)
+                .enqueue(listOf(workRequestFirst, workRequestSecond, workRequestThird, workRequestFourth))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -374,7 +372,7 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
 
             android.R.id.home -> {
 
-                i.b()
+                onBackPressedDispatcher.onBackPressed()
                 true
 
             }
@@ -391,10 +389,10 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
 
     }
 
-    override fun onLoginSuccess(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
+    override fun onUnlockAttempt(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
         // This navigates to the success screen and then undoes showLoadingState, hiding the
         // progress bar and showing the host again.
-        e.t(this, R.id.main_activity_host).navigate(R.id.userRegisterSuccess, null)
+        Navigation.findNavController(this, R.id.main_activity_host).navigate(R.id.userRegisterSuccess, null)
 
         findViewById<ProgressBar>(R.id.activity_main_progress_bar).visibility = View.GONE
         findViewById<View>(R.id.main_activity_host).visibility = View.VISIBLE
@@ -431,27 +429,27 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
     }
 
     /**
-     * An error of type k_2 maps to connectionError and one of type u to timeOutDialogue. Otherwise
+     * A NoConnectionError maps to connectionError and a TimeoutError to timeOutDialogue. Otherwise
      * a code of 504 also gives the timeout dialog, while any other code or a null error gives
      * generalError. For example, 504 leads to timeOutDialogue and 500 to generalError.
      */
-    override fun onUnlockUser(error: v?) {
+    override fun onUnlockUser(error: VolleyError?) {
 
-        e.t(this, R.id.main_activity_host)
+        Navigation.findNavController(this, R.id.main_activity_host)
                 .navigate(
                         when (error) {
-                            is k_2 -> {
+                            is NoConnectionError -> {
                                 R.id.connectionError
                             }
 
-                            is u -> {
+                            is TimeoutError -> {
                                 R.id.timeOutDialogue
                             }
 
 
                             else -> {
-                                error?.d?.let {
-                                    if (it.a == 504) {
+                                error?.networkResponse?.let {
+                                    if (it.statusCode == 504) {
                                         R.id.timeOutDialogue
                                     } else {
 
@@ -471,12 +469,12 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
 
         // Only a PURCHASED state starts verification and PENDING just shows a toast. Any other
         // state is ignored.
-        if (purchase.a() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
 
             PurchaseAcknowledger(this, this).checkPurchase(purchase)
 
 
-        } else if (purchase.a() == Purchase.PurchaseState.PENDING) {
+        } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
             Toast.makeText(this, "You have a pending purchase", Toast.LENGTH_LONG).show()
         }
 
@@ -484,19 +482,18 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
 
 
     override fun onPurchaseVerified(purchase: Purchase) {
-        if (purchase.e()) {
+        if (purchase.isAcknowledged) {
             ///Purchase has already been acknowledged
         } else {
             Log.i("Subscription", "Acknowledging purchase")
 
             // Acknowledge purchase
-            val purchaseToken = purchase.c() ?: throw IllegalArgumentException("Purchase token must be set")
-            val acknowledgePurchaseParams = b.b.a.a.a()
-            acknowledgePurchaseParams.a = purchaseToken
+            val purchaseToken = purchase.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+            val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build()
 
             // soldSubscriptionManager is lateinit and assigned in onResume, so this must not run
             // before the first onResume.
-            soldSubscriptionManager.billingClient.a(acknowledgePurchaseParams, acknowledgeListener)
+            soldSubscriptionManager.billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
 
             Log.i("Subscription", "Purchase acknowledger created")
         }
@@ -532,10 +529,10 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
     /**
      * This is a single shared listener that only logs the acknowledgement result.
      */
-    object AcknowledgeResultLogger : b.b.a.a.b_2 {
-        override fun a(billingResult: b.b.a.a.g_2) {
+    object AcknowledgeResultLogger : AcknowledgePurchaseResponseListener {
+        override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
             Log.i("Subscription",
-                    "Result of Acknowledge" + billingResult.b)
+                    "Result of Acknowledge" + billingResult.debugMessage)
         }
     }
 
@@ -554,7 +551,7 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
         // A fresh task and billing connection are created on each resume, and this replaces the
         // previous instance held in soldSubscriptionManager.
         soldSubscriptionManager = SubscriptionRestoreTask(this, this)
-        soldSubscriptionManager.billingClient.e(SubscriptionConnectionListener(soldSubscriptionManager))
+        soldSubscriptionManager.billingClient.startConnection(SubscriptionConnectionListener(soldSubscriptionManager))
 
     }
 
@@ -569,25 +566,25 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
 
             Log.d("Realm", "User Logged In with google sign in 1308")
 
-            val task = h_2.n(data)
+            val task = GoogleSignIn.getSignedInAccountFromIntent(data)
 
             try {
-                val account: GoogleSignInAccount? = task.j(b.e.b.b.f.k.b_2::class.java)
+                val account: GoogleSignInAccount? = task.getResult(ApiException::class.java)
 
                 GoogleSignUp(this, this).createUserWithGoogle(
                         account!!
                 )
 
-                Log.d("Realm", "Google Account id  : " + account.e)
+                Log.d("Realm", "Google Account id  : " + account.id)
 
                 // Only whether a token is present gets logged, never the token itself.
-                Log.d("Realm", "Google Account token received : " + (account.f != null))
+                Log.d("Realm", "Google Account token received : " + (account.idToken != null))
 
-                Log.d("Realm", "Google Account email : " + account.g)
+                Log.d("Realm", "Google Account email : " + account.email)
 
 
-            } catch (apiException: b.e.b.b.f.k.b_2) {
-                e.t(this, R.id.main_activity_host)
+            } catch (apiException: ApiException) {
+                Navigation.findNavController(this, R.id.main_activity_host)
                         .navigate(
                                 R.id.generalError,
                                 null
@@ -600,12 +597,12 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
                 bundle.putString("place", "GoogleSignInApi")
                 bundle.putString("error", "Error:" + apiException.message)
 
-                Log.d("TAG", "signInResult:failed code=" + apiException.d.e)
+                Log.d("TAG", "signInResult:failed code=" + apiException.statusCode)
 
                 mFirebaseAnalytics.logEvent("network_error",
                         bundle)
             } catch (exception: Exception) {
-                e.t(this, R.id.main_activity_host)
+                Navigation.findNavController(this, R.id.main_activity_host)
                         .navigate(
                                 R.id.generalError,
                                 null
@@ -627,8 +624,8 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
 
         } else {
 
-            val callback = object : b.a.a.a.r.b_2 {
-                override fun b(token: b.a.a.a.r.a) {
+            val callback = object : VKAuthCallback {
+                override fun onLogin(token: VKAccessToken) {
 
                     Log.d("Realm", "User Logged In")
 
@@ -638,13 +635,13 @@ class MainActivity : j_2(), UnlockCallback, PurchaseListener, PurchaseVerifiedCa
                 }
 
 
-                override fun a(errorCode: Int) {
+                override fun onLoginFailed(errorCode: Int) {
                     Log.d("Realm", "User Logged In with google sign in")
                 }
             }
             // When that handler returns true the result is consumed and super.onActivityResult is
             // skipped.
-            if (data != null && b.a.a.a.b_2.e(requestCode, resultCode, data, callback)) {
+            if (data != null && VK.onActivityResult(requestCode, resultCode, data, callback)) {
                 return
             }
 

@@ -29,9 +29,9 @@ class NotificationWorker(
 ): Worker(context,workerParams) {
 
     override fun doWork(): Result {
-        // The id comes in as a Long and is cut to Int. A missing key gives 0, so such
-        // notifications share id 0 and replace each other.
-        val id: Int = workerParams.inputData.getLong("appName_notification_id" , 0L).toInt()
+        // The id comes in as an Int. A missing key gives 0, so such notifications share id 0 and
+        // replace each other.
+        val id: Int = workerParams.inputData.getInt("appName_notification_id" , 0)
 
         val notificationCode = workerParams.inputData.getString("notification_type")
 
