@@ -32,9 +32,9 @@ class GoogleSignUp(val activity: Activity, val listener: UnlockCallback) {
         // -3:30 gives -3. payload is epoch seconds as text.
         val body = mapOf<String, Any>(
             Pair("function", "create_user_with_google"),
-            Pair("token", account.f),
-            Pair("google_user_id", "${account.e}"),
-            Pair("email", "${account.g}"),
+            Pair("token", account.idToken),
+            Pair("google_user_id", "${account.id}"),
+            Pair("email", "${account.email}"),
             Pair("gmt", TimeUnit.MILLISECONDS.toHours(timeZone.rawOffset.toLong())),
             Pair("payload", "${TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())}"))
 

@@ -11,6 +11,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.vk.api.sdk.auth.VKAccessToken
 import com.zalrirel.zenvilin.R
 import org.json.JSONObject
 import java.util.TimeZone
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit
 
 class VkSignUp(val activity: Activity, val listener: UnlockCallback) {
 
-    fun createUserWithVk(token: b.a.a.a.r.a) {
+    fun createUserWithVk(token: VKAccessToken) {
         // Starts at 1; Volley parses before delivering, so on success this already holds the HTTP
         // status, e.g. 200.
         var networkErrorCode: Int? = 1
@@ -31,9 +32,9 @@ class VkSignUp(val activity: Activity, val listener: UnlockCallback) {
         // -3:30 gives -3. A null id or email becomes the text "null".
         val body = mapOf<String, Any>(
             Pair("function", "create_user_with_vk"),
-            Pair("vk_token", token.b),
-            Pair("vk_profile_id", "${token.a}"),
-            Pair("email", "${token.e}"),
+            Pair("vk_token", token.accessToken),
+            Pair("vk_profile_id", "${token.userId}"),
+            Pair("email", "${token.email}"),
             Pair("gmt", TimeUnit.MILLISECONDS.toHours(timeZone.rawOffset.toLong())),
             Pair("payload", "${TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())}"))
 
