@@ -2,10 +2,12 @@ package app.gallery
 
 import android.os.Bundle
 import android.widget.RatingBar
+import androidx.navigation.Navigation
+import app.auth.signup.ActivityHolder
 import app.userprefs.TextEncoder
 import com.zalrirel.zenvilin.R
 
-class RatingChangeListener(val host: RateUsHost) : RatingBar.OnRatingBarChangeListener {
+class RatingChangeListener(val host: ActivityHolder) : RatingBar.OnRatingBarChangeListener {
 
     override fun onRatingChanged(
         ratingBar: RatingBar,
@@ -20,9 +22,9 @@ class RatingChangeListener(val host: RateUsHost) : RatingBar.OnRatingBarChangeLi
             // Mode 0 is Context.MODE_PRIVATE.
             val editor = host.activity.getSharedPreferences("newuserr", 0).edit()
             // The rating is stored in encoded form
-            editor.putString(tag[1], TextEncoder().encode(value))
+            editor.putString(tag[1], TextEncoder().encrypt(value))
             editor.apply()
-            val navController = g.i.b.e.t(host.activity, ratingBar.id)
+            val navController = Navigation.findNavController(host.activity, ratingBar.id)
             val action = Bundle()
             // The dialog receives the raw Float rating, not the encoded string.
             action.putFloat("rating", rating)

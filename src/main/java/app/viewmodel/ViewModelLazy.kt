@@ -1,5 +1,8 @@
 package app.viewmodel
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import kotlin.reflect.KClass
 
 /**
@@ -9,7 +12,7 @@ import kotlin.reflect.KClass
 class ViewModelLazy<VM : ViewModel>(
     val viewModelClass: KClass<VM>,
     val storeProducer: () -> ViewModelStore,
-    val factoryProducer: () -> ViewModelFactory
+    val factoryProducer: () -> ViewModelProvider.Factory
 ) : Lazy<VM> {
     var cached: VM? = null
 
@@ -27,23 +30,10 @@ class ViewModelLazy<VM : ViewModel>(
                 // One slot per class in a store, e.g. com.x.MainVm maps to
                 // "androidx.lifecycle.ViewModelProvider.DefaultKey:com.x.MainVm".
                 val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName"
-                viewModel = store.map[key]
-                // Also false for an empty slot, so both a missing and a wrongly typed entry get a
-                // fresh instance.
-                if (modelClass.isInstance(viewModel)) {
-                    if (factory is OnRequeryFactory) {
-                        factory.onRequery(viewModel)
-                    }
-                } else {
-                    viewModel = if (factory is KeyedViewModelFactory) {
-                        factory.create(key, modelClass)
-                    } else {
-                        factory.create(modelClass)
-                    }
-                    // A replaced instance is cleared
-                    val previous = store.map.put(key, viewModel)
-                    previous?.onCleared()
-                }
+                // The instance in the store's slot for key is reused when it is of modelClass; a
+                // missing or wrongly typed entry gets a fresh instance from the factory, and a
+                // replaced instance is cleared.
+                viewModel = ViewModelProvider(store, factory).get(key, modelClass)
                 // Later reads return this instance without calling the factory or store producers
                 // again.
                 cached = viewModel as VM

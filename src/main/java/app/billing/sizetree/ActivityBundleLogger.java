@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import app.fragment.viewmodel.d_2;
-import app.fragment.viewmodel.p;
-import app.fragment.viewmodel.q;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
 
@@ -39,12 +38,12 @@ public final class ActivityBundleLogger implements Application.ActivityLifecycle
 
     @Override
     public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
-        // Only d_2 activities get fragment callbacks registered.
-        if (activity instanceof d_2 && fragmentLogger != null) {
-            q fragmentManager = ((d_2) activity).r();
+        // Only FragmentActivity activities get fragment callbacks registered.
+        if (activity instanceof FragmentActivity && fragmentLogger != null) {
+            FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             FragmentBundleLogger callbacks = fragmentLogger;
             // Register the fragment callbacks recursively
-            fragmentManager.l_2.a.add(new p.a(callbacks, true));
+            fragmentManager.registerFragmentLifecycleCallbacks(callbacks, true);
         }
     }
 

@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import app.fragment.viewmodel.q;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Create log messages describing saved {@link Bundle}s.
@@ -14,6 +13,6 @@ public interface BundleFormatter {
     /**
      * Callers in this package pass only non-null outState bundles.
      */
-    String formatFragment(q fm, Fragment fragment, Bundle outState);
+    String formatFragment(FragmentManager fm, Fragment fragment, Bundle outState);
     String formatActivity(Activity activity, Bundle outState);
 }

@@ -3,16 +3,15 @@ package app.billing.sizetree;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import app.fragment.viewmodel.q;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
 
 /**
- * A {@link q.e} which logs to a {@link LogSink}
+ * A {@link FragmentManager.FragmentLifecycleCallbacks} which logs to a {@link LogSink}
  * the {@link Bundle}s saved by a {@link Fragment}.
  */
-public final class FragmentBundleLogger extends q.e {
+public final class FragmentBundleLogger extends FragmentManager.FragmentLifecycleCallbacks {
     public final HashMap<Fragment, Bundle> pendingFragments;
     public final BundleFormatter formatter;
     public final LogSink logger;
@@ -30,25 +29,25 @@ public final class FragmentBundleLogger extends q.e {
     }
 
     /**
-     * Both a and c flush the pending bundle. remove() keeps it to one log.
+     * Both onFragmentDestroyed and onFragmentStopped flush the pending bundle. remove() keeps it to one log.
      */
-    @Override public void a(q fm, Fragment fragment) {
+    @Override public void onFragmentDestroyed(FragmentManager fm, Fragment fragment) {
         logFragment(fragment, fm);
     }
 
     /**
      * A null outState is stored, but logFragment treats it as nothing to log.
      */
-    @Override public void b(q fm, Fragment fragment, Bundle outState) {
+    @Override public void onFragmentSaveInstanceState(FragmentManager fm, Fragment fragment, Bundle outState) {
         if (enabled)
             pendingFragments.put(fragment, outState);
     }
 
-    @Override public void c(q fm, Fragment fragment) {
+    @Override public void onFragmentStopped(FragmentManager fm, Fragment fragment) {
         logFragment(fragment, fm);
     }
 
-    public final void logFragment(Fragment fragment, q fm) {
+    public final void logFragment(Fragment fragment, FragmentManager fm) {
         Bundle outState =  pendingFragments.remove(fragment);
         if (outState != null) {
             try {

@@ -8,9 +8,8 @@ import android.provider.MediaStore
 
 import app.gallery.model.GalleryImageDataModel
 
-import d.a.l0
-
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
 /**
@@ -46,6 +45,6 @@ class GalleryImageFetch: Service() {
     /**
      * All coroutines in this scope share job, so cancelling job cancels them together.
      */
-    private val scope = CoroutineScope(l0.b + job)
+    private val scope = CoroutineScope(Dispatchers.IO + job)
 
 }
