@@ -1,6 +1,5 @@
 package app.gallery
 
-import android.app.Activity
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
@@ -25,6 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 import com.zalrirel.zenvilin.R
+import com.zalrirel.zenvilin.activities.MainActivity
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -34,7 +34,7 @@ import java.util.Locale
 import kotlin.math.roundToInt
 import unlock.model.UnlockState
 
-class VkUserAdapter(private val activity: Activity, var items: ArrayList<Any>, var situation: UnlockState, private val navController: NavController) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class VkUserAdapter(private val activity: MainActivity, var items: ArrayList<Any>, var situation: UnlockState, private val navController: NavController) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val userViewType = 1
     private val outSourceViewType = 2
@@ -321,7 +321,7 @@ class VkUserAdapter(private val activity: Activity, var items: ArrayList<Any>, v
 
                         }else{
 
-                            activity.rateReviewLowRate()
+                            activity.rateReviewLowRate(rating)
 
 
 

@@ -5,5 +5,5 @@ package app.gallery.model
  */
 data class OutSourceData(
     val photoString: String,
-    val photo_Link: String
+    val photoLink: String
 )

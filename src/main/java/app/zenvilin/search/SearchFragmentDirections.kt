@@ -2,7 +2,7 @@ package app.zenvilin.search
 
 import android.os.Bundle
 import com.zalrirel.zenvilin.R
-import app.navigation.ext.k_2
+import androidx.navigation.NavDirections
 
 /**
  * The private constructor means no instances exist; only the nested action is used.
@@ -14,8 +14,8 @@ class SearchFragmentDirections private constructor() {
     public val searchCount: kotlin.Int,
     public val croppedImageIsBase64l: kotlin.Boolean,
     public val imageString: kotlin.String?
-  ) : k_2 {
-    override fun a(): kotlin.Int = R.id.action_searchFragment_to_searchResultFrag
+  ) : NavDirections {
+    override fun getActionId(): kotlin.Int = R.id.action_searchFragment_to_searchResultFrag
 
     /**
      * These keys, including snake-case search_vector and cropped_img, must match what
@@ -45,5 +45,14 @@ class SearchFragmentDirections private constructor() {
     override fun toString(): kotlin.String = "ActionSearchFragmentToSearchResultFrag(searchVector=${searchVector.contentToString()}, croppedImg=${croppedImg}, searchCount=${searchCount}, croppedImageIsBase64l=${croppedImageIsBase64l}, imageString=${imageString})"
   }
 
-  public companion object
+  public companion object {
+    public fun actionSearchFragmentToSearchResultFrag(
+      searchVector: FloatArray,
+      croppedImg: kotlin.String,
+      searchCount: kotlin.Int,
+      croppedImageIsBase64l: kotlin.Boolean,
+      imageString: kotlin.String?
+    ): NavDirections = ActionSearchFragmentToSearchResultFrag(searchVector, croppedImg, searchCount,
+        croppedImageIsBase64l, imageString)
+  }
 }

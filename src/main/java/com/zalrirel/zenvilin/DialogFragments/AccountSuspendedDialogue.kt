@@ -32,9 +32,9 @@ class AccountSuspendedDialogue: AppCompatDialogFragment() {
         val displayMetrics = requireContext().resources.displayMetrics
         val width = displayMetrics.widthPixels
         Log.d("Dialog","On Resume Called")
-        // Runs in onResume, after the dialog's window exists. If h0 or its window is null, the
+        // Runs in onResume, after the dialog's window exists. If the dialog or its window is null, the
         // size is left as is.
-        h0?.window?.apply {
+        dialog?.window?.apply {
             // Multiply before dividing, since 6/7 alone is 0 in integer math. For example, 1440 px
             // gives 1440*6/7 = 1234 px.
             setLayout(width*6/7, WindowManager.LayoutParams.WRAP_CONTENT)
@@ -58,10 +58,10 @@ class AccountSuspendedDialogue: AppCompatDialogFragment() {
         errorOkButton.text = getString(R.string.account_suspended_button_text)
 
         errorOkButton.setOnClickListener {
-            d1()
+            dismiss()
         }
-        // The close icon does the same as the OK button, calling only d1().
-        errorCloseIcon.setOnClickListener { d1() }
+        // The close icon does the same as the OK button, calling only dismiss().
+        errorCloseIcon.setOnClickListener { dismiss() }
 
         return view
     }

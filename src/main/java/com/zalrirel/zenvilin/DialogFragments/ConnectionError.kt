@@ -32,9 +32,9 @@ class ConnectionError: AppCompatDialogFragment() {
         val displayMetrics = requireContext().resources.displayMetrics
         val width = displayMetrics.widthPixels
         Log.d("Dialog","On Resume Called")
-        // Runs in onResume, after the dialog's window exists. If h0 or its window is null, the
+        // Runs in onResume, after the dialog's window exists. If the dialog or its window is null, the
         // size is left as is.
-        h0?.window?.apply {
+        dialog?.window?.apply {
             // Multiply before dividing so integer division keeps the ratio. A 720 px wide screen
             // gives 720*6/7 = 617 px.
             setLayout(width*6/7, WindowManager.LayoutParams.WRAP_CONTENT)
@@ -58,10 +58,10 @@ class ConnectionError: AppCompatDialogFragment() {
         errorOkButton.text = getString(R.string.connection_error_button)
 
         errorOkButton.setOnClickListener {
-            d1()
+            dismiss()
         }
-        // The close icon does the same as the OK button, calling only d1().
-        errorCloseIcon.setOnClickListener { d1() }
+        // The close icon does the same as the OK button, calling only dismiss().
+        errorCloseIcon.setOnClickListener { dismiss() }
 
         return view
     }

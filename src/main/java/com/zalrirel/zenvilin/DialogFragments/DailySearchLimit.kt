@@ -33,9 +33,9 @@ class DailySearchLimit: AppCompatDialogFragment() {
         val displayMetrics = requireContext().resources.displayMetrics
         val width = displayMetrics.widthPixels
         Log.d("Dialog", "On Resume Called")
-        // Runs in onResume, after the dialog's window exists. If h0 or its window is null, the
+        // Runs in onResume, after the dialog's window exists. If the dialog or its window is null, the
         // size is left as is.
-        h0?.window?.apply {
+        dialog?.window?.apply {
             // Multiply before dividing so integer division keeps the ratio. A 1080 px wide screen
             // gives 1080*6/7 = 925 px.
             setLayout(width * 6 / 7, WindowManager.LayoutParams.WRAP_CONTENT)
@@ -63,12 +63,12 @@ class DailySearchLimit: AppCompatDialogFragment() {
         errorOkButton.text = getString(R.string.unlimited_search_button)
 
         errorOkButton.setOnClickListener {
-            d1()
-            // Only the OK button opens proFrag, and only after d1() runs.
+            dismiss()
+            // Only the OK button opens proFrag, and only after dismiss() runs.
             findNavController().navigate(R.id.proFrag)
         }
-        // The close icon calls d1() alone and never navigates.
-        errorCloseIcon.setOnClickListener { d1() }
+        // The close icon calls dismiss() alone and never navigates.
+        errorCloseIcon.setOnClickListener { dismiss() }
 
         return view
     }

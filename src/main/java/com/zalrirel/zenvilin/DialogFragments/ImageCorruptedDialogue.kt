@@ -22,8 +22,8 @@ class ImageCorruptedDialogue : AppCompatDialogFragment() {
     lateinit var errorText: TextView
 
 
-    override fun C0() {
-        super.C0()
+    override fun onResume() {
+        super.onResume()
 
 
         val metrics = requireContext().resources.displayMetrics
@@ -64,16 +64,16 @@ class ImageCorruptedDialogue : AppCompatDialogFragment() {
             .load(R.drawable.corrupted_file)
             .into(errorImg)
 
-        error_title.setText(W(R.string.image_corrupted_title))
-        errorText.setText(W(R.string.image_corrupted_text))
-        errorOkButton.setText(W(R.string.image_corrupted_button))
+        error_title.setText(getString(R.string.image_corrupted_title))
+        errorText.setText(getString(R.string.image_corrupted_text))
+        errorOkButton.setText(getString(R.string.image_corrupted_button))
 
         errorOkButton.setOnClickListener(View.OnClickListener {
-            d1()
+            dismiss()
         })
 
         errorCloseIcon.setOnClickListener(View.OnClickListener {
-            d1()
+            dismiss()
         })
 
 
@@ -83,8 +83,8 @@ class ImageCorruptedDialogue : AppCompatDialogFragment() {
 
 
 
-    override fun r0() {
-        super.r0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 

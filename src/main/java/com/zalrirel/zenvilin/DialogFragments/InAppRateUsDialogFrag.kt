@@ -227,7 +227,7 @@ class InAppRateUsDialogFrag : AppCompatDialogFragment () {
                         firebaseAnalytics.logEvent("Rate_Us_Action", firebaseBundle)
                     }
 
-                    fragment.feedbackViewModel.reviewCheck.i(true)
+                    fragment.feedbackViewModel.flag.value = true
                 }
 
                 1 ->{
@@ -243,7 +243,7 @@ class InAppRateUsDialogFrag : AppCompatDialogFragment () {
                     val mAuth = second as SecurePrefs
                     mAuth.saveInt(mAuth.dontShowRateAppTag,1)
 
-                    fragment.feedbackViewModel.reviewCheck.i(true)
+                    fragment.feedbackViewModel.flag.value = true
                     fragment.dismiss()
                 }
             }

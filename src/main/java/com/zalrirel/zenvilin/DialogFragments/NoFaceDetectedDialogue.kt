@@ -13,6 +13,8 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDialogFragment
 
+import com.bumptech.glide.Glide
+
 import com.zalrirel.zenvilin.R
 
 /**
@@ -52,7 +54,7 @@ class NoFaceDetectedDialogue : AppCompatDialogFragment() {
         errorText = view.findViewById(R.id.error_text)
 
 
-        b.c.a.b_2.f(requireContext()).l(R.drawable.nr_no_face_crying).z(errorImg)
+        Glide.with(requireContext()).load(R.drawable.nr_no_face_crying).into(errorImg)
 
 
         error_title.text = getString(R.string.no_face_detected_title)

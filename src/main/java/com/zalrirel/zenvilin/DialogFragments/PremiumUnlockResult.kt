@@ -15,7 +15,8 @@ import androidx.appcompat.app.AppCompatDialogFragment
 
 import com.zalrirel.zenvilin.R
 
-import g.i.b.e
+import androidx.navigation.fragment.NavHostFragment
+import com.bumptech.glide.Glide
 
 /**
  * Unlock-result dialog that reuses error_dialog_layout, which is why its fields carry error names.
@@ -51,7 +52,7 @@ class PremiumUnlockResult : AppCompatDialogFragment() {
         errorText = view.findViewById(R.id.error_text)
 
 
-        b.c.a.b_2.f(requireContext()).l(2131230940).z(errorImg)
+        Glide.with(requireContext()).load(2131230940).into(errorImg)
 
 
         error_title.text = getString(R.string.unlock_results_title)
@@ -60,10 +61,10 @@ class PremiumUnlockResult : AppCompatDialogFragment() {
 
         errorOkButton.setOnClickListener{
 
-            // The dialog is dismissed first. Unlike the close icon, OK then also calls e.v(this)
-            // with R.id.proFrag and no arguments.
+            // The dialog is dismissed first. Unlike the close icon, OK then also navigates
+            // to R.id.proFrag with no arguments.
             dismiss()
-            e.v(this).d(R.id.proFrag, null)
+            NavHostFragment.findNavController(this).navigate(R.id.proFrag, null)
 
         }
 

@@ -73,7 +73,7 @@ class RewardedUnlockResult : AppCompatDialogFragment() {
         errorOkButton.setOnClickListener {
 
             val mRewardedAd = (requireActivity() as MainActivity).rewardedAd
-            if (mRewardedAd.isLoaded) {
+            if (mRewardedAd != null && mRewardedAd.isLoaded) {
                 mRewardedAd.show(
                     requireActivity(),
                     object : RewardedAdCallback() {

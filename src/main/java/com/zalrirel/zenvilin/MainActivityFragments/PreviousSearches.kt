@@ -105,7 +105,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
 
                     // elementPosition must be set before the flag turns true, or the !! throws.
                     // The item is removed from the shared list before the adapter is notified.
-                    previousSearches.removeAt(model.elementPosition.d()!!)
+                    previousSearches.removeAt(model.count.d()!!)
                     previousSearchesAdapter.a_4.b()
 
                     // Tell the server that the removed search is deleted
@@ -145,7 +145,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
     }
 
     override fun onAuthFailed() {
-        Log.d("Dialog", "The element delete " + model.elementPosition.d())
+        Log.d("Dialog", "The element delete " + model.count.d())
     }
 
 

@@ -16,9 +16,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.fragment.app.Fragment
-import b.b.c.k_2
-import b.b.c.u
-import b.b.c.v
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.NavDirections
+import androidx.navigation.fragment.NavHostFragment
+import app.zenvilin.search.SearchFragmentArgs
+import app.zenvilin.search.SearchFragmentDirections
+import com.android.volley.NoConnectionError
+import com.android.volley.TimeoutError
+import com.android.volley.VolleyError
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -33,7 +38,7 @@ import app.auth.signup.ProcessFaceRequest
 import com.zalrirel.zenvilin.handlers.SimpleSearchLimitChecker
 import app.userprefs.RemoteConfigHandler
 import app.userprefs.SecurePrefs
-import d.a.l0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.SupervisorJob
@@ -60,24 +65,24 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
         val toolbar = requireActivity().findViewById<Toolbar>(R.id.activity_toolbar)
         toolbar?.visibility = View.VISIBLE
         requireActivity().findViewById<TextView>(R.id.toolbar_title).text= getString(R.string.app_name)
-        (requireActivity() as g.b.c.j_2).w()?.m(true)
-        (requireActivity() as g.b.c.j_2).w()?.n(false)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
-    override fun onProfile(error: v?) {
-        if (b0()){
+    override fun onProfile(error: VolleyError?) {
+        if (isAdded){
             // 503 is checked before the error's type, so it always goes to the maintenance dialog.
-            // 504 only takes effect when the error is neither k_2 nor u.
-            if(error?.d?.a==503){
-                if (g.i.b.e.v(this).c()?.f == R.id.searchFragment) g.i.b.e.v(this).d(R.id.serverMainteneanceDialog, null)
+            // 504 only takes effect when the error is neither NoConnectionError nor TimeoutError.
+            if(error?.networkResponse?.statusCode==503){
+                if (NavHostFragment.findNavController(this).currentDestination?.id == R.id.searchFragment) NavHostFragment.findNavController(this).navigate(R.id.serverMainteneanceDialog, null)
             }else{
 
-                if (g.i.b.e.v(this).c()?.f == R.id.searchFragment) g.i.b.e.v(this).d(
+                if (NavHostFragment.findNavController(this).currentDestination?.id == R.id.searchFragment) NavHostFragment.findNavController(this).navigate(
                     when (error) {
-                        is k_2 -> R.id.connectionError
-                        is u -> R.id.timeOutDialogue
+                        is NoConnectionError -> R.id.connectionError
+                        is TimeoutError -> R.id.timeOutDialogue
                         else -> {
-                            when (error?.d?.a) {
+                            when (error?.networkResponse?.statusCode) {
                                 504 -> R.id.timeOutDialogue
                                 else -> R.id.generalError
                             }
@@ -88,17 +93,18 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
         }
     }
 
-    override fun onSearchStarted() {
+    override fun onStart() {
+        super.onStart()
 
-        motionLayout?.s(0f)
-        motionLayout?.s(1f)
+        motionLayout?.setProgress(0f)
+        motionLayout?.setProgress(1f)
         val animation = AnimationUtils.loadAnimation(requireContext(), R.anim.alpha_anim)
         searchingText?.text=getString(R.string.searching_text)
         searchingText?.startAnimation(animation)
     }
 
     override fun onStatsReported(resultCode: Int, array: DoubleArray, croppedImageURL: String) {
-        if (b0()){
+        if (isAdded){
             Log.d("VOLLEY_TAG", "Result Code $resultCode ")
             Log.d("VOLLEY_TAG", "cropped Image Url $croppedImageURL ")
 
@@ -114,35 +120,35 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                     }
 
                     // waits for the encoded photo started in onParsed
-                    val actionSearchFragmentToSearchResultFrag: g.s.k_2 = runBlocking {
+                    val actionSearchFragmentToSearchResultFrag: NavDirections = runBlocking {
                         SearchFragmentDirections.actionSearchFragmentToSearchResultFrag(results, croppedImageURL, searchCount, true, deferredValue.await())
                     }
 
                     val securePrefs= SecurePrefs(requireActivity())
-                    securePrefs.getPref(securePrefs.searchCountPref)
-                    // !! throws if the stored count has no int value. The count goes up by one
-                    // only for result code 1.
-                    val searchCountIndex= securePrefs.getPref(securePrefs.searchCountPref).getIntValue()!!
-                    securePrefs.putInt(securePrefs.searchCountPref, (searchCountIndex+1))
+                    securePrefs.readValue(securePrefs.searchCountTag)
+                    // A stored count with no int value reads as 0. The count goes up by one only
+                    // for result code 1.
+                    val searchCountIndex= securePrefs.readValue(securePrefs.searchCountTag).parseValue()
+                    securePrefs.saveInt(securePrefs.searchCountTag, (searchCountIndex+1))
 
                     // The analytics property takes the count just stored, read back from prefs.
-                    FirebaseAnalytics.getInstance(requireContext()).setUserProperty("search_count", securePrefs.getPref(securePrefs.searchCountPref).value)
+                    FirebaseAnalytics.getInstance(requireContext()).setUserProperty("search_count", securePrefs.readValue(securePrefs.searchCountTag).value)
 
                     // This is compared against R.id.searchFragment so a result arriving after the
                     // screen has moved on does not trigger a second move.
-                    if (g.i.b.e.v(this).c()?.f == R.id.searchFragment) g.i.b.e.v(this).f(actionSearchFragmentToSearchResultFrag)
+                    if (NavHostFragment.findNavController(this).currentDestination?.id == R.id.searchFragment) NavHostFragment.findNavController(this).navigate(actionSearchFragmentToSearchResultFrag)
                 }
 
                 in 2..7 -> {
 
 
-                    motionLayout?.s(0f)
+                    motionLayout?.setProgress(0f)
 
 
                     // Result codes map to dialogs as follows: 3 to no face, 4 or 5 to corrupted
                     // image, 6 to user not found, 7 to update required, and 2 to the general
                     // error.
-                    if (g.i.b.e.v(this).c()?.f == R.id.searchFragment) g.i.b.e.v(this).d(
+                    if (NavHostFragment.findNavController(this).currentDestination?.id == R.id.searchFragment) NavHostFragment.findNavController(this).navigate(
                         when {
                             resultCode == 3 -> {
                                 R.id.noFaceDetectedDialogue
@@ -167,17 +173,17 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
 
                 in 8..1 -> {
 
-                    motionLayout?.s(0f)
+                    motionLayout?.setProgress(0f)
 
 
-                    if (g.i.b.e.v(this).c()?.f == R.id.searchFragment) g.i.b.e.v(this).d(
+                    if (NavHostFragment.findNavController(this).currentDestination?.id == R.id.searchFragment) NavHostFragment.findNavController(this).navigate(
                             R.id.action_searchFragment_to_generalError, Bundle())
 
                 }
 
                 else -> {
 
-                    motionLayout?.s(0f)
+                    motionLayout?.setProgress(0f)
 
                 }
 
@@ -187,9 +193,9 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
 
     override fun onDone() {
         Log.d("VOLLEY_TAG", "Whyyyy  not works")
-        motionLayout?.A()
-        motionLayout?.s(0f)
-        if (g.i.b.e.v(this).c()?.f == R.id.searchFragment) g.i.b.e.v(this).d(
+        motionLayout?.transitionToStart()
+        motionLayout?.setProgress(0f)
+        if (NavHostFragment.findNavController(this).currentDestination?.id == R.id.searchFragment) NavHostFragment.findNavController(this).navigate(
             R.id.action_searchFragment_to_userNotFoundDialog, Bundle())
 
     }
@@ -250,7 +256,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
 
         Log.d("VOLLEY_TAG", "Search Count Fetched : $responseCode")
 
-        if (b0()) {
+        if (isAdded) {
 
             // A suspension takes priority over a restriction. Either one stops the animation and
             // the search before any limit is checked.
@@ -259,18 +265,18 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                 val animation = searchingText?.animation
                 animation?.cancel()
 
-                motionLayout?.s(0f)
+                motionLayout?.setProgress(0f)
 
-                g.i.b.e.v(this).d(R.id.accountSuspendedDialogue, null)
+                NavHostFragment.findNavController(this).navigate(R.id.accountSuspendedDialogue, null)
 
             } else if (restriction_active == 1) {
 
                 val animation = searchingText?.animation
                 animation?.cancel()
 
-                motionLayout?.s(0f)
+                motionLayout?.setProgress(0f)
 
-                g.i.b.e.v(this).d(R.id.accountRestrictedDialogue, null)
+                NavHostFragment.findNavController(this).navigate(R.id.accountRestrictedDialogue, null)
 
             } else {
 
@@ -315,15 +321,15 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
 
                 // When orderFirstMode is on, non-premium users go to the pro screen before the
                 // search limit is checked.
-                val specialFlag = remoteConfig.getBoolean("orderFirstMode") && securePrefs.getPref(securePrefs.premiumPref).getIntValue() != 1
+                val specialFlag = remoteConfig.getBoolean("orderFirstMode") && securePrefs.readValue(securePrefs.subscribedTag).parseValue() != 1
 
 
                 if (specialFlag){
 
-                    g.i.b.e.v(this)
-                        .d(R.id.action_searchFragment_to_proFrag, null)
+                    NavHostFragment.findNavController(this)
+                        .navigate(R.id.action_searchFragment_to_proFrag, null)
 
-                }else if (searchCount < limit || securePrefs.getPref(securePrefs.premiumPref).getIntValue() == 1) {
+                }else if (searchCount < limit || securePrefs.readValue(securePrefs.subscribedTag).parseValue() == 1) {
 
 
                     val directToSearchParams: Boolean= SearchFragmentArgs.fromBundle(requireArguments()).fromFarSource
@@ -348,7 +354,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                     }else{
 
                         val actionSupervisorJob= SupervisorJob()
-                        val ioScope= CoroutineScope(l0.a+actionSupervisorJob)
+                        val ioScope= CoroutineScope(Dispatchers.IO+actionSupervisorJob)
                         // The encoded image is kept in a Deferred so onStatsReported can await the
                         // same result later. A completed Deferred returns its value again without
                         // reloading.
@@ -371,9 +377,9 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
 
                 } else {
 
-                    motionLayout?.s(0f)
+                    motionLayout?.setProgress(0f)
 
-                    g.i.b.e.v(this).d(
+                    NavHostFragment.findNavController(this).navigate(
                         R.id.dailySearchLimit,
                         null
                     )
@@ -394,14 +400,14 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
 
     override fun onStatsComplete() {
 
-        motionLayout?.s(0f)
+        motionLayout?.setProgress(0f)
 
-        if (b0()) {
+        if (isAdded) {
 
-            if (f0())
-                if (g.i.b.e.v(this).c()?.f == R.id.searchFragment)
-                    g.i.b.e.v(this)
-                    .d(R.id.action_searchFragment_to_noFaceDetectedDialogue, Bundle())
+            if (isVisible)
+                if (NavHostFragment.findNavController(this).currentDestination?.id == R.id.searchFragment)
+                    NavHostFragment.findNavController(this)
+                    .navigate(R.id.action_searchFragment_to_noFaceDetectedDialogue, Bundle())
         }
     }
 

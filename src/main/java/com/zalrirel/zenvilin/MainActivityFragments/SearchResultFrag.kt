@@ -28,7 +28,8 @@ import com.bumptech.glide.Glide
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zalrirel.zenvilin.R
-import com.zalrirel.zenvilin.adapters.SearchResultAdapter
+import com.zalrirel.zenvilin.activities.MainActivity
+import app.gallery.VkUserAdapter as SearchResultAdapter
 import app.zenvilin.search.SearchResultFragArgs
 import unlock.model.UnlockState
 import billing.callback.ItemsCallback
@@ -88,13 +89,13 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
 
         // Resets the flag after unlocking so the same true value is not applied again when the
         // view is recreated or the observer reattaches.
-        resultViewModel.unlockResults.observe(viewLifecycleOwner, { bool ->
+        resultViewModel.flag.observe(viewLifecycleOwner, { bool ->
             if(bool){
                 // Only valid once onCreateView has set the adapter.
                 val rewardedAdapter = recyclerView?.adapter as SearchResultAdapter
                 rewardedAdapter.situation = UnlockState.NOT_LOCKED
                 rewardedAdapter.notifyDataSetChanged()
-                resultViewModel.unlockResults.postValue(false)
+                resultViewModel.flag.postValue(false)
                 Log.d("Dialog","Live Data Changed")
             }
         })
@@ -109,7 +110,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
 
         // The vector search is posted only when Remote Config enables it. Its results come back
         // through the listeners, and onItemsLoaded waits for them while this flag is on.
-        if(mFireBaseRemoteConfig.c("isVKServerEnabled")){
+        if(mFireBaseRemoteConfig.getBoolean("isVKServerEnabled")){
             // Send the face vector to the vector search host
             val searchDeps = SearchDeps(requireActivity(), this)
             val searchVector = SearchResultFragArgs.fromBundle(requireArguments()).searchVector
@@ -122,8 +123,8 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             val params: MutableMap<String, Any> = LinkedHashMap()
             val securePrefs = SecurePrefs(searchDeps.activity)
             // Throws if the user id or token was never stored.
-            val userId = securePrefs.readEntry(securePrefs.PREF_USER_ID).stringValue!!
-            val token = securePrefs.readEntry(securePrefs.PREF_USER_TOKEN).stringValue!!
+            val userId = securePrefs.readValue(securePrefs.userIdTag).value
+            val token = securePrefs.readValue(securePrefs.userTokenTag).value
             params["function"] = "process_vector"
             params["user_id"] = userId
             params["token"] = token
@@ -138,7 +139,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             // A retry count of -1 means a failed attempt is not retried. With caching off, each
             // search goes to the server.
             request.setRetryPolicy(DefaultRetryPolicy(0, -1, 1.0f))
-            RequestManager.getInstance(searchDeps.activity).addToRequestQueue(request)
+            RequestManager.getInstance(searchDeps.activity).addToQueue(request)
         }
 
         if(SearchResultFragArgs.fromBundle(requireArguments()).imageString!=null) {
@@ -161,7 +162,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
         progressBar=rootView.findViewById(R.id.search_result_pb)
         recyclerView=rootView.findViewById(R.id.search_result_rv)
 
-        adapter= SearchResultAdapter(requireActivity(), items,locked,findNavController())
+        adapter= SearchResultAdapter(requireActivity() as MainActivity, items,locked,findNavController())
 
         val layoutManager=GridLayoutManager(requireContext(), 2)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -197,9 +198,9 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
         if(SearchResultFragArgs.fromBundle(requireArguments()).croppedImageIsBase64l){
             val providedImage = Base64.decode(SearchResultFragArgs.fromBundle(requireArguments()).croppedImg, Base64.DEFAULT)
             val imageDecoded =  BitmapFactory.decodeByteArray(providedImage ,0 , providedImage.size)
-            Glide.with(requireContext()).load(imageDecoded).c().into(rootView.findViewById(R.id.cropped_iv))
+            Glide.with(requireContext()).load(imageDecoded).centerCrop().into(rootView.findViewById(R.id.cropped_iv))
         } else{
-            Glide.with(requireContext()).load(SearchResultFragArgs.fromBundle(requireArguments()).croppedImg).c().into(rootView.findViewById(R.id.cropped_iv))
+            Glide.with(requireContext()).load(SearchResultFragArgs.fromBundle(requireArguments()).croppedImg).centerCrop().into(rootView.findViewById(R.id.cropped_iv))
         }
 
         return rootView
@@ -218,7 +219,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             ensureRemoteConfig()
             percent = try {
                 // If the remote value is not a number, the chance falls back to 50%.
-                mFireBaseRemoteConfig.e("rate_us_random_percentage").toFloat()
+                mFireBaseRemoteConfig.getString("rate_us_random_percentage").toFloat()
             } catch (e : NumberFormatException){
                 0.5F
             }
@@ -227,17 +228,17 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             var shouldFetchDialogMessage = false
 
             val secureSharedPrefs = SecurePrefs(context)
-            val opened =  secureSharedPrefs.readEntry(secureSharedPrefs.PREF_OPENING_COUNT_KEY).getIntValue()
+            val opened =  secureSharedPrefs.readValue(secureSharedPrefs.appOpenedTimesTag).parseValue()
 
             // The rate-us item is considered only if it was never clicked, the app has opened at
             // least twice and more times than the remote threshold, and the random draw passes.
-            if (secureSharedPrefs.readEntry(secureSharedPrefs.PREF_RATE_US_CLICKED).getIntValue() != 1){
+            if (secureSharedPrefs.readValue(secureSharedPrefs.dontShowRateAppTag).parseValue() != 1){
                 if (opened!! >= 2) {
                     val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-                    shouldFetchDialogMessage = opened > RemoteConfigHandler().GetConfigInstance()?.d("in_app_opening_time")?.toInt()!!
+                    shouldFetchDialogMessage = opened > RemoteConfigHandler().GetConfigInstance()?.getLong("in_app_opening_time")?.toInt()!!
                     if (shouldFetchDialogMessage) {
                         val customBundle = Bundle()
-                        customBundle.putInt("Opening Count", secureSharedPrefs.readEntry(secureSharedPrefs.PREF_OPENING_COUNT_KEY)!!.getIntValue())
+                        customBundle.putInt("Opening Count", secureSharedPrefs.readValue(secureSharedPrefs.appOpenedTimesTag).parseValue())
                         firebaseAnalytics.logEvent("In_App_Rate_Us_Dialog_Appeared", customBundle)
                     }
                 }
@@ -248,7 +249,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
                 val rateUsPrefs = SecurePrefs(requireActivity())
                 // Stored at index 0 as a Float so the span lookup and the removal observer can
                 // find it there.
-                items.add(rateUsPrefs.readEntry(rateUsPrefs.PREF_RATE_US_APP_NAME).stringValue?.trim()?.toFloatOrNull() ?: 0f)
+                items.add(rateUsPrefs.readValue(rateUsPrefs.inAppRateUsValueTag).value.trim()?.toFloatOrNull() ?: 0f)
                 hasRateUsItem = true
             }
 
@@ -262,7 +263,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             }
 
             if(hasRateUsItem){
-                dialogViewModel.removeRateUs.observe(this,{ bool ->
+                dialogViewModel.flag.observe(this,{ bool ->
                     if(bool){
                         // Assumes the rate-us item is still at index 0.
                         items.removeAt(0)
@@ -291,7 +292,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
         }
     }
 
-    override fun onOutSourceError(error: VolleyError?) {
+    override fun onMapError(error: VolleyError?) {
 
         if (!isAdded || !isVisible) return
 
@@ -321,7 +322,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
 
         if (isAdded) {
 
-            val searchStatesJSON =  mFireBaseRemoteConfig.e("search_states_android")
+            val searchStatesJSON =  mFireBaseRemoteConfig.getString("search_states_android")
             val context = requireActivity()
             val securePrefs = SecurePrefs(context)
 
@@ -329,7 +330,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             // Premium users always stay unlocked. For others, the search count is looked up as a
             // string key: 0 means a rewarded ad, 1 means premium, and anything else or a missing
             // key means unlocked.
-            if(securePrefs.readEntry(securePrefs.PREF_IS_USER_PREMIUM).getIntValue()!=1){
+            if(securePrefs.readValue(securePrefs.subscribedTag).parseValue()!=1){
                 if (tokenString.has(countOfSearches.toString())){
                     if(tokenString.getInt(countOfSearches.toString()) == 0){
                         situation = UnlockState.REWARDED_AD
@@ -364,7 +365,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
         } else{
             // While the vector search is on, wait for the profiles. They will merge this list
             // through onProfilesLoaded.
-            if(mFireBaseRemoteConfig.c("isVKServerEnabled")){
+            if(mFireBaseRemoteConfig.getBoolean("isVKServerEnabled")){
                 return
             }
             // Without local results, the out-source items become the whole list.
@@ -437,7 +438,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
                 UserListParser(searchSession, VKIdsMap), ErrorAnalyticsListener(searchSession))
             request.setShouldCache(false)
             request.setRetryPolicy(DefaultRetryPolicy(0, -1, 1.0f))
-            RequestManager.getInstance(searchSession.activity).addToRequestQueue(request)
+            RequestManager.getInstance(searchSession.activity).addToQueue(request)
         }
     }
 }

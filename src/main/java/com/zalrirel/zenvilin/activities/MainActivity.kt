@@ -98,6 +98,65 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
         ad.loadAd(adRequest, loadCallback)
     }
 
+    // Called from the search results (VkUserAdapter): open a result, the rewarded unlock and the
+    // rate-us row's answers.
+    var rate5 = false
+
+    fun openLink(link: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    fun isConnected(): Boolean {
+        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+
+    /** Shows the loaded rewarded ad; its reward unlocks the results shown. */
+    fun showVideo() {
+        val ad = rewardedAd
+        if (ad == null || !ad.isLoaded) {
+            Log.d("TAG", "The rewarded ad wasn't loaded yet.")
+            return
+        }
+        ad.show(this, object : com.google.android.gms.ads.rewarded.RewardedAdCallback() {
+            override fun onUserEarnedReward(reward: com.google.android.gms.ads.rewarded.RewardItem) {
+                androidx.lifecycle.ViewModelProvider(this@MainActivity)
+                    .get(app.gallery.model.ToggleViewModel::class.java).flag.postValue(true)
+            }
+
+            override fun onRewardedAdClosed() {
+                loadRewardedAd()
+            }
+        })
+    }
+
+    /** Five stars: the rate-us row goes for good and the store's review page opens. */
+    fun rateReview() {
+        val securePrefs = SecurePrefs(this)
+        securePrefs.saveInt(securePrefs.dontShowRateAppTag, 1)
+        androidx.lifecycle.ViewModelProvider(this).get(app.gallery.model.SwitchViewModel::class.java).flag.value = true
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+        } catch (e: ActivityNotFoundException) {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+        }
+    }
+
+    /** Fewer stars: the rating is kept and the in-app rate-us dialog opens with it. */
+    fun rateReviewLowRate(rating: Float) {
+        val securePrefs = SecurePrefs(this)
+        securePrefs.saveString(securePrefs.inAppRateUsValueTag, rating.toString())
+        val args = Bundle()
+        args.putFloat("rating", rating)
+        Navigation.findNavController(this, R.id.main_activity_host)
+            .navigate(R.id.action_searchResultFrag_to_inAppRateUsDialogFrag, args)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

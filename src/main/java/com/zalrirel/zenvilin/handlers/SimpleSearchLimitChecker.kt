@@ -1,0 +1,31 @@
+package com.zalrirel.zenvilin.handlers
+
+import android.app.Activity
+import app.auth.signup.RequestContext
+import app.auth.signup.SearchCountRequest
+import app.userprefs.RemoteConfigHandler
+import app.userprefs.SecurePrefs
+import billing.callback.ParseCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Starts a search on the listener, then asks the backend for today's search count and the
+ * account's state; the answer reaches the listener's onParsed, which applies the limits.
+ */
+class SimpleSearchLimitChecker(private val activity: Activity, private val listener: ParseCallback) {
+
+    fun check() {
+        listener.onStart()
+
+        val requestContext = RequestContext(activity, listener)
+        requestContext.configClient = RemoteConfigHandler()
+        requestContext.mFireBaseRemoteConfig = requestContext.configClient!!.GetConfigInstance()
+
+        // The count request waits the free users' delay first, so it runs in a coroutine.
+        CoroutineScope(Dispatchers.Main).launch {
+            SearchCountRequest(requestContext, SecurePrefs(activity)).fetchSearchCount()
+        }
+    }
+}
