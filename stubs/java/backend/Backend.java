@@ -223,7 +223,7 @@ public final class Backend {
     /** The account's user, made on its first sign-up; an empty sign-in token or account id is refused. */
     private static JSONObject createUser(JSONObject req, String provider, String signInToken, String accountId)
             throws JSONException {
-        if (signInToken.isEmpty() || accountId.isEmpty() || accountId.equals("null")) {
+        if (signInToken.isEmpty() || signInToken.equals("null") || accountId.isEmpty() || accountId.equals("null")) {
             throw new HttpError(401, "sign-in not verified");
         }
         String key = provider + ":" + accountId;
