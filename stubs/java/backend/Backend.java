@@ -215,6 +215,8 @@ public final class Backend {
                 s.deleted = true;
                 return new JSONObject().put("result", 1);
             }
+            case "verify_purchase":
+                return Subscriptions.verify(user(req).id, req);
             default:
                 throw new HttpError(400, "unknown function");
         }

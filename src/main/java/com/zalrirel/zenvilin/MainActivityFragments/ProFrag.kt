@@ -263,7 +263,7 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
             val editor = activity.getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
             editor.putString(trialModeTag[1], TextEncoder().encode(1.toString()))
             editor.apply()
-            PurchaseVerifier(requireActivity(), this).verify(purchase)
+            PurchaseVerifier(requireActivity(), this).verifyPurchase(purchase)
         }
     }
 
@@ -283,7 +283,7 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
     override fun onPurchased(purchase: Purchase) {
         if(isAdded && !isRemoving) {
             Log.d("Billing", "Active Subscription Purhases")
-            PurchaseAcknowledger(requireActivity(), this).acknowledge(purchase)
+            PurchaseAcknowledger(requireActivity(), this).verifyPurchase(purchase)
         }
     }
 

@@ -530,7 +530,7 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
         // state is ignored.
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
 
-            PurchaseAcknowledger(this, this).checkPurchase(purchase)
+            PurchaseAcknowledger(this, this).verifyPurchase(purchase)
 
 
         } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
