@@ -163,7 +163,7 @@ class SearchRequestsTest {
             Base64.decode(photoOf(source.getString("face"), 256, 256), Base64.DEFAULT), Base64.NO_WRAP))
         val found = await { items }
         assertEquals(6, found.size)
-        assertEquals(source.getString("website_link"), found[0].photo_Link)
+        assertEquals(source.getString("website_link"), found[0].photoLink)
         assertTrue(Base64.decode(found[0].photoString, Base64.DEFAULT).size > 100)
 
         spoilToken()
