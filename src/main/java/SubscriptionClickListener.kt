@@ -23,7 +23,7 @@ class SubscriptionClickListener(val action: Int, val dialog: Any) : View.OnClick
         val context = (dialog as ErrorDialog).getContext()
         // The deep link template is filled with the dialog's sku and the package name.
         val uri = Uri.parse(dialog.getContext().resources
-            .getString(R.string.play_store_subs_deep_link, dialog.sku, "com.example.zenvilin"))
+            .getString(R.string.play_store_subs_deep_link, dialog.subscriptionId, context.packageName))
         context.startActivity(Intent("android.intent.action.VIEW", uri))
         dialog.dismiss()
     }

@@ -2,18 +2,17 @@ package app.dialogs
 
 import android.app.Dialog
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import b.c.a.b_2
+import SubscriptionClickListener
+import com.bumptech.glide.Glide
 
 import com.zalrirel.zenvilin.R
 
-class ErrorDialog(context: Context, private val subscriptionId: String):
+class ErrorDialog(context: Context, val subscriptionId: String):
     Dialog(context) {
 
     private lateinit var error_title: TextView
@@ -34,24 +33,13 @@ class ErrorDialog(context: Context, private val subscriptionId: String):
         error_title = findViewById(R.id.error_title)
         errorText = findViewById(R.id.error_text)
 
-        b_2.f(context).l(R.drawable.error_img).z(errorImg)
+        Glide.with(context).load(R.drawable.error_img).into(errorImg)
         error_title.text = context.getString(R.string.main_error_title)
         errorText.text = context.getString(R.string.payment_problem_text)
         errorOkButton.text = context.getString(R.string.go_to_store_button)
 
-        errorOkButton.setOnClickListener {
-            val url =
-                "https://play.google.com/store/account/subscriptions?package=" + context.packageName
-            val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(url)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(intent)
+        errorOkButton.setOnClickListener(SubscriptionClickListener(0, this))
 
-            dismiss()
-        }
-
-        errorCloseIcon.setOnClickListener {
-            dismiss()
-        }
+        errorCloseIcon.setOnClickListener(SubscriptionClickListener(1, this))
     }
 }
