@@ -97,7 +97,7 @@ class PrevSearchAdapter(val context: Activity,var prevSearchDataList: ArrayList<
             // always happens after imageString has resolved.
             runBlocking {
                 val navController = Navigation.findNavController(v)
-                val croppedImg = prevSearchDataList[position].croppedImageUrl
+                val croppedImg = prevSearchDataList[position].cropped_image_url
                 val url = prevSearchDataList[position].url
 
                 // Downloads the image and returns it as a Base64 JPEG, or null on failure

@@ -30,8 +30,8 @@ class DeletePrevImageDialog : AppCompatDialogFragment() {
         { requireActivity().defaultViewModelProviderFactory })
 
 
-    override fun C0() {
-        super.C0()
+    override fun onResume() {
+        super.onResume()
 
 
        val metrics = requireContext().resources.displayMetrics
@@ -72,9 +72,9 @@ class DeletePrevImageDialog : AppCompatDialogFragment() {
             .load(R.drawable.quiet_croped_cat)
             .into(errorImg)
 
-        error_title.setText(W(R.string.sure_delete_search_title))
-        errorText.setText(W(R.string.sure_delete_search_description))
-        errorOkButton.setText(W(R.string.delete_search_yes))
+        error_title.setText(getString(R.string.sure_delete_search_title))
+        errorText.setText(getString(R.string.sure_delete_search_description))
+        errorOkButton.setText(getString(R.string.delete_search_yes))
 
         errorOkButton.setOnClickListener(View.OnClickListener {
 
@@ -87,18 +87,18 @@ class DeletePrevImageDialog : AppCompatDialogFragment() {
             } else {
                 0
             }
-            counterStateViewModel.count.i(id)
+            counterStateViewModel.count.value = id
             Log.d("Dialog", "Live Data Changed")
 
-            counterStateViewModel.flag.i(true)
+            counterStateViewModel.flag.value = true
             Log.d("Dialog", "Live Data Changed")
 
-            e1(false, false)
+            dismiss()
 
         })
 
         errorCloseIcon.setOnClickListener(View.OnClickListener {
-            d1()
+            dismiss()
         })
 
 
@@ -107,8 +107,8 @@ class DeletePrevImageDialog : AppCompatDialogFragment() {
     }
 
 
-    override fun r0() {
-        super.r0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 

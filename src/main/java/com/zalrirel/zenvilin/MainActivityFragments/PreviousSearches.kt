@@ -10,14 +10,15 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import b.b.c.f_2
-import b.b.c.k_2
-import b.b.c.o
-import b.b.c.u
-import b.b.c.v
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.NoConnectionError
+import com.android.volley.Request
+import com.android.volley.TimeoutError
+import com.android.volley.VolleyError
 
 import app.gallery.PrevSearchAdapter
 import billing.callback.AuthCallback
@@ -25,16 +26,16 @@ import billing.callback.ListCallback
 import app.gallery.model.CounterStateViewModel
 import app.gallery.model.PrevSearchDataModel
 import app.auth.signup.DeleteSearchesErrorListener
-import app.core.common.network.DeleteSearchesOperations
+import app.auth.signup.SignUpContext
 import app.auth.signup.JsonBodyRequest
 import app.auth.signup.ListenerAdapter
 import app.auth.signup.PreviousSearchesRequest
 import app.userprefs.RequestManager
 import app.userprefs.SecurePrefs
 
-import g.b.c.j_2
-import g.i.b.e
-import app.viewmodel.r
+import androidx.appcompat.app.AppCompatActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.lifecycle.Observer
 
 import org.json.JSONObject
 
@@ -45,7 +46,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
 
     lateinit var getPreviousSearchesNetworkCall: PreviousSearchesRequest
 
-    val model by e.r(this, CounterStateViewModel::class, { N0().y() }, { N0().o() })
+    val model by createViewModelLazy(CounterStateViewModel::class, { requireActivity().viewModelStore }, { requireActivity().defaultViewModelProviderFactory })
 
     /**
      * Together with fetchInProgress, this gates the scroll listener: no request is sent after an
@@ -67,35 +68,35 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
 
     lateinit var progressBar: ProgressBar
 
-    override fun C0() {
-        super.C0()
+    override fun onResume() {
+        super.onResume()
 
-        val activity = N0()
+        val activity = requireActivity()
         val toolbar = activity.findViewById<Toolbar>(com.zalrirel.zenvilin.R.id.activity_toolbar)
 
         if (toolbar != null) {
             toolbar.visibility = View.VISIBLE
         }
 
-        val toolbarTitle = N0().findViewById<TextView>(com.zalrirel.zenvilin.R.id.toolbar_title)
+        val toolbarTitle = requireActivity().findViewById<TextView>(com.zalrirel.zenvilin.R.id.toolbar_title)
 
-        toolbarTitle.setText(W(com.zalrirel.zenvilin.R.string.previous_searches))
+        toolbarTitle.setText(getString(com.zalrirel.zenvilin.R.string.previous_searches))
 
-        (N0() as j_2).w()?.m(true)
-        (N0() as j_2).w()?.n(false)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(false)
 
 
     }
 
-    override fun G0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val flag = model.flag
         // R holds the lifecycle owner of the fragment's view
-        val owner = R
+        val owner = viewLifecycleOwner
             ?: throw IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()")
 
-        flag.e(owner, object : r<Boolean> {
+        flag.observe(owner, object : Observer<Boolean> {
 
-            override fun a(o: Boolean?) {
+            override fun onChanged(o: Boolean?) {
 
                 // A null value would make this cast throw, so only true or false may be posted to
                 // the flag.
@@ -105,19 +106,19 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
 
                     // elementPosition must be set before the flag turns true, or the !! throws.
                     // The item is removed from the shared list before the adapter is notified.
-                    previousSearches.removeAt(model.count.d()!!)
-                    previousSearchesAdapter.a_4.b()
+                    previousSearches.removeAt(model.count.value!!)
+                    previousSearchesAdapter.notifyDataSetChanged()
 
                     // Tell the server that the removed search is deleted
-                    val deleteOperations = DeleteSearchesOperations(N0(), this@PreviousSearches)
+                    val deleteOperations = SignUpContext(requireActivity(), this@PreviousSearches)
                     val searchId = previousSearchesAdapter.selectedId
                     val url = deleteOperations.activity.getString(com.zalrirel.zenvilin.R.string.db_request_url)
                     ArrayList<String>()
                     val params: MutableMap<String, String> = LinkedHashMap()
                     val prefs = SecurePrefs(deleteOperations.activity)
                     // A stored user id and token are required here, otherwise the !! throws.
-                    val userId = prefs.getPreference(prefs.userIdKey).value!!
-                    val token = prefs.getPreference(prefs.tokenKey).value!!
+                    val userId = prefs.readValue(prefs.userIdTag).value!!
+                    val token = prefs.readValue(prefs.userTokenTag).value!!
                     params["function"] = "mark_search_as_deleted"
                     params["user_id"] = userId
                     params["token"] = token
@@ -126,17 +127,17 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
                     // "1700000000".
                     params["payload"] = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()).toString()
                     val body = JSONObject(params)
-                    val request: o<*> = JsonBodyRequest(
+                    val request: Request<*> = JsonBodyRequest(
                         deleteOperations, body, url, 1, url,
                         ListenerAdapter(deleteOperations), DeleteSearchesErrorListener(deleteOperations)
                     )
-                    request.l = false
-                    request.n = f_2(0, -1, 1.0f)
-                    RequestManager.Companion.getInstance(deleteOperations.activity).addToRequestQueue(request)
+                    request.setShouldCache(false)
+                    request.setRetryPolicy(DefaultRetryPolicy(0, -1, 1.0f))
+                    RequestManager.Companion.getInstance(deleteOperations.activity).addToQueue(request)
 
                     // The observer ignores false, so resetting the flag keeps a re-delivered value
                     // from removing another item.
-                    model.flag.i(false)
+                    model.flag.value = false
                     Log.d("Dialog", "Live Data Changed")
                 }
             }
@@ -145,24 +146,24 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
     }
 
     override fun onAuthFailed() {
-        Log.d("Dialog", "The element delete " + model.count.d())
+        Log.d("Dialog", "The element delete " + model.count.value)
     }
 
 
-    override fun p0(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
 
         val v: View = inflater.inflate(com.zalrirel.zenvilin.R.layout.fragment_previous_searches, container, false)
 
-        previousSearchesAdapter = PrevSearchAdapter(N0(), previousSearches)
+        previousSearchesAdapter = PrevSearchAdapter(requireActivity(), previousSearches)
 
         prevSearchRv = v.findViewById<RecyclerView>(com.zalrirel.zenvilin.R.id.prev_search_rv)
         progressBar = v.findViewById<ProgressBar>(com.zalrirel.zenvilin.R.id.prev_search_pb)
 
-        prevSearchRv.layoutManager = GridLayoutManager(P0(), 2)
+        prevSearchRv.layoutManager = GridLayoutManager(requireContext(), 2)
         prevSearchRv.setAdapter(previousSearchesAdapter)
-        prevSearchRv.h(scrollListener)
+        prevSearchRv.addOnScrollListener(scrollListener)
 
         if (fetchedPageCount == 0) {
             Log.d("Network", "Prev Fetch in Progress")
@@ -173,7 +174,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
         }
 
         Log.d("Network", "Prev Searches On Create View")
-        getPreviousSearchesNetworkCall = PreviousSearchesRequest(N0(), this)
+        getPreviousSearchesNetworkCall = PreviousSearchesRequest(requireActivity(), this)
         getPreviousSearchesNetworkCall.fetchPreviousSearches(fetchedPageCount)
         // Marking the fetch as pending stops the scroll listener from requesting the same page
         // again.
@@ -182,8 +183,8 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
         return v
     }
 
-    override fun r0() {
-        super.r0()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
 
 
@@ -212,33 +213,33 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
             previousSearches.addAll(fetchedPreviousSearches)
             // This notifies only the appended range, e.g. 20 existing and 10 fetched gives size
             // 30, so the range starts at 20 with count 10.
-            previousSearchesAdapter.a_4.d(previousSearches.size - fetchedPreviousSearches.size, fetchedPreviousSearches.size)
+            previousSearchesAdapter.notifyItemRangeInserted(previousSearches.size - fetchedPreviousSearches.size, fetchedPreviousSearches.size)
         }
 
     }
 
     // Called in case of an error during network communication.
-    override fun onListError(e: v) {
+    override fun onListError(e: VolleyError) {
 
         Log.d("Network", "Prev Searches Network Error")
 
         // The page counter is not advanced, so the next scroll retries the same page.
         fetchInProgress = false
 
-        if (e.d?.a == 503) {
-            g.i.b.e.v(this).d(com.zalrirel.zenvilin.R.id.serverMainteneanceDialog, null)
+        if (e.networkResponse?.statusCode == 503) {
+            NavHostFragment.findNavController(this).navigate(com.zalrirel.zenvilin.R.id.serverMainteneanceDialog, null)
         } else {
-            val controller = g.i.b.e.v(this)
-            val destination = if (e is k_2) {
+            val controller = NavHostFragment.findNavController(this)
+            val destination = if (e is NoConnectionError) {
                 com.zalrirel.zenvilin.R.id.connectionError
             } else {
-                val response = e.d
+                val response = e.networkResponse
                 // && binds tighter than ||, so a u error counts as a timeout even when there is no
                 // response.
-                if (response != null && response.a == 504 || e is u) com.zalrirel.zenvilin.R.id.timeOutDialogue
+                if (response != null && response.statusCode == 504 || e is TimeoutError) com.zalrirel.zenvilin.R.id.timeOutDialogue
                 else com.zalrirel.zenvilin.R.id.generalError
             }
-            controller.d(destination, null)
+            controller.navigate(destination, null)
         }
 
 
@@ -254,31 +255,31 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
      * This uses the same error-to-dialog mapping as onListError but leaves fetchInProgress
      * unchanged.
      */
-    override fun onUserLoaded(error: v) {
-        if (error.d?.a == 503) {
-            e.v(this).d(com.zalrirel.zenvilin.R.id.serverMainteneanceDialog, null)
+    override fun onUserLoaded(error: VolleyError) {
+        if (error.networkResponse?.statusCode == 503) {
+            NavHostFragment.findNavController(this).navigate(com.zalrirel.zenvilin.R.id.serverMainteneanceDialog, null)
         } else {
-            val controller = e.v(this)
-            val destination = if (error is k_2) {
+            val controller = NavHostFragment.findNavController(this)
+            val destination = if (error is NoConnectionError) {
                 com.zalrirel.zenvilin.R.id.connectionError
             } else {
-                val response = error.d
-                if (response != null && response.a == 504 || error is u) com.zalrirel.zenvilin.R.id.timeOutDialogue
+                val response = error.networkResponse
+                if (response != null && response.statusCode == 504 || error is TimeoutError) com.zalrirel.zenvilin.R.id.timeOutDialogue
                 else com.zalrirel.zenvilin.R.id.generalError
             }
-            controller.d(destination, null)
+            controller.navigate(destination, null)
         }
     }
 
     // Loads the next page once the end of the list is reached
-    var scrollListener: RecyclerView.r = object : RecyclerView.r() {
-        override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            val pastVisiblesItems: Int = (prevSearchRv.layoutManager as GridLayoutManager).y()
-            val totalItemCount: Int = (prevSearchRv.layoutManager as GridLayoutManager).J()
+    var scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val pastVisiblesItems: Int = (prevSearchRv.layoutManager as GridLayoutManager).childCount
+            val totalItemCount: Int = (prevSearchRv.layoutManager as GridLayoutManager).itemCount
 
             // This runs on every scroll callback. Once the sum reaches the item total, the flags
             // below limit it to one request at a time.
-            if (pastVisiblesItems + ((prevSearchRv.layoutManager as GridLayoutManager).l1()) >= totalItemCount) {
+            if (pastVisiblesItems + ((prevSearchRv.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()) >= totalItemCount) {
                 if (!allResultsLoaded && !fetchInProgress) {
                     getPreviousSearchesNetworkCall.fetchPreviousSearches(fetchedPageCount)
                     fetchInProgress = true
