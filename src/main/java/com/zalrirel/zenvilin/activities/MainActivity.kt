@@ -26,7 +26,6 @@ import app.auth.signup.VkSignUp
 import app.billing.subscription.task.SubscriptionRestoreTask
 import app.billing.subscription.SubscriptionConnectionListener
 import app.firebase.FcmTokenLogger
-import base.kit.core.helpers.RateUsHost
 import app.userprefs.RemoteConfigHandler
 import app.userprefs.RequestManager
 import app.userprefs.SecurePrefs
@@ -198,25 +197,25 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
 
             val editing = mPrefs1.edit()
 
-            val rUsHost = RateUsHost()
+            val rUsHost = TextEncoder()
 
             // Each key is written only when absent, so values already saved survive a version
             // change. The same editor is applied after each put, and every apply commits whatever
             // is pending.
             if (!mPrefs1.contains(isgival[1])) {
-                editing.putString(isgival[1], rUsHost.encode("0"))
+                editing.putString(isgival[1], rUsHost.encrypt("0"))
                 editing.apply()
             }
 
 
             if (!mPrefs1.contains(isgival2[1])) {
-                editing.putString(isgival2[1], rUsHost.encode("0"))
+                editing.putString(isgival2[1], rUsHost.encrypt("0"))
                 editing.apply()
             }
 
 
             if (!mPrefs1.contains(isgival3[1])) {
-                editing.putString(isgival3[1], rUsHost.encode("0"))
+                editing.putString(isgival3[1], rUsHost.encrypt("0"))
                 editing.apply()
             }
 
@@ -360,7 +359,7 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
                     url,
                     1,
                     url,
-                    NoOpListener, UserProfileErrorListener(activityHolder))
+                    NoOpListener.INSTANCE, UserProfileErrorListener(activityHolder))
 
             jsonObjectRequest.setShouldCache(false)
 

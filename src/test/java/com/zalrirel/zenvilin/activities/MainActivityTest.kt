@@ -1,0 +1,279 @@
+package com.zalrirel.zenvilin.activities
+
+import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.Preference
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.SynchronousExecutor
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.userprefs.SecurePrefs
+import backend.Backend
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.vk.api.sdk.VK
+import com.zalrirel.zenvilin.DialogFragments.UserNotFoundDialog
+import com.zalrirel.zenvilin.MainActivityFragments.SettingsFragment
+import com.zalrirel.zenvilin.R
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs by lazy { SecurePrefs(Robolectric.buildActivity(Activity::class.java).setup().get()) }
+
+    /** The screens these tests only navigate to (and classes not compiled yet) open as blank ones. */
+    private object Destinations : FragmentFactory() {
+        override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
+            if (className.endsWith(".SearchFragment") || className.endsWith(".ProFrag")) Fragment()
+            else try {
+                super.instantiate(classLoader, className)
+            } catch (e: Fragment.InstantiationException) {
+                if (className.contains(".DialogFragments.")) DialogFragment() else Fragment()
+            }
+    }
+
+    @Before
+    fun setUp() {
+        val config = Configuration.Builder().setExecutor(SynchronousExecutor())
+            .setTaskExecutor(SynchronousExecutor()).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        // The defaults SplashScreenActivity stores on a first launch, for those the main screen reads
+        prefs.run {
+            listOf(versionCodeTag, appOpenedTimesTag, subscribedTag, userIdTag, userTokenTag, cursorLastPositionTag,
+                subscriptionTokenTag, expirationDateTag).forEach { saveInt(it, 0) }
+            saveString(subscriptionStatusTag, "not_subscribed")
+        }
+    }
+
+    private fun launch(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).create()
+        host(controller.get()).childFragmentManager.fragmentFactory = Destinations
+        return controller.start().postCreate(null).resume().visible().get().also { idle() }
+    }
+
+    private fun host(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.main_activity_host) as NavHostFragment
+
+    private fun nav(activity: MainActivity): NavController = host(activity).navController
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T> await(value: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            value()?.let { return it }
+            Thread.sleep(5)
+        }
+        throw AssertionError("nothing within 10 s")
+    }
+
+    /** Taps a view of the screen shown (the home screen's toolbar_title, not the activity's). */
+    private fun click(activity: MainActivity, id: Int) {
+        host(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+            .findViewById<android.view.View>(id).performClick()
+        idle()
+    }
+
+    /** The search screen is open with the photo given. */
+    private fun assertSearchOpened(activity: MainActivity, imageUri: String) {
+        assertEquals(R.id.searchFragment, nav(activity).currentDestination?.id)
+        assertEquals(imageUri, nav(activity).currentBackStackEntry?.arguments?.getString("imageUri"))
+    }
+
+    @Test
+    fun homeShowsTheGalleryAndATappedImageOpensTheSearch() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val images = (1..3).map {
+            app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, "face$it.jpg")
+                put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            })!!
+        }
+        val activity = launch()
+        assertEquals(R.id.main_fragment, nav(activity).currentDestination?.id)
+        val grid = activity.findViewById<RecyclerView>(R.id.galery_rv)
+        await { grid.findViewHolderForAdapterPosition(2) }
+        assertEquals(3, grid.adapter!!.itemCount)
+        assertEquals(android.view.View.VISIBLE, grid.visibility)
+
+        val first = grid.findViewHolderForAdapterPosition(0)!!.itemView
+        first.findViewById<android.view.View>(R.id.gallery_image_iv).performClick()
+        idle()
+        assertEquals(R.id.searchFragment, nav(activity).currentDestination?.id)
+        assertTrue(images.map { it.toString() }.contains(nav(activity).currentBackStackEntry?.arguments?.getString("imageUri")))
+    }
+
+    @Test
+    fun aPickedImageOpensTheSearch() {
+        val activity = launch()
+        click(activity, R.id.gallery_cl)
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        val pick = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        assertEquals("image/*", pick.type)
+
+        val picked = Uri.parse("content://media/external/images/media/42")
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picked))
+        idle()
+        assertSearchOpened(activity, picked.toString())
+    }
+
+    @Test
+    fun aCameraPhotoOpensTheSearch() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        val activity = launch()
+        click(activity, R.id.camera_cl)
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.zalrirel.zenvilin.fileprovider", output.authority)
+
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        idle()
+        assertSearchOpened(activity, output.toString())
+    }
+
+    /** The backend's user for an account (the same one the app's sign-up gets). */
+    private fun backendUser(function: String, token: String, accountKey: String, account: String): JSONObject {
+        val conn = URL(app.getString(R.string.db_request_url)).openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.outputStream.use {
+            it.write(JSONObject(mapOf("function" to function, token to "t", accountKey to account)).toString().toByteArray())
+        }
+        return JSONObject(conn.inputStream.reader().readText())
+    }
+
+    /** Opens UserNotFoundDialog from the previous-searches entry (no user yet) and taps one of its buttons. */
+    private fun signInFromUserNotFound(activity: MainActivity, google: Boolean): Intent {
+        click(activity, R.id.previous_cl)
+        assertEquals(R.id.userNotFoundDialog, nav(activity).currentDestination?.id)
+        val dialog = host(activity).childFragmentManager.fragments.filterIsInstance<UserNotFoundDialog>().single()
+        (if (google) dialog.log_in_with_google else dialog.log_in_with_vk).performClick()
+        idle()
+        return shadowOf(activity).nextStartedActivityForResult.intent
+    }
+
+    private fun assertStoredUser(expected: JSONObject) {
+        val userId = await { prefs.readValue(prefs.userIdTag).value.takeIf { it != "0" } }
+        assertEquals(expected.getString("user_id"), userId)
+        assertEquals(expected.getString("token"), prefs.readValue(prefs.userTokenTag).value)
+    }
+
+    @Test
+    fun googleSignInFromUserNotFoundStoresTheBackendsUser() {
+        Backend.start()
+        val activity = launch()
+        val account = "google-${System.nanoTime()}"
+        val signIn = signInFromUserNotFound(activity, google = true)
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+            Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, GoogleSignInAccount(account, "id-token", "a@b.c")))
+        assertStoredUser(backendUser("create_user_with_google", "token", "google_user_id", account))
+    }
+
+    @Test
+    fun vkSignInFromUserNotFoundStoresTheBackendsUser() {
+        Backend.start()
+        val activity = launch()
+        val vkId = (System.nanoTime() % 1_000_000_000).toString()
+        val signIn = signInFromUserNotFound(activity, google = false)
+        assertEquals(VK.ACTION_AUTH, signIn.action)
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+            Intent().putExtra("access_token", "vk-token").putExtra("user_id", vkId))
+        assertStoredUser(backendUser("create_user_with_vk", "vk_token", "vk_profile_id", vkId))
+    }
+
+    @Test
+    fun settingsOpenWithTheirThreeEntries() {
+        val activity = launch()
+        click(activity, R.id.toolbar_title)
+        assertEquals(R.id.settingsFragment, nav(activity).currentDestination?.id)
+        val settings = host(activity).childFragmentManager.primaryNavigationFragment as SettingsFragment
+        assertEquals(app.getString(R.string.settings), activity.findViewById<TextView>(R.id.toolbar_title).text)
+
+        assertEquals("Version 1.3.4", settings.findPreference<Preference>("notifications_category")!!.title)
+
+        settings.findPreference<Preference>("recommend")!!.performClick()
+        val share = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals(app.getString(R.string.share_motto), share.getStringExtra(Intent.EXTRA_TEXT))
+
+        settings.findPreference<Preference>("pro_key")!!.performClick()
+        idle()
+        assertEquals(R.id.proFrag, nav(activity).currentDestination?.id)
+    }
+
+    @Test
+    fun fourRemindersAreScheduledAndOnePostsItsNotification() {
+        launch()
+        val workManager = WorkManagerImpl.getInstance(app)
+        val specs = workManager.workDatabase.workSpecDao()
+        val days = listOf("first", "second", "third", "fourth").map { tag ->
+            val info = WorkManager.getInstance(app).getWorkInfosByTag(tag).get().single()
+            TimeUnit.MILLISECONDS.toDays(specs.getWorkSpec(info.id.toString())!!.initialDelay)
+        }
+        assertEquals(listOf(1L, 7L, 14L, 30L), days)
+
+        val third = WorkManager.getInstance(app).getWorkInfosByTag("third").get().single()
+        workManager.startWork(third.id.toString())
+        idle()
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+            .getNotification(1022)!!
+        assertEquals("ZenviLinNotificationChannel", notification.channelId)
+        assertTrue(shadowOf(notification).contentText.startsWith(app.getString(R.string.long_time_notification_title)))
+    }
+
+    @Test
+    fun aWebExtraOpensItsLink() {
+        launch(Intent(app, MainActivity::class.java).putExtra("web", "https://example.org/news"))
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.org/news", opened.dataString)
+    }
+
+    @Test
+    fun theUserStatusRequestReachesTheBackend() {
+        Backend.start()
+        val user = backendUser("create_user_with_vk", "vk_token", "vk_profile_id", "status-${System.nanoTime()}")
+        prefs.saveString(prefs.userIdTag, user.getString("user_id"))
+        prefs.saveString(prefs.userTokenTag, user.getString("token") + "-spoilt")
+        launch()
+        // The backend checks the stored id and token and refuses the spoilt token.
+        val event = await { FirebaseAnalytics.getInstance(app).events.firstOrNull { it.name == "network_error" } }
+        assertEquals("UserProfileStatus", event.params.getString("place"))
+        assertEquals("401", event.params.getString("error_network_response"))
+    }
+}
