@@ -25,7 +25,7 @@ import app.userprefs.TextEncoder
 import app.auth.signup.PurchaseAcknowledger
 import app.auth.signup.PurchaseVerifier
 import app.billing.subscription.SubscriptionConnectionListener
-import b.b.c.v
+import com.android.volley.VolleyError
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingFlowParams
@@ -119,15 +119,15 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
             binding.constraintLayout5.visibility = View.GONE
 
             val params = binding.constraintLayout7.layoutParams as ConstraintLayout.LayoutParams
-            params.O = 0.33f
+            params.matchConstraintPercentWidth = 0.33f
             binding.constraintLayout7.layoutParams = params
 
             val params4 = binding.constraintLayout4.layoutParams as ConstraintLayout.LayoutParams
-            params4.O = 0.33f
+            params4.matchConstraintPercentWidth = 0.33f
             binding.constraintLayout4.layoutParams = params4
 
             val params6 = binding.constraintLayout6.layoutParams as ConstraintLayout.LayoutParams
-            params6.O = 0.33f
+            params6.matchConstraintPercentWidth = 0.33f
             binding.constraintLayout6.layoutParams = params6
 
             Glide.with(requireContext()).load(2131230861).into(binding.seondAdImage)
@@ -168,8 +168,8 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
 
         requireActivity().findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.in_app_purchase)
 
-        (requireActivity() as AppCompatActivity).supportActionBar?.m(true)
-        (requireActivity() as AppCompatActivity).supportActionBar?.n(false)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     override fun onDestroyView() {
@@ -207,7 +207,7 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
             }
 
             subsciptionSkuDetailsList.forEach { skuDetail ->
-                Log.d("MESAJLARIM", "Sku Detail : ${skuDetail.b()}")
+                Log.d("MESAJLARIM", "Sku Detail : ${skuDetail.freeTrialPeriod}")
                 if (skuDetail.sku == mFireBaseRemoteConfig.getString("active_annual_subscription_sku")) {
                     selectedSkuDetails = skuDetail
                     val price = skuDetail.price
@@ -224,14 +224,14 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
             }
 
             val securePrefs = SecurePrefs(requireActivity())
-            if(securePrefs.readValue(securePrefs.trialModeTag).intValue() != 1) {
-                if(selectedSkuDetails?.b() != null)
-                    if((selectedSkuDetails?.b() ?: "") != "") {
+            if(securePrefs.readValue(securePrefs.trialModeTag).parseValue() != 1) {
+                if(selectedSkuDetails?.freeTrialPeriod != null)
+                    if((selectedSkuDetails?.freeTrialPeriod ?: "") != "") {
 
                         mFireBaseRemoteConfig.getBoolean("orderFirstMode")
                         binding.goProButton.text = getString(R.string.try_pro)
                         binding.freeTrialText.text =
-                            getString(R.string.free_trial_text, mFireBaseRemoteConfig.d("free_trial_days"))
+                            getString(R.string.free_trial_text, mFireBaseRemoteConfig.getLong("free_trial_days"))
                     }
             }
         }
@@ -261,7 +261,7 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
             val activity = requireActivity()
             val trialModeTag = arrayOf("trial_mode", "wvnornromerofm")
             val editor = activity.getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
-            editor.putString(trialModeTag[1], TextEncoder().encode(1.toString()))
+            editor.putString(trialModeTag[1], TextEncoder().encrypt(1.toString()))
             editor.apply()
             PurchaseVerifier(requireActivity(), this).verifyPurchase(purchase)
         }
@@ -293,14 +293,14 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
         if(isAdded && !isRemoving) {
             SubscriptionChecker(requireActivity()).checkSubscription(
                 securePrefs,
-                securePrefs.readValue(securePrefs.subscriptionTokenTag).stringValue!!,
-                securePrefs.readValue(securePrefs.expirationDateTag).intValue()!!.toLong(),
-                1, securePrefs.readValue(securePrefs.subscriptionStatusTag).stringValue!!
+                securePrefs.readValue(securePrefs.subscriptionTokenTag).value,
+                securePrefs.readValue(securePrefs.expirationDateTag).parseLong(),
+                1, securePrefs.readValue(securePrefs.subscriptionStatusTag).value
             )
         }
     }
 
-    override fun onUserUpdated(error: v) {
+    override fun onUserUpdated(error: VolleyError) {
 
         val navController = Navigation.findNavController(requireActivity(), R.id.main_activity_host)
         navController.navigate(R.id.verificationProblem, null)

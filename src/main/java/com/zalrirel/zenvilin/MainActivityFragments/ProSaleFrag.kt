@@ -57,7 +57,7 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
             // This callback can arrive after the fragment has been detached or its view destroyed.
             // The isAdded check keeps requireView and binding!! from being reached then, and a
             // null list leaves the dialog untouched.
-            if (this@ProSaleFrag.isAdded && skuDetailsList != null && !B) {
+            if (this@ProSaleFrag.isAdded && skuDetailsList != null && !isRemoving) {
 
                 binding!!.button2.isEnabled = true
                 binding!!.button2.setOnClickListener(this@ProSaleFrag)
@@ -75,8 +75,8 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
                 skuDetailsList.forEach{
                     if (it?.sku == getString(R.string.annual_subscription_sku)){
                         yearlySkuDetail = it
-                        view.findViewById<TextView>(R.id.yearly_ad_text).text = it.a()
-                        view.findViewById<TextView>(R.id.yealr_total_price).text = it.c()
+                        view.findViewById<TextView>(R.id.yearly_ad_text).text = it.description
+                        view.findViewById<TextView>(R.id.yealr_total_price).text = it.price
 
                         // priceAmountMicros counts millionths of the currency unit, so dividing by
                         // 1,000,000 gives the price. Dividing by 12 then gives the per-month
@@ -88,8 +88,8 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
 
                     } else if (it?.sku == getString(R.string.half_annual_subscription_sku)){
                         half_year_sku_detail = it
-                        view.findViewById<TextView>(R.id.six_month_ad_text).text = it.a()
-                        view.findViewById<TextView>(R.id.pro_sale_offer_total_price).text = it.c()
+                        view.findViewById<TextView>(R.id.six_month_ad_text).text = it.description
+                        view.findViewById<TextView>(R.id.pro_sale_offer_total_price).text = it.price
 
                         // A half-year price is spread over 6 months. For example, 71,940,000
                         // micros is 71.94, and 71.94 / 6 = 11.99.
@@ -100,10 +100,10 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
                     } else if (it?.sku == getString(R.string.monthly_subscription_sku)){
                         monthly_sku_detail = it
 
-                        view.findViewById<TextView>(R.id.month_offer_ad_text).text = it.a()
-                        view.findViewById<TextView>(R.id.month_offer_total_price).text = it.c()
+                        view.findViewById<TextView>(R.id.month_offer_ad_text).text = it.description
+                        view.findViewById<TextView>(R.id.month_offer_total_price).text = it.price
                         view.findViewById<TextView>(R.id.montly_price_unit).text =
-                            it.c() + getString(R.string.price_unit_identifier)
+                            it.price + getString(R.string.price_unit_identifier)
 
                         // The monthly price is already per month, so it is not divided. Both
                         // savings figures below are measured against it.
@@ -576,7 +576,7 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
                                                                                                                                                         billingManager.billingClient.startConnection(SubscriptionSetupListener(billingManager))
 
                                                                                                                                                         val imageView = proSaleBinding.proSaleAdImg
-                                                                                                                                                        Glide.with(requireContext()).load(R.drawable.ic_ellipse_1).c().into(imageView)
+                                                                                                                                                        Glide.with(requireContext()).load(R.drawable.ic_ellipse_1).centerCrop().into(imageView)
 
                                                                                                                                                         val advertisement = resources.getStringArray(R.array.ad_text_array)
                                                                                                                                                         val arrayAdapter = ProSaleTextAdapter(requireContext(), advertisement)
@@ -609,7 +609,7 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
                                                                                                                                                                 // task, so the image is only swapped while the
                                                                                                                                                                 // fragment is attached.
                                                                                                                                                                 if (this@ProSaleFrag.isAdded) {
-                                                                                                                                                                    Glide.with(this@ProSaleFrag.requireContext()).load(imageResId).c().into(this@ProSaleFrag.binding!!.proSaleAdImg)
+                                                                                                                                                                    Glide.with(this@ProSaleFrag.requireContext()).load(imageResId).centerCrop().into(this@ProSaleFrag.binding!!.proSaleAdImg)
                                                                                                                                                                 }
 
                                                                                                                                                                 Log.d("ViewPager", "My Position $position")

@@ -1,0 +1,131 @@
+package com.zalrirel.zenvilin.MainActivityFragments
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import app.userprefs.SecurePrefs
+import com.zalrirel.zenvilin.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ProScreensTest {
+    /** The parts of MainActivity's screen that the Pro screens reach: its toolbar and the fragment host. */
+    class Host : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme_NoActionBar)
+            super.onCreate(savedInstanceState)
+            val toolbar = Toolbar(this).apply { id = R.id.activity_toolbar; addView(TextView(context).apply { id = R.id.toolbar_title }) }
+            setContentView(LinearLayout(this).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(toolbar)
+                addView(FrameLayout(context).apply { id = R.id.main_activity_host })
+            })
+            setSupportActionBar(toolbar)
+        }
+    }
+
+    private val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+    private val prefs = SecurePrefs(activity).apply {
+        // the defaults a first launch writes
+        for (tag in listOf(trialModeTag, subscribedTag, subscriptionTokenTag, expirationDateTag)) saveInt(tag, 0)
+        saveString(subscriptionStatusTag, "not_subscribed")
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openPro(): View {
+        activity.supportFragmentManager.beginTransaction().add(R.id.main_activity_host, ProFrag()).commitNow()
+        idle()
+        return activity.findViewById(R.id.main_activity_host)
+    }
+
+    private fun openSale(): ProSaleFrag {
+        val sale = ProSaleFrag()
+        sale.show(activity.supportFragmentManager, null)
+        idle()
+        return sale
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun proScreenShowsTheAnnualPriceAndItsPurchaseEndsUnpaid() {
+        val pro = openPro()
+        assertEquals("$119.88 / year", pro.text(R.id.free_trial_yearly_price))
+        assertEquals(activity.getString(R.string.in_app_purchase), activity.findViewById<TextView>(R.id.toolbar_title).text)
+        val goPro = pro.findViewById<Button>(R.id.go_pro_button)
+        assertTrue(goPro.isEnabled)
+        goPro.performClick()
+        idle()
+        assertEquals(0, prefs.readValue(prefs.subscribedTag).parseValue())
+        assertEquals(0, prefs.readValue(prefs.trialModeTag).parseValue())
+        assertEquals("not_subscribed", prefs.readValue(prefs.subscriptionStatusTag).value)
+    }
+
+    @Test
+    fun saleDialogShowsThePlansPerMonthPricesAndSavings() {
+        val view = openSale().requireView()
+        assertEquals(listOf("$119.88", "USD 9.99/mo", "Save % 44"),
+            listOf(R.id.yealr_total_price, R.id.pearly_price_per_month, R.id.yearly_sale_offer_bargain_amount).map { view.text(it) })
+        assertEquals(listOf("$71.94", "USD 11.99/mo", "Save % 33"),
+            listOf(R.id.pro_sale_offer_total_price, R.id.pro_sale_price_to_unit, R.id.pro_sale_offer_bargain_amount).map { view.text(it) })
+        assertEquals(listOf("$17.99", "$17.99/mo", "Standard price"),
+            listOf(R.id.month_offer_total_price, R.id.montly_price_unit, R.id.monthly_standart_price).map { view.text(it) })
+        assertTrue(view.findViewById<Button>(R.id.button2).isEnabled)
+    }
+
+    @Test
+    fun saleDialogMovesTheSelectionScrollsItsTextsAndNoThanksClosesIt() {
+        val sale = openSale()
+        val binding = sale.binding!!
+        assertTrue(binding.sixMonthOffer.root.background != null)
+        binding.yearlyOffer.root.performClick()
+        assertTrue(binding.yearlyOffer.root.background != null)
+        assertNull(binding.sixMonthOffer.root.background)
+        assertEquals(View.VISIBLE, binding.yearlyOffer.yearlyAdText.visibility)
+        assertEquals(View.INVISIBLE, binding.sixMonthOffer.sixMonthAdText.visibility)
+
+        val texts = activity.resources.getStringArray(R.array.ad_text_array)
+        assertEquals(0, binding.viewPager.currentItem)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, binding.viewPager.currentItem)
+        val page = (binding.viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(texts[1], (page as TextView).text)
+
+        binding.noThanksButton.performClick()
+        idle()
+        assertFalse(sale.isAdded)
+    }
+
+    @Test
+    fun legalLinksOpenTheirUrls() {
+        val pro = openPro()
+        val privacy = activity.getString(R.string.privacy_policy_url)
+        val terms = activity.getString(R.string.terms_of_use_url)
+        val sale = openSale().requireView()
+        for ((link, url) in listOf(pro.findViewById<View>(R.id.privacy_olicy) to privacy, pro.findViewById<View>(R.id.terms_of_use) to terms,
+                sale.findViewById<View>(R.id.privacy_policy_text) to privacy, sale.findViewById<View>(R.id.terms_of_use_text) to terms)) {
+            link.performClick()
+            val opened = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, opened.action)
+            assertEquals(url, opened.dataString)
+        }
+    }
+}
