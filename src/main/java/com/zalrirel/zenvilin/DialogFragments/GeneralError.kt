@@ -20,8 +20,8 @@ class GeneralError : AppCompatDialogFragment() {
     lateinit var errorImg: ImageView
 
 
-    override fun C0() {
-        super.C0()
+    override fun onResume() {
+        super.onResume()
 
 
         val metrics = requireContext().resources.displayMetrics
@@ -63,11 +63,11 @@ class GeneralError : AppCompatDialogFragment() {
 
 
         errorOkButton.setOnClickListener(View.OnClickListener {
-            d1()
+            dismiss()
         })
 
         errorCloseIcon.setOnClickListener(View.OnClickListener {
-            d1()
+            dismiss()
         })
 
 
@@ -77,8 +77,8 @@ class GeneralError : AppCompatDialogFragment() {
 
 
 
-    override fun r0() {
-        super.r0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 

@@ -13,18 +13,15 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDialogFragment
 
-import b.a.a.a.b_2
-import b.a.a.a.r.f_2
-import b.e.b.b.b.a.d.c.a
+import com.vk.api.sdk.VK
+import com.vk.api.sdk.auth.VKScope
 
+import com.bumptech.glide.Glide
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.common.api.Scope
 import com.zalrirel.zenvilin.R
 import com.zalrirel.zenvilin.activities.OpeningFirstTimeActivity
 
-import g.t.h_2
-
-import java.util.Objects
 
 /**
  * Login prompt offering Google and VK sign-in. The host activity must be an
@@ -74,7 +71,7 @@ class LogInDialogue : AppCompatDialogFragment() {
 
 
 
-        b.c.a.b_2.f(requireContext()).l(R.drawable.unlock_premium).z(loginImage)
+        Glide.with(requireContext()).load(R.drawable.unlock_premium).into(loginImage)
 
 
         loginTitle.text = getString(R.string.log_in)
@@ -88,13 +85,13 @@ class LogInDialogue : AppCompatDialogFragment() {
             // resolves.
             dismiss()
 
-            b_2.d(requireActivity(), arrayListOf(f_2.WALL, f_2.PHOTOS, f_2.EMAIL))
+            VK.login(requireActivity(), arrayListOf(VKScope.WALL, VKScope.PHOTOS, VKScope.EMAIL))
         }
 
         logInWithGoogle.setOnClickListener{
             dismiss()
 
-            val account = h_2.k(requireContext())
+            val account = GoogleSignIn.getLastSignedInAccount(requireContext())
 
             // When an account is returned, the sign-in screen is skipped and the account goes
             // straight to the activity.
@@ -103,42 +100,14 @@ class LogInDialogue : AppCompatDialogFragment() {
             }
             else {
                 // Default sign-in options plus an ID token for the web client id and the email scope
-                val defaultOptions = GoogleSignInOptions.t
-                HashSet<Scope>()
-                HashMap<Int, a>()
-                Objects.requireNonNull(defaultOptions, "null reference")
-                // Copied into a new set so the changes below leave the defaults' own set
-                // untouched.
-                val scopes = HashSet(defaultOptions.e)
-                val serverAuthCodeRequested = defaultOptions.h
-                val forceCodeForRefreshToken = defaultOptions.i
-                val serverClientId = defaultOptions.j
-                val defaultAccount = defaultOptions.f
-                val hostedDomain = defaultOptions.k
-                val extensions = GoogleSignInOptions.C0(defaultOptions.l)
-                val logSessionId = defaultOptions.m
                 val webClientId = getString(R.string.default_web_client_id)
-                b.e.b.b.c.a.l(webClientId)
-                // This holds only when the defaults carry no server client id, or carry this same
-                // one.
-                b.e.b.b.c.a.f(serverClientId == null || serverClientId == webClientId, "two different server client ids provided")
-                scopes.add(GoogleSignInOptions.p)
-                if (scopes.contains(GoogleSignInOptions.s)) {
-                    if (scopes.contains(GoogleSignInOptions.r)) {
-                        scopes.remove(GoogleSignInOptions.r)
-                    }
-                }
-                // p was just added, so scopes is never empty here, and q is always added.
-                if (defaultAccount == null || !scopes.isEmpty()) {
-                    scopes.add(GoogleSignInOptions.q)
-                }
-                // Carries over the default fields, except for the merged scopes and webClientId as
-                // the server client id.
-                val gso = GoogleSignInOptions(3, ArrayList(scopes), defaultAccount, true, serverAuthCodeRequested,
-                        forceCodeForRefreshToken, webClientId, hostedDomain, extensions, logSessionId)
+                val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(webClientId)
+                        .requestEmail()
+                        .build()
 
-                val mGoogleSignInClient = b.e.b.b.b.a.d.a(requireContext(), gso)
-                val signInIntent = mGoogleSignInClient.c()
+                val mGoogleSignInClient = GoogleSignIn.getClient(requireContext(), gso)
+                val signInIntent = mGoogleSignInClient.getSignInIntent()
 
                 // Started from the activity, not the already-dismissed fragment, so the result
                 // arrives there.

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 
-import b.b.c.v
+import com.android.volley.VolleyError
 
 import app.gallery.SearchPagerAdapter
 import billing.callback.UnlockCallback
@@ -24,6 +24,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
 import com.google.android.material.tabs.TabLayout
+import com.vk.api.sdk.VK
+import com.vk.api.sdk.auth.VKAccessToken
+import com.vk.api.sdk.auth.VKAuthCallback
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zalrirel.zenvilin.DialogFragments.GeneralError
@@ -57,7 +60,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
         TabLayoutMediator(getTabLayout(), getViewPager()) { _, _ -> }.attach()
     }
 
-    private fun handleGoogleAccount(acct: GoogleSignInAccount) {
+    fun handleGoogleAccount(acct: GoogleSignInAccount) {
 
         GoogleSignUp(this, this@OpeningFirstTimeActivity).createUserWithGoogle(acct)
     }
@@ -111,9 +114,9 @@ class OpeningFirstTimeActivity : FragmentActivity(),
 
         } else {
 
-            // The callback's b starts VK sign-up with the received value; a only logs.
-            val callback = object : b.a.a.a.r.b_2 {
-                override fun b(access: b.a.a.a.r.a) {
+            // The callback's onLogin starts VK sign-up with the received token; onLoginFailed only logs.
+            val callback = object : VKAuthCallback {
+                override fun onLogin(access: VKAccessToken) {
                     Log.d("Realm", "User Logged In");
                     showLoading()
                     VkSignUp(this@OpeningFirstTimeActivity, this@OpeningFirstTimeActivity).createUserWithVk(
@@ -121,13 +124,13 @@ class OpeningFirstTimeActivity : FragmentActivity(),
                     )
                 }
 
-                override fun a(error: Int) {
+                override fun onLoginFailed(error: Int) {
                     Log.d("Realm", "User Logged In with google sign in");
                 }
             }
             // If this call consumes the result, super is skipped; a null data always falls through
             // to super.
-            if (data != null && b.a.a.a.b_2.e(requestCode, resultCode, data, callback)) {
+            if (data != null && VK.onActivityResult(requestCode, resultCode, data, callback)) {
                 return
             }
         }
@@ -138,7 +141,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
      * On success, the user id and token are stored encrypted in "newuserr", and a sign_up event
      * records the provider.
      */
-    override fun onSignUpSuccess(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
+    override fun onUnlockAttempt(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
 
         showDialog(UserRegisterSuccess())
 
@@ -174,7 +177,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
 
     }
 
-    override fun onUnlockUser(error: v?) {
+    override fun onUnlockUser(error: VolleyError?) {
 
         showContent()
 
@@ -190,7 +193,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
 
             // 503 and 504 get dedicated dialogs; any other code, or a null error, shows the
             // general error.
-            when (error?.d?.a) {
+            when (error?.networkResponse?.statusCode) {
                 503 -> {
                     fragmentTransaction.add(ServerMainteneanceDialog(), "server_mainteneance")
                 }
@@ -242,7 +245,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
      * Only one dialog tagged "dialog" exists at a time: any previous one is removed in the same
      * transaction that adds the new one. Back pops the transaction.
      */
-    private fun showDialog(dialog: DialogFragment) {
+    fun showDialog(dialog: DialogFragment) {
         val tag = "dialog"
         val dialogFragmentManager = supportFragmentManager
         val dialogFragmentTransaction = dialogFragmentManager!!.beginTransaction()

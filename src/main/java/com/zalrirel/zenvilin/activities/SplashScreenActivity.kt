@@ -8,7 +8,7 @@ import android.view.WindowManager
 import app.userprefs.SecurePrefs
 import app.userprefs.TextEncoder
 
-import g.b.c.j_2
+import androidx.appcompat.app.AppCompatActivity
 
 import java.util.Calendar
 
@@ -16,7 +16,7 @@ import java.util.Calendar
  * Entry screen: seeds encrypted defaults on first launch, then routes to onboarding or the main
  * screen.
  */
-class SplashScreenActivity : j_2(){
+class SplashScreenActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -172,7 +172,7 @@ class SplashScreenActivity : j_2(){
 
         // toInt throws NumberFormatException if the decrypted value is not an integer. 0 sends the
         // user to onboarding; any other value opens MainActivity.
-        val intent: Intent = if(securePrefs.readValue(securePrefs.isPreferenceCompletedTag).toInt() == 0)
+        val intent: Intent = if(securePrefs.readValue(securePrefs.isPreferenceCompletedTag).parseValue() == 0)
             Intent(this, OpeningFirstTimeActivity::class.java)
         else {
 

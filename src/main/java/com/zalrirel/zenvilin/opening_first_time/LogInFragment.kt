@@ -19,7 +19,7 @@ import com.zalrirel.zenvilin.R
 import com.zalrirel.zenvilin.activities.MainActivity
 import com.zalrirel.zenvilin.activities.OpeningFirstTimeActivity
 
-import g.t.h_2
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 
 /**
  * Onboarding sign-in page. Skipping opens MainActivity directly.
@@ -51,12 +51,12 @@ class LogInFragment : Fragment() , View.OnClickListener{
         // skip.
         prefs.saveInt(prefs.isPreferenceCompletedTag, 1)
 
-        val account = h_2.k(requireContext())
+        val account = GoogleSignIn.getLastSignedInAccount(requireContext())
 
         // This runs only when an account is returned and the stored user id is still 0, so later
         // visits with a saved id skip it.
         if(account != null) {
-            if (prefs.readValue(prefs.userIdTag).getIntegerValue() == 0) {
+            if (prefs.readValue(prefs.userIdTag).parseValue() == 0) {
                 (requireActivity() as OpeningFirstTimeActivity).handleGoogleAccount(account)
             }
         }

@@ -37,7 +37,7 @@ class ProfileSearchFragment : Fragment() {
         // Moves one page on with animation. ViewPager2 clamps a target past the last page. The
         // host must be OpeningFirstTimeActivity.
         button.setOnClickListener {
-            ((activity as OpeningFirstTimeActivity).viewPager2).setCurrentItem(((activity as OpeningFirstTimeActivity).viewPager2).currentItem + 1, true)
+            ((activity as OpeningFirstTimeActivity).getViewPager()).setCurrentItem(((activity as OpeningFirstTimeActivity).getViewPager()).currentItem + 1, true)
         }
 
         return view

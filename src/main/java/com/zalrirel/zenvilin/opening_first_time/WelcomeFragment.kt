@@ -37,7 +37,7 @@ class WelcomeFragment : Fragment() {
         // Moves one page on with animation. The cast requires the host to be
         // OpeningFirstTimeActivity.
         button.setOnClickListener {
-            ((activity as OpeningFirstTimeActivity).viewPager2).setCurrentItem(((activity as OpeningFirstTimeActivity).viewPager2).currentItem + 1, true)
+            ((activity as OpeningFirstTimeActivity).getViewPager()).setCurrentItem(((activity as OpeningFirstTimeActivity).getViewPager()).currentItem + 1, true)
         }
 
         return view
