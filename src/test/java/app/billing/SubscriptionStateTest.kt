@@ -92,14 +92,15 @@ class SubscriptionStateTest {
         val host = controller.get()
         val prefs = BackendSupport.signIn(host)
         store(prefs, 0, "0", 0L, "not_subscribed")
-        BillingClient.addTestPurchase(host, "zenvilin_pro_half_annual", "purchase-token-1")
+        val token = "purchase-token-${System.nanoTime()}"
+        BillingClient.addTestPurchase(host, "zenvilin_pro_half_annual", token)
 
         controller.start().resume()
         BackendSupport.await { host.verified }
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(1, prefs.readValue(prefs.subscribedTag).parseValue())
-        assertEquals("purchase-token-1", prefs.readValue(prefs.subscriptionTokenTag).value)
+        assertEquals(token, prefs.readValue(prefs.subscriptionTokenTag).value)
         assertEquals("zenvilin_pro_half_annual", prefs.readValue(prefs.subscriptionStatusTag).value)
         val expiry = prefs.readValue(prefs.expirationDateTag).parseLong() - System.currentTimeMillis()
         assertTrue(expiry in 170 * 86_400_000L..185 * 86_400_000L)
