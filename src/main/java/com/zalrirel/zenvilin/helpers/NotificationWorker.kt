@@ -65,8 +65,9 @@ class NotificationWorker(
             body = context.getString(R.string.long_time_notification_title) + body
         }
 
+        // Android 12 and later refuse a PendingIntent that names neither mutability flag.
         val pendingIntent =
-            PendingIntent.getActivity(applicationContext, 0, intent, 0)
+            PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
 
 

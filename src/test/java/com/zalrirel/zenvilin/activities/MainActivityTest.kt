@@ -55,7 +55,7 @@ class MainActivityTest {
     /** The screens these tests only navigate to (and classes not compiled yet) open as blank ones. */
     private object Destinations : FragmentFactory() {
         override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-            if (className.endsWith(".SearchFragment") || className.endsWith(".ProFrag")) Fragment()
+            if (className.substringAfterLast('.') in setOf("SearchFragment", "ProFrag", "PreviousSearches")) Fragment()
             else try {
                 super.instantiate(classLoader, className)
             } catch (e: Fragment.InstantiationException) {
@@ -214,6 +214,26 @@ class MainActivityTest {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
             Intent().putExtra("access_token", "vk-token").putExtra("user_id", vkId))
         assertStoredUser(backendUser("create_user_with_vk", "vk_token", "vk_profile_id", vkId))
+    }
+
+    @Test
+    fun previousSearchesAndTitleAreGatedByTheSubscription() {
+        prefs.saveString(prefs.userIdTag, "7")
+        var activity = launch()
+        click(activity, R.id.previous_cl)
+        assertEquals(R.id.previousSearchPremiumDialogue, nav(activity).currentDestination?.id)
+        val dialog = host(activity).childFragmentManager.fragments.last() as DialogFragment
+        dialog.requireView().findViewById<android.view.View>(R.id.error_ok_button).performClick()
+        idle()
+        assertEquals(R.id.proFrag, nav(activity).currentDestination?.id)
+
+        prefs.saveInt(prefs.subscribedTag, 1)
+        // unexpired, so the billing check on resume keeps the subscription
+        prefs.saveString(prefs.expirationDateTag, "${System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)}")
+        activity = launch()
+        assertEquals(app.getString(R.string.zenvilin_pro), activity.findViewById<TextView>(R.id.main_toolbar_title).text)
+        click(activity, R.id.previous_cl)
+        assertEquals(R.id.previousSearches, nav(activity).currentDestination?.id)
     }
 
     @Test
