@@ -31,6 +31,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.vk.api.sdk.VK
 import com.zalrirel.zenvilin.DialogFragments.UserNotFoundDialog
+import com.zalrirel.zenvilin.GooglePlay.MyFirebasseMessagingService
 import com.zalrirel.zenvilin.MainActivityFragments.SettingsFragment
 import com.zalrirel.zenvilin.R
 import org.json.JSONObject
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -285,12 +287,23 @@ class MainActivityTest {
     }
 
     @Test
+    fun theTokenAndAPushMessageAreLogged() {
+        launch()
+        assertTrue(ShadowLog.getLogsForTag("ZenviLinFirebase").any { it.msg.startsWith("Token : local:") })
+        Robolectric.buildService(MyFirebasseMessagingService::class.java, Intent().putExtra("from", "sender")
+            .putExtra("offer", "pro").putExtra("gcm.notification.body", "Hello")).create().startCommand(0, 1)
+        assertEquals(listOf("From: sender", "Message data payload: {offer=pro}", "Message Notification Body: Hello"),
+            ShadowLog.getLogsForTag("FindFaceFirebase").map { it.msg })
+    }
+
+    @Test
     fun theUserStatusRequestReachesTheBackend() {
         Backend.start()
         val user = backendUser("create_user_with_vk", "vk_token", "vk_profile_id", "status-${System.nanoTime()}")
         prefs.saveString(prefs.userIdTag, user.getString("user_id"))
         prefs.saveString(prefs.userTokenTag, user.getString("token") + "-spoilt")
         launch()
+        assertEquals(1, prefs.readValue(prefs.appOpenedTimesTag).parseValue())
         // The backend checks the stored id and token and refuses the spoilt token.
         val event = await { FirebaseAnalytics.getInstance(app).events.firstOrNull { it.name == "network_error" } }
         assertEquals("UserProfileStatus", event.params.getString("place"))
