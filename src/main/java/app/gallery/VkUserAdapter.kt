@@ -135,7 +135,7 @@ class VkUserAdapter(private val activity: MainActivity, var items: ArrayList<Any
 
             var birthDateStr : String
             if (user.bdate != null){
-                birthDateStr = user.bdate
+                birthDateStr = user.bdate!!
             }else{
                 // Never parses as a valid date, so a missing birthdate counts as invalid
                 birthDateStr = "0.0.0"
@@ -239,11 +239,11 @@ class VkUserAdapter(private val activity: MainActivity, var items: ArrayList<Any
                         val constantStr : String
 
                         if (user.city != null){
-                            constantStr = user.city
+                            constantStr = user.city!!
                             searchResultViewHolder.userCity.text = "$constantStr,$ageStr"
                         }else{
                             if (user.country != null){
-                                constantStr = user.country
+                                constantStr = user.country!!
                                 searchResultViewHolder.userCity.text = "$constantStr,$ageStr"
 
                             }

@@ -421,7 +421,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
         if (isAdded) {
             val searchSession = SearchSession(requireActivity(),this)
             val sortedMap = VKIdsMap.toSortedMap(NameComparator())
-            val language = Locale.getDefault().language.toLowerCase(Locale.getDefault())
+            val language = Locale.getDefault().language.lowercase(Locale.getDefault())
             // Only a Russian locale requests Russian profiles. Every other language gets English.
             val profileLanguage = if (language != "ru") "en" else "ru"
             Log.d("Network_ZenviLin", "VKIds Map Size : " + sortedMap.size + " in network response")

@@ -1,0 +1,94 @@
+package com.zalrirel.zenvilin.MainActivityFragments
+
+import android.net.Uri
+import android.widget.Button
+import app.auth.signup.BackendSupport.profileFace
+import app.auth.signup.BackendSupport.sample
+import app.gallery.VkUserAdapter
+import app.gallery.model.VKUser
+import app.zenvilin.search.MainToSearchDirections
+import com.android.volley.NoConnectionError
+import com.zalrirel.zenvilin.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class SearchFragmentTest {
+    private val app = SearchSupport()
+
+    private fun openSearch(face: String = profileFace(0)): SearchFragment {
+        app.nav.navigate(MainToSearchDirections(Uri.fromFile(app.photoOf(face)).toString()))
+        app.idle()
+        return app.current as SearchFragment
+    }
+
+    /** Presses Search and waits for the results: the VK profiles shown, in order. */
+    private fun search(screen: SearchFragment): Pair<VkUserAdapter, List<VKUser>> {
+        screen.requireView().findViewById<Button>(R.id.search_button).performClick()
+        val adapter = app.awaitResults()
+        return adapter to adapter.items.filterIsInstance<VKUser>()
+    }
+
+    @Test
+    fun searchOnAPickedPhotoShowsProfilesByMatchMaskedWhenTheRuleLocksThem() {
+        val profile = sample.getJSONArray("profiles").getJSONObject(4)
+        val (adapter, users) = search(openSearch(profile.getString("face")))
+        assertEquals(profile.getString("id"), users[0].userId)
+        assertEquals(users.sortedByDescending { it.matchRate!!.toDouble() }, users)
+        assertEquals("${users[0].firstName} ${users[0].lastName}",
+            (app.row(adapter, adapter.items.indexOf(users[0])) as VkUserAdapter.SearchResultViewHolder).userName.text)
+
+        // the second search of the day: the remote rule {"1":0,"2":1} puts it behind the rewarded ad
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.idle()
+        val (locked, lockedUsers) = search(app.current as SearchFragment)
+        val row = app.row(locked, locked.items.indexOf(lockedUsers[0])) as VkUserAdapter.SearchResultViewHolder
+        assertEquals("${lockedUsers[0].firstName[0]}... ${lockedUsers[0].lastName[0]}...", row.userName.text)
+        assertEquals(app.activity.getString(R.string.unlock_results_title), row.contactButton.text)
+    }
+
+    @Test
+    fun resultCodesAndNetworkErrorsOpenTheirDialogs() {
+        val search = openSearch()
+        fun opens(dialog: Int, event: () -> Unit) {
+            event()
+            app.idle()
+            assertEquals(dialog, app.nav.currentDestination!!.id)
+            app.nav.popBackStack()
+            app.idle()
+        }
+        opens(R.id.noFaceDetectedDialogue) { search.onStatsReported(3, DoubleArray(0), "") }
+        opens(R.id.imageCorruptedDialogue) { search.onStatsReported(4, DoubleArray(0), "") }
+        opens(R.id.imageCorruptedDialogue) { search.onStatsReported(5, DoubleArray(0), "") }
+        opens(R.id.userNotFoundDialog) { search.onStatsReported(6, DoubleArray(0), "") }
+        opens(R.id.updateRequiredDialogue) { search.onStatsReported(7, DoubleArray(0), "") }
+        opens(R.id.connectionError) { search.onProfile(NoConnectionError()) }
+    }
+
+    /** The search count answer: suspension, then restriction, then today's limit (higher for new users). */
+    @Test
+    fun suspendedRestrictedOrOverLimitUsersGetTheirDialog() {
+        val search = openSearch()
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+        val now = System.currentTimeMillis()
+        val today = format.format(Date(now))
+        val weeksAgo = format.format(Date(now - 8 * 86_400_000L))
+        for ((answer, dialog) in listOf(
+            listOf(0, 1, 0, today) to R.id.accountSuspendedDialogue,
+            listOf(0, 0, 1, today) to R.id.accountRestrictedDialogue,
+            listOf(5, 0, 0, today) to R.id.dailySearchLimit,
+            listOf(3, 0, 0, weeksAgo) to R.id.dailySearchLimit,
+        )) {
+            search.onParsed(200, answer[0] as Int, answer[1] as Int, answer[2] as Int, answer[3] as String, today)
+            app.idle()
+            assertEquals(dialog, app.nav.currentDestination!!.id)
+            app.nav.popBackStack()
+            app.idle()
+        }
+    }
+}
