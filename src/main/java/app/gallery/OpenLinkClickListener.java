@@ -15,8 +15,8 @@ public final class OpenLinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
-            intent.setData(Uri.parse(link.photoLink));
-            owner.activity.startActivity(intent);
+            intent.setData(Uri.parse(link.getPhotoLink()));
+            owner.getActivity().startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             exception.printStackTrace();
         }

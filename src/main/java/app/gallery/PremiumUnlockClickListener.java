@@ -18,10 +18,10 @@ public final class PremiumUnlockClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Whatever the class name suggests, REWARDED_AD still routes to the rewarded result, and
         // other states go to premium.
-        if (owner.situation == UnlockState.REWARDED_AD) {
-            owner.navController.d(R.id.rewardedUnlockResult, null);
+        if (owner.getSituation() == UnlockState.REWARDED_AD) {
+            owner.getNavController().navigate(R.id.rewardedUnlockResult, null);
         } else {
-            owner.navController.d(R.id.premiumUnlockResult, null);
+            owner.getNavController().navigate(R.id.premiumUnlockResult, null);
         }
     }
 }

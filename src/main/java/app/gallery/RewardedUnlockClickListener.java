@@ -18,10 +18,10 @@ public final class RewardedUnlockClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Only REWARDED_AD goes to the rewarded result. PREMIUM and NOT_LOCKED both open
         // premiumUnlockResult.
-        if (owner.situation == UnlockState.REWARDED_AD) {
-            owner.navController.d(R.id.rewardedUnlockResult, null);
+        if (owner.getSituation() == UnlockState.REWARDED_AD) {
+            owner.getNavController().navigate(R.id.rewardedUnlockResult, null);
         } else {
-            owner.navController.d(R.id.premiumUnlockResult, null);
+            owner.getNavController().navigate(R.id.premiumUnlockResult, null);
         }
     }
 }

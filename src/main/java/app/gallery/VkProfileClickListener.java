@@ -16,14 +16,14 @@ public final class VkProfileClickListener implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             // %s accepts any userId type, and a null id becomes the text "null".
-            intent.setData(Uri.parse(String.format("vkontakte://profile/%s", profile.userId)));
-            owner.activity.startActivity(intent);
+            intent.setData(Uri.parse(String.format("vkontakte://profile/%s", profile.getUserId())));
+            owner.getActivity().startActivity(intent);
         } catch (ActivityNotFoundException exception) {
             // Fall back to the web profile when the VK app is not installed
-            intent.setData(Uri.parse("https://vk.com/id" + profile.userId));
+            intent.setData(Uri.parse("https://vk.com/id" + profile.getUserId()));
             // This second start is not caught, so when nothing handles the web link,
             // ActivityNotFoundException leaves onClick.
-            owner.activity.startActivity(intent);
+            owner.getActivity().startActivity(intent);
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.Locale
 import kotlin.math.roundToInt
 import unlock.model.UnlockState
 
-class VkUserAdapter(private val activity: MainActivity, var items: ArrayList<Any>, var situation: UnlockState, private val navController: NavController) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class VkUserAdapter(val activity: MainActivity, var items: ArrayList<Any>, var situation: UnlockState, val navController: NavController) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val userViewType = 1
     private val outSourceViewType = 2

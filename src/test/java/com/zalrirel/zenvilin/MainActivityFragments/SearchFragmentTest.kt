@@ -7,7 +7,9 @@ import app.auth.signup.BackendSupport.sample
 import app.gallery.VkUserAdapter
 import app.gallery.model.VKUser
 import app.zenvilin.search.MainToSearchDirections
+import com.android.volley.NetworkResponse
 import com.android.volley.NoConnectionError
+import com.android.volley.VolleyError
 import com.zalrirel.zenvilin.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -67,6 +69,9 @@ class SearchFragmentTest {
         opens(R.id.imageCorruptedDialogue) { search.onStatsReported(5, DoubleArray(0), "") }
         opens(R.id.userNotFoundDialog) { search.onStatsReported(6, DoubleArray(0), "") }
         opens(R.id.updateRequiredDialogue) { search.onStatsReported(7, DoubleArray(0), "") }
+        fun status(code: Int) = VolleyError(NetworkResponse(code, ByteArray(0), false, 0L, emptyList()))
+        opens(R.id.serverMainteneanceDialog) { search.onProfile(status(503)) }
+        opens(R.id.timeOutDialogue) { search.onProfile(status(504)) }
         opens(R.id.connectionError) { search.onProfile(NoConnectionError()) }
     }
 
