@@ -1,18 +1,21 @@
 package com.zalrirel.zenvilin.MainActivityFragments
 
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.SynchronousExecutor
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.auth.signup.BackendSupport
 import app.userprefs.SecurePrefs
+import com.android.billingclient.api.BillingClient
 import com.zalrirel.zenvilin.R
+import com.zalrirel.zenvilin.activities.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,46 +24,45 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ProScreensTest {
-    /** The parts of MainActivity's screen that the Pro screens reach: its toolbar and the fragment host. */
-    class Host : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme_NoActionBar)
-            super.onCreate(savedInstanceState)
-            val toolbar = Toolbar(this).apply { id = R.id.activity_toolbar; addView(TextView(context).apply { id = R.id.toolbar_title }) }
-            setContentView(LinearLayout(this).apply {
-                orientation = LinearLayout.VERTICAL
-                addView(toolbar)
-                addView(FrameLayout(context).apply { id = R.id.main_activity_host })
-            })
-            setSupportActionBar(toolbar)
+    private val activity: MainActivity
+
+    init {
+        val app = RuntimeEnvironment.getApplication()
+        val config = Configuration.Builder().setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor()).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        // the defaults a first launch stores
+        SecurePrefs(Robolectric.buildActivity(android.app.Activity::class.java).get()).run {
+            listOf(versionCodeTag, appOpenedTimesTag, subscribedTag, userIdTag, userTokenTag, cursorLastPositionTag,
+                subscriptionTokenTag, expirationDateTag, trialModeTag).forEach { saveInt(it, 0) }
+            saveString(subscriptionStatusTag, "not_subscribed")
         }
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
     }
 
-    private val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-    private val prefs = SecurePrefs(activity).apply {
-        // the defaults a first launch writes
-        for (tag in listOf(trialModeTag, subscribedTag, subscriptionTokenTag, expirationDateTag)) saveInt(tag, 0)
-        saveString(subscriptionStatusTag, "not_subscribed")
-    }
+    private val prefs = SecurePrefs(activity)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private fun nav() = Navigation.findNavController(activity, R.id.main_activity_host)
+
     private fun openPro(): View {
-        activity.supportFragmentManager.beginTransaction().add(R.id.main_activity_host, ProFrag()).commitNow()
+        nav().navigate(R.id.proFrag)
         idle()
-        return activity.findViewById(R.id.main_activity_host)
+        return activity.findViewById<View>(R.id.main_activity_host)
     }
 
     private fun openSale(): ProSaleFrag {
-        val sale = ProSaleFrag()
-        sale.show(activity.supportFragmentManager, null)
+        nav().navigate(R.id.proSaleFrag)
         idle()
-        return sale
+        return activity.supportFragmentManager.findFragmentById(R.id.main_activity_host)!!
+            .childFragmentManager.fragments.filterIsInstance<ProSaleFrag>().single()
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -77,6 +79,18 @@ class ProScreensTest {
         assertEquals(0, prefs.readValue(prefs.subscribedTag).parseValue())
         assertEquals(0, prefs.readValue(prefs.trialModeTag).parseValue())
         assertEquals("not_subscribed", prefs.readValue(prefs.subscriptionStatusTag).value)
+    }
+
+    @Test
+    fun proScreenHandsAPurchaseTheFlowGivesToVerification() {
+        BackendSupport.signIn(activity)
+        val pro = openPro()
+        BillingClient.addTestPurchase(activity, activity.getString(R.string.annual_subscription_sku), "pro-token-1")
+        pro.findViewById<Button>(R.id.go_pro_button).performClick()
+        BackendSupport.await { nav().currentDestination?.id?.takeIf { it == R.id.verificationSuccess } }
+        assertEquals(1, prefs.readValue(prefs.trialModeTag).parseValue())
+        assertEquals(1, prefs.readValue(prefs.subscribedTag).parseValue())
+        assertEquals("pro-token-1", prefs.readValue(prefs.subscriptionTokenTag).value)
     }
 
     @Test
