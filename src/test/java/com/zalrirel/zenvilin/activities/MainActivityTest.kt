@@ -31,6 +31,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.vk.api.sdk.VK
 import com.zalrirel.zenvilin.DialogFragments.UserNotFoundDialog
+import com.zalrirel.zenvilin.GooglePlay.MyFirebasseMessagingService
 import com.zalrirel.zenvilin.MainActivityFragments.SettingsFragment
 import com.zalrirel.zenvilin.R
 import org.json.JSONObject
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -55,7 +57,7 @@ class MainActivityTest {
     /** The screens these tests only navigate to (and classes not compiled yet) open as blank ones. */
     private object Destinations : FragmentFactory() {
         override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-            if (className.endsWith(".SearchFragment") || className.endsWith(".ProFrag")) Fragment()
+            if (className.substringAfterLast('.') in setOf("SearchFragment", "ProFrag", "PreviousSearches")) Fragment()
             else try {
                 super.instantiate(classLoader, className)
             } catch (e: Fragment.InstantiationException) {
@@ -217,6 +219,26 @@ class MainActivityTest {
     }
 
     @Test
+    fun previousSearchesAndTitleAreGatedByTheSubscription() {
+        prefs.saveString(prefs.userIdTag, "7")
+        var activity = launch()
+        click(activity, R.id.previous_cl)
+        assertEquals(R.id.previousSearchPremiumDialogue, nav(activity).currentDestination?.id)
+        val dialog = host(activity).childFragmentManager.fragments.last() as DialogFragment
+        dialog.requireView().findViewById<android.view.View>(R.id.error_ok_button).performClick()
+        idle()
+        assertEquals(R.id.proFrag, nav(activity).currentDestination?.id)
+
+        prefs.saveInt(prefs.subscribedTag, 1)
+        // unexpired, so the billing check on resume keeps the subscription
+        prefs.saveString(prefs.expirationDateTag, "${System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)}")
+        activity = launch()
+        assertEquals(app.getString(R.string.zenvilin_pro), activity.findViewById<TextView>(R.id.main_toolbar_title).text)
+        click(activity, R.id.previous_cl)
+        assertEquals(R.id.previousSearches, nav(activity).currentDestination?.id)
+    }
+
+    @Test
     fun settingsOpenWithTheirThreeEntries() {
         val activity = launch()
         click(activity, R.id.toolbar_title)
@@ -265,12 +287,23 @@ class MainActivityTest {
     }
 
     @Test
+    fun theTokenAndAPushMessageAreLogged() {
+        launch()
+        assertTrue(ShadowLog.getLogsForTag("ZenviLinFirebase").any { it.msg.startsWith("Token : local:") })
+        Robolectric.buildService(MyFirebasseMessagingService::class.java, Intent().putExtra("from", "sender")
+            .putExtra("offer", "pro").putExtra("gcm.notification.body", "Hello")).create().startCommand(0, 1)
+        assertEquals(listOf("From: sender", "Message data payload: {offer=pro}", "Message Notification Body: Hello"),
+            ShadowLog.getLogsForTag("FindFaceFirebase").map { it.msg })
+    }
+
+    @Test
     fun theUserStatusRequestReachesTheBackend() {
         Backend.start()
         val user = backendUser("create_user_with_vk", "vk_token", "vk_profile_id", "status-${System.nanoTime()}")
         prefs.saveString(prefs.userIdTag, user.getString("user_id"))
         prefs.saveString(prefs.userTokenTag, user.getString("token") + "-spoilt")
         launch()
+        assertEquals(1, prefs.readValue(prefs.appOpenedTimesTag).parseValue())
         // The backend checks the stored id and token and refuses the spoilt token.
         val event = await { FirebaseAnalytics.getInstance(app).events.firstOrNull { it.name == "network_error" } }
         assertEquals("UserProfileStatus", event.params.getString("place"))
