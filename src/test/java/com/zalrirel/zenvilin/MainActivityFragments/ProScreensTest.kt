@@ -85,12 +85,13 @@ class ProScreensTest {
     fun proScreenHandsAPurchaseTheFlowGivesToVerification() {
         BackendSupport.signIn(activity)
         val pro = openPro()
-        BillingClient.addTestPurchase(activity, activity.getString(R.string.annual_subscription_sku), "pro-token-1")
+        val token = "pro-token-${System.nanoTime()}"
+        BillingClient.addTestPurchase(activity, activity.getString(R.string.annual_subscription_sku), token)
         pro.findViewById<Button>(R.id.go_pro_button).performClick()
         BackendSupport.await { nav().currentDestination?.id?.takeIf { it == R.id.verificationSuccess } }
         assertEquals(1, prefs.readValue(prefs.trialModeTag).parseValue())
         assertEquals(1, prefs.readValue(prefs.subscribedTag).parseValue())
-        assertEquals("pro-token-1", prefs.readValue(prefs.subscriptionTokenTag).value)
+        assertEquals(token, prefs.readValue(prefs.subscriptionTokenTag).value)
     }
 
     @Test
