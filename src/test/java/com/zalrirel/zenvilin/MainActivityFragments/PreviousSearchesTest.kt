@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
@@ -43,15 +42,10 @@ class PreviousSearchesTest {
     private val signedIn = Robolectric.buildActivity(Activity::class.java).setup().get()
     private lateinit var prefs: SecurePrefs
 
-    /** The results screen, only navigated to here, and dialogs not compiled yet open as blank ones. */
+    /** The results screen, only navigated to here, opens as a blank one. */
     private object Destinations : FragmentFactory() {
         override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-            if (className.endsWith(".SearchResultFrag")) Fragment()
-            else try {
-                super.instantiate(classLoader, className)
-            } catch (e: Fragment.InstantiationException) {
-                DialogFragment()
-            }
+            if (className.endsWith(".SearchResultFrag")) Fragment() else super.instantiate(classLoader, className)
     }
 
     @Before
