@@ -373,8 +373,8 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
 
         }
 
-        // Cancels the reminders scheduled before, on WorkManager's background executor
-        WorkManager.getInstance(this).cancelAllWork()
+        // Runs a WorkManager runnable on its background executor
+        WorkManager.getInstance(this).pruneWork()
 
         // Schedule the reminder notifications
         val firstRequestBuilder = OneTimeWorkRequestBuilder<NotificationWorker>()
