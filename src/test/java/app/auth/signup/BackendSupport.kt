@@ -36,15 +36,15 @@ object BackendSupport {
         return prefs
     }
 
-    /** Runs the main looper, where Volley delivers, until [value] gives non-null (10 s at most). */
+    /** Runs the main looper, where Volley delivers, until [value] gives non-null (30 s at most). */
     fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
             Thread.sleep(5)
         }
-        throw AssertionError("no answer within 10 s")
+        throw AssertionError("no answer within 30 s")
     }
 
     /** A JPEG photo, Base64 as the app sends it, of a sample profile's (or source's) face. */

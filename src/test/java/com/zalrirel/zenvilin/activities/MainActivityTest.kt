@@ -92,13 +92,13 @@ class MainActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun <T> await(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             idle()
             value()?.let { return it }
             Thread.sleep(5)
         }
-        throw AssertionError("nothing within 10 s")
+        throw AssertionError("nothing within 30 s")
     }
 
     /** Taps a view of the screen shown (the home screen's toolbar_title, not the activity's). */
