@@ -373,8 +373,8 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
 
         }
 
-        // Runs a WorkManager runnable on its background executor
-        WorkManager.getInstance(this).pruneWork()
+        // Cancels the reminders still pending, so only the fresh four below stay scheduled
+        WorkManager.getInstance(this).cancelAllWork()
 
         // Schedule the reminder notifications
         val firstRequestBuilder = OneTimeWorkRequestBuilder<NotificationWorker>()
@@ -519,6 +519,8 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
                         }
                         , null)
 
+        findViewById<ProgressBar>(R.id.activity_main_progress_bar).visibility = View.GONE
+        findViewById<View>(R.id.main_activity_host).visibility = View.VISIBLE
         Log.d("VOLLEY_TAG", "Log In Failed")
     }
 
@@ -647,6 +649,8 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
                                 R.id.generalError,
                                 null
                         )
+                findViewById<ProgressBar>(R.id.activity_main_progress_bar).visibility = View.GONE
+                findViewById<View>(R.id.main_activity_host).visibility = View.VISIBLE
 
                 //Action logging
                 val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -665,6 +669,8 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
                                 R.id.generalError,
                                 null
                         )
+                findViewById<ProgressBar>(R.id.activity_main_progress_bar).visibility = View.GONE
+                findViewById<View>(R.id.main_activity_host).visibility = View.VISIBLE
 
                 //Action logging
                 val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)

@@ -90,6 +90,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
                 // Google Sign In failed, update UI appropriately
 
                 showDialog(GeneralError())
+                showContent()
 
                 val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
                 val bundle = Bundle()
@@ -102,6 +103,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
                 // Google Sign In failed, update UI appropriately
 
                 showDialog(GeneralError())
+                showContent()
 
                 val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
                 val bundle = Bundle()

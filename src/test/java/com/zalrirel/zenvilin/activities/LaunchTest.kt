@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import app.auth.signup.BackendSupport.await
 import app.userprefs.SecurePrefs
@@ -137,9 +138,11 @@ class LaunchTest {
         signIn(screen, { it.logInWithGoogle }, 1308, Intent())
         idle()
         assertTrue(fragments.findFragmentByTag("dialog") is GeneralError)
+        assertEquals(View.VISIBLE, screen.getViewPager().visibility)
 
         signIn(screen, { it.logInWithVK }, VK.AUTH_CODE, Intent().putExtra("access_token", "").putExtra("user_id", "77"))
         await { fragments.findFragmentByTag("general_error") }
+        assertEquals(View.VISIBLE, screen.getViewPager().visibility)
 
         screen.onUnlockUser(VolleyError(NetworkResponse(503, ByteArray(0), false, 0, emptyList())))
         screen.onUnlockUser(VolleyError(NetworkResponse(504, ByteArray(0), false, 0, emptyList())))

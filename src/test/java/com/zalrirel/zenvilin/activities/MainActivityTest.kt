@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.util.Base64
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -24,6 +26,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.auth.signup.BackendSupport
 import app.userprefs.SecurePrefs
 import backend.Backend
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -54,15 +57,11 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs by lazy { SecurePrefs(Robolectric.buildActivity(Activity::class.java).setup().get()) }
 
-    /** The screens these tests only navigate to (and classes not compiled yet) open as blank ones. */
+    /** The screens these tests only navigate to open as blank ones. */
     private object Destinations : FragmentFactory() {
         override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-            if (className.substringAfterLast('.') in setOf("SearchFragment", "ProFrag", "PreviousSearches")) Fragment()
-            else try {
-                super.instantiate(classLoader, className)
-            } catch (e: Fragment.InstantiationException) {
-                if (className.contains(".DialogFragments.")) DialogFragment() else Fragment()
-            }
+            if (className.substringAfterLast('.') in setOf("ProFrag", "PreviousSearches")) Fragment()
+            else super.instantiate(classLoader, className)
     }
 
     @Before
@@ -70,12 +69,8 @@ class MainActivityTest {
         val config = Configuration.Builder().setExecutor(SynchronousExecutor())
             .setTaskExecutor(SynchronousExecutor()).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
-        // The defaults SplashScreenActivity stores on a first launch, for those the main screen reads
-        prefs.run {
-            listOf(versionCodeTag, appOpenedTimesTag, subscribedTag, userIdTag, userTokenTag, cursorLastPositionTag,
-                subscriptionTokenTag, expirationDateTag).forEach { saveInt(it, 0) }
-            saveString(subscriptionStatusTag, "not_subscribed")
-        }
+        // A first launch: SplashScreenActivity stores the defaults that the main screen reads
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
     }
 
     private fun launch(intent: Intent = Intent(app, MainActivity::class.java)): MainActivity {
@@ -115,13 +110,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun homeShowsTheGalleryAndATappedImageOpensTheSearch() {
+    fun homeShowsTheGalleryPhotosAndASearchOnATappedOneReachesTheResults() {
+        BackendSupport.signIn(Robolectric.buildActivity(Activity::class.java).setup().get())
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val photo = Base64.decode(BackendSupport.photoOf(BackendSupport.profileFace(0)), Base64.DEFAULT)
         val images = (1..3).map {
             app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, "face$it.jpg")
                 put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            })!!
+            })!!.also { uri -> app.contentResolver.openOutputStream(uri)!!.use { it.write(photo) } }
         }
         val activity = launch()
         assertEquals(R.id.main_fragment, nav(activity).currentDestination?.id)
@@ -130,11 +127,16 @@ class MainActivityTest {
         assertEquals(3, grid.adapter!!.itemCount)
         assertEquals(android.view.View.VISIBLE, grid.visibility)
 
-        val first = grid.findViewHolderForAdapterPosition(0)!!.itemView
-        first.findViewById<android.view.View>(R.id.gallery_image_iv).performClick()
+        val first = grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.gallery_image_iv)
+        await { first.drawable }
+        first.performClick()
         idle()
         assertEquals(R.id.searchFragment, nav(activity).currentDestination?.id)
         assertTrue(images.map { it.toString() }.contains(nav(activity).currentBackStackEntry?.arguments?.getString("imageUri")))
+        val search = host(activity).childFragmentManager.primaryNavigationFragment!!.requireView()
+        await { search.findViewById<ImageView>(R.id.will_be_search_photo).drawable }
+        search.findViewById<android.view.View>(R.id.search_button).performClick()
+        await { nav(activity).currentDestination?.id?.takeIf { it == R.id.searchResultFrag } }
     }
 
     @Test
@@ -219,6 +221,25 @@ class MainActivityTest {
     }
 
     @Test
+    fun failedSignInsFromUserNotFoundShowTheScreenAgainWithTheErrorDialog() {
+        Backend.start()
+        val activity = launch()
+        val host = activity.findViewById<android.view.View>(R.id.main_activity_host)
+        shadowOf(activity).receiveResult(signInFromUserNotFound(activity, google = true), Activity.RESULT_OK, Intent())
+        idle()
+        assertEquals(R.id.generalError, nav(activity).currentDestination?.id)
+        assertEquals(android.view.View.VISIBLE, host.visibility)
+
+        nav(activity).popBackStack(R.id.main_fragment, false)
+        idle()
+        // the backend refuses an empty VK token
+        shadowOf(activity).receiveResult(signInFromUserNotFound(activity, google = false), Activity.RESULT_OK,
+            Intent().putExtra("access_token", "").putExtra("user_id", "77"))
+        await { nav(activity).currentDestination?.id?.takeIf { it == R.id.generalError } }
+        assertEquals(android.view.View.VISIBLE, host.visibility)
+    }
+
+    @Test
     fun previousSearchesAndTitleAreGatedByTheSubscription() {
         prefs.saveString(prefs.userIdTag, "7")
         var activity = launch()
@@ -261,15 +282,17 @@ class MainActivityTest {
     @Test
     fun fourRemindersAreScheduledAndOnePostsItsNotification() {
         launch()
+        launch()
         val workManager = WorkManagerImpl.getInstance(app)
         val specs = workManager.workDatabase.workSpecDao()
+        // the second launch cancelled the first one's reminders: four stay pending
         val days = listOf("first", "second", "third", "fourth").map { tag ->
-            val info = WorkManager.getInstance(app).getWorkInfosByTag(tag).get().single()
+            val info = WorkManager.getInstance(app).getWorkInfosByTag(tag).get().single { !it.state.isFinished }
             TimeUnit.MILLISECONDS.toDays(specs.getWorkSpec(info.id.toString())!!.initialDelay)
         }
         assertEquals(listOf(1L, 7L, 14L, 30L), days)
 
-        val third = WorkManager.getInstance(app).getWorkInfosByTag("third").get().single()
+        val third = WorkManager.getInstance(app).getWorkInfosByTag("third").get().single { !it.state.isFinished }
         workManager.startWork(third.id.toString())
         idle()
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
