@@ -123,6 +123,8 @@ class VkUserAdapter(val activity: MainActivity, var items: ArrayList<Any>, var s
 
                     }
                 }
+                // A premium lock takes the subscription: its button opens the premium unlock dialog
+                if (situation == UnlockState.PREMIUM) searchResultViewHolder.contactButton.setOnClickListener(PremiumUnlockClickListener(this))
 
             }
 
@@ -384,6 +386,7 @@ class VkUserAdapter(val activity: MainActivity, var items: ArrayList<Any>, var s
                     }
 
                 }
+                if (situation == UnlockState.PREMIUM) searchResultViewHolder.contactButton.setOnClickListener(PremiumUnlockClickListener(this))
 
             }
 

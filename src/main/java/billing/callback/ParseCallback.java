@@ -12,7 +12,7 @@ public interface ParseCallback {
             int facePrimaryColor, int faceSecondaryColor,
             String category, String predictionRate) throws ParseException;
 
-    void onStart();
+    void onSearchStarted();
 
     void onDone();
 }

@@ -85,7 +85,7 @@ class SearchRequestsTest {
                                   category: String, predictionRate: String) {
                 parsed = listOf(photo_id, faceDrawable, facePrimaryColor, faceSecondaryColor, category, predictionRate)
             }
-            override fun onStart() {}
+            override fun onSearchStarted() {}
             override fun onDone() {}
         })
         context.mFireBaseRemoteConfig = RemoteConfigHandler().GetConfigInstance()

@@ -93,8 +93,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onSearchStarted() {
 
         motionLayout?.setProgress(0f)
         motionLayout?.setProgress(1f)

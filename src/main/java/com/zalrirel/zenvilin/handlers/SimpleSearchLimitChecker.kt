@@ -12,12 +12,18 @@ import kotlinx.coroutines.launch
 
 /**
  * Starts a search on the listener, then asks the backend for today's search count and the
- * account's state; the answer reaches the listener's onParsed, which applies the limits.
+ * account's state; the answer reaches the listener's onParsed, which applies the limits. With no
+ * user stored (user id 0) the listener's onDone opens the sign-in dialog instead.
  */
 class SimpleSearchLimitChecker(private val activity: Activity, private val listener: ParseCallback) {
 
     fun check() {
-        listener.onStart()
+        val securePrefs = SecurePrefs(activity)
+        if (securePrefs.readValue(securePrefs.userIdTag).parseValue() == 0) {
+            listener.onDone()
+            return
+        }
+        listener.onSearchStarted()
 
         val requestContext = RequestContext(activity, listener)
         requestContext.configClient = RemoteConfigHandler()
@@ -25,7 +31,7 @@ class SimpleSearchLimitChecker(private val activity: Activity, private val liste
 
         // The count request waits the free users' delay first, so it runs in a coroutine.
         CoroutineScope(Dispatchers.Main).launch {
-            SearchCountRequest(requestContext, SecurePrefs(activity)).fetchSearchCount()
+            SearchCountRequest(requestContext, securePrefs).fetchSearchCount()
         }
     }
 }

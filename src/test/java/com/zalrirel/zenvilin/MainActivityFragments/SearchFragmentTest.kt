@@ -55,6 +55,14 @@ class SearchFragmentTest {
     }
 
     @Test
+    fun searchWithNoUserSignedInOpensTheSignInDialog() {
+        app.prefs.saveInt(app.prefs.userIdTag, 0)
+        openSearch().requireView().findViewById<Button>(R.id.search_button).performClick()
+        app.idle()
+        assertEquals(R.id.userNotFoundDialog, app.nav.currentDestination!!.id)
+    }
+
+    @Test
     fun resultCodesAndNetworkErrorsOpenTheirDialogs() {
         val search = openSearch()
         fun opens(dialog: Int, event: () -> Unit) {

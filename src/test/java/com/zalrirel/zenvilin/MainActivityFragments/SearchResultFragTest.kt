@@ -48,6 +48,20 @@ class SearchResultFragTest {
         assertEquals(app.activity.getString(R.string.view), open.contactButton.text)
     }
 
+    @Test
+    fun aPremiumLockedRowOpensThePremiumUnlockDialogAndStaysLocked() {
+        val app = SearchSupport()
+        // the third search of the day: the remote rule {"1":0,"2":1} locks it behind Pro
+        val adapter = results(app, 2)
+        val position = adapter.items.indexOfFirst { it is VKUser }
+        val user = adapter.items[position] as VKUser
+        (app.row(adapter, position) as VkUserAdapter.SearchResultViewHolder).contactButton.performClick()
+        app.idle()
+        assertEquals(R.id.premiumUnlockResult, app.nav.currentDestination!!.id)
+        assertEquals("${user.firstName[0]}... ${user.lastName[0]}...",
+            (app.row(adapter, position) as VkUserAdapter.SearchResultViewHolder).userName.text)
+    }
+
     /** A rate-us row for certain: opened often enough, and a remote chance of 1. */
     private fun resultsWithRateUsRow(): Pair<SearchSupport, VkUserAdapter> {
         val app = SearchSupport(openedTimes = 5)
