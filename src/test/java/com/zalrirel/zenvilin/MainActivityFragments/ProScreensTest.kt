@@ -67,11 +67,20 @@ class ProScreensTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Each card is laid out with a width and lies inside the screen's width. */
+    private fun assertInScreenWidth(vararg cards: View) = cards.forEach { card ->
+        val left = IntArray(2).also { card.getLocationOnScreen(it) }[0]
+        assertTrue("${card.resources.getResourceEntryName(card.id)} at $left, ${card.width} px wide",
+            card.width > 0 && left >= 0 && left + card.width <= activity.resources.displayMetrics.widthPixels)
+    }
+
     @Test
     fun proScreenShowsTheAnnualPriceAndItsPurchaseEndsUnpaid() {
         val pro = openPro()
         assertEquals("$119.88 / year", pro.text(R.id.free_trial_yearly_price))
         assertEquals(activity.getString(R.string.in_app_purchase), activity.findViewById<TextView>(R.id.toolbar_title).text)
+        assertInScreenWidth(pro.findViewById(R.id.constraintLayout5), pro.findViewById(R.id.constraintLayout4),
+            pro.findViewById(R.id.constraintLayout6), pro.findViewById(R.id.constraintLayout7))
         val goPro = pro.findViewById<Button>(R.id.go_pro_button)
         assertTrue(goPro.isEnabled)
         goPro.performClick()
@@ -104,6 +113,7 @@ class ProScreensTest {
         assertEquals(listOf("$17.99", "$17.99/mo", "Standard price"),
             listOf(R.id.month_offer_total_price, R.id.montly_price_unit, R.id.monthly_standart_price).map { view.text(it) })
         assertTrue(view.findViewById<Button>(R.id.button2).isEnabled)
+        assertInScreenWidth(view.findViewById(R.id.month_offer), view.findViewById(R.id.six_month_offer), view.findViewById(R.id.yearly_offer))
     }
 
     @Test
