@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.model.PrevSearchDataModel
@@ -26,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import java.io.ByteArrayOutputStream
 import java.net.URL
 import java.net.URLConnection
@@ -93,9 +94,9 @@ class PrevSearchAdapter(val context: Activity,var prevSearchDataList: ArrayList<
                 Log.d("Network_ZenviLin", "Double value : " + prevSearchDataList[position].vector[i] + "Float Value : " + vector[i])
 
             }
-            // runBlocking holds the clicking thread until the download finishes, so navigation
-            // always happens after imageString has resolved.
-            runBlocking {
+            // The download runs off the main thread; navigation happens after imageString has
+            // resolved, if the list is still the screen shown.
+            (context as MainActivity).lifecycleScope.launch(Dispatchers.Main) {
                 val navController = Navigation.findNavController(v)
                 val croppedImg = prevSearchDataList[position].cropped_image_url
                 val url = prevSearchDataList[position].url
@@ -110,7 +111,7 @@ class PrevSearchAdapter(val context: Activity,var prevSearchDataList: ArrayList<
                         val ins = connection.getInputStream()
                         // decodeStream returns null for data it cannot decode. The compress call
                         // below then throws, and the catch turns that into a null result.
-                        val myBitmap = BitmapFactory.decodeStream(ins)
+                        val myBitmap = ins.use { BitmapFactory.decodeStream(it) }
 
                         val stream = ByteArrayOutputStream()
                         // Quality 100 is the highest JPEG setting, so the Base64 string can be
@@ -134,7 +135,7 @@ class PrevSearchAdapter(val context: Activity,var prevSearchDataList: ArrayList<
                 action.putInt("searchCount", 0)
                 action.putBoolean("croppedImageIsBase64l", false)
                 action.putString("imageString", image)
-                navController.navigate(R.id.action_previousSearches_to_searchResultFrag, action)
+                if (navController.currentDestination?.id == R.id.previousSearches) navController.navigate(R.id.action_previousSearches_to_searchResultFrag, action)
             }
 
         }

@@ -52,6 +52,8 @@ class ImageSearchClient(
 
                 val dataarray = response.getJSONArray("result")
                 val dataCount = dataarray.length()
+                // Each search's answer replaces the one before it in the shared list.
+                results.clear()
                 for (i in 0 until dataCount) {
                     val jsonObject: JSONObject = dataarray.getJSONObject(i)
                     val data = jsonObject.getString("photo_data")
@@ -60,8 +62,7 @@ class ImageSearchClient(
 
                     val usr = OutSourceData(data,webpage)
 
-                    // results is a field that is never cleared, so a second search appends to the
-                    // first. The listener always gets this same list.
+                    // The listener always gets this same list.
                     results.add(usr)
                 }
 

@@ -58,6 +58,11 @@ class GalleryViewModel : ViewModel(), CoroutineScope {
      */
     fun GetImages(cursorIndex: Int) = launch { loadGalleryImages(cursorIndex) }
 
+    override fun onCleared() {
+        job.cancel()
+        cancellationSignal.cancel()
+    }
+
     object CancelLogListener: CancellationSignal.OnCancelListener {
         override fun onCancel() {
             Log.d("db_operations", "Operation Cancelled ")

@@ -26,11 +26,12 @@ class LoadSearchBitmapCoroutine(private val fragment : SearchFragment) {
                 val fileDescriptor = parcelFileDescriptor!!.fileDescriptor
                 val image: Bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor)
                 parcelFileDescriptor.close()
+                image
             } catch (e: IOException) {
                 e.printStackTrace()
+                // The caller gets the read failure itself
+                throw e
             }
-            // The file descriptor path yields no bitmap
-            null!!
         }
 
         // The function's result is the encoded bitmap, not the Bitmap itself.

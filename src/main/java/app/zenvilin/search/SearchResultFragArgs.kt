@@ -16,7 +16,7 @@ public data class SearchResultFragArgs(
   override fun equals(other: Any?): kotlin.Boolean {
     if (this === other) return true
     if (other !is SearchResultFragArgs) return false
-    if (searchVector != other.searchVector) return false
+    if (!searchVector.contentEquals(other.searchVector)) return false
     if (croppedImg != other.croppedImg) return false
     if (searchCount != other.searchCount) return false
     if (croppedImageIsBase64l != other.croppedImageIsBase64l) return false

@@ -165,6 +165,10 @@ class SearchRequestsTest {
         assertEquals(6, found.size)
         assertEquals(source.getString("website_link"), found[0].photoLink)
         assertTrue(Base64.decode(found[0].photoString, Base64.DEFAULT).size > 100)
+        // a second search on the same client gives its own sources alone
+        items = null
+        client.sendVectorSearch(photoOf(profileFace(2)), "")
+        assertEquals(6, await { items }.size)
 
         spoilToken()
         client.sendVectorSearch(photoOf(profileFace(2)), "")

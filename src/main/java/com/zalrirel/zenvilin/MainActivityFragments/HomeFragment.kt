@@ -116,7 +116,10 @@ class HomeFragment : Fragment(), View.OnClickListener {
             Log.d("Images", "On SyncronizeDBWithGalery")
             showLoadingState()
             // These observers use the fragment as lifecycle owner and are added on every resume
-            // while read permission is held.
+            // while read permission is held, in place of those of the resume before.
+            viewModel.imageList.removeObservers(this)
+            viewModel.loading.removeObservers(this)
+            viewModel.count.removeObservers(this)
             viewModel.imageList.observe(this, ImagesObserver(this))
             viewModel.loading.observe(this, ImageFetchObserver(this))
             SecurePrefs(requireActivity()).run {

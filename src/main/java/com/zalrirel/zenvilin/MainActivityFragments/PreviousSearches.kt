@@ -175,10 +175,13 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
 
         Log.d("Network", "Prev Searches On Create View")
         getPreviousSearchesNetworkCall = PreviousSearchesRequest(requireActivity(), this)
-        getPreviousSearchesNetworkCall.fetchPreviousSearches(fetchedPageCount)
-        // Marking the fetch as pending stops the scroll listener from requesting the same page
-        // again.
-        fetchInProgress = true
+        // A view recreated while a page is pending, or after the last one, asks for none.
+        if (!fetchInProgress && !allResultsLoaded) {
+            getPreviousSearchesNetworkCall.fetchPreviousSearches(fetchedPageCount)
+            // Marking the fetch as pending stops the scroll listener from requesting the same page
+            // again.
+            fetchInProgress = true
+        }
 
         return v
     }

@@ -47,6 +47,9 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
      */
     var binding: ProSaleBinding? = null
 
+    /** Runs the ad pager's auto-scroll while the view exists. */
+    private var autoScrollHandler: Handler? = null
+
     /**
      * Assigned in onCreateView, before any click can reach onClick.
      */
@@ -586,6 +589,7 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
 
                                                                                                                                                         // Auto-scroll the ad pager every 3 seconds
                                                                                                                                                         val handler = Handler()
+                                                                                                                                                        autoScrollHandler = handler
                                                                                                                                                         // The page index is boxed in Ref.IntRef so it is one
                                                                                                                                                         // mutable int shared with AutoScrollTask. It starts
                                                                                                                                                         // at page 0.
@@ -743,6 +747,9 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
 
         // After this, binding is null. Code that uses binding!! must only run while a view exists.
         binding = null
+
+        // The auto-scroll stops with the view; a new view starts its own.
+        autoScrollHandler?.removeCallbacksAndMessages(null)
 
         // The fragment's own reference to the listener is dropped once the view is gone.
         skuDetailsListener = null

@@ -39,10 +39,13 @@ import com.zalrirel.zenvilin.handlers.SimpleSearchLimitChecker
 import app.userprefs.RemoteConfigHandler
 import app.userprefs.SecurePrefs
 import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.io.ByteArrayOutputStream
 import java.text.ParseException
@@ -170,7 +173,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
 
                 }
 
-                in 8..1 -> {
+                in 8..Int.MAX_VALUE -> {
 
                     motionLayout?.setProgress(0f)
 
@@ -295,7 +298,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                     remoteConfig= remoteConfigHandler!!.GetConfigInstance()
                 }
 
-                val sdf= SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault())
+                val sdf= SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 val regDate: Date = sdf.parse(registration_date)!!
                 val regTime: Long= regDate.time
 
@@ -340,11 +343,13 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                         val glide=Glide.with(this)
 
                         // This path starts processing from the Glide callback once the bitmap is
-                        // ready, and does not assign deferredValue.
+                        // ready, and keeps the encoded photo in deferredValue for the results.
                         glide.asBitmap().load(localUri).into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 val imgHandler = ProcessFaceRequest(requireActivity(), this@SearchFragment)
-                                imgHandler.processImage(encodeBitmap(resource))
+                                val encoded = encodeBitmap(resource)
+                                deferredValue = CompletableDeferred(encoded)
+                                imgHandler.processImage(encoded)
                             }
 
                             override fun onLoadCleared(placeholder: Drawable?) {
@@ -365,9 +370,9 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                             encodeBitmap(bitmap)
                         }
 
-                        // This blocks the calling thread until the image is loaded and encoded,
-                        // then hands the string on.
-                        runBlocking{
+                        // This waits, without holding the main thread, until the image is loaded
+                        // and encoded, then hands the string on.
+                        lifecycleScope.launch(Dispatchers.Main) {
                             val imgHandler = ProcessFaceRequest(requireActivity(), this@SearchFragment)
                             imgHandler.processImage(deferredValue.await())
                         }

@@ -379,7 +379,9 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
 
     override fun onItemsUserLoaded(error: VolleyError?) {
         Log.d("OutSource", "Out Source error")
-        // On failure, whatever out-source list was stored before is merged, and it may be empty.
+        // On failure, whatever out-source list was stored before is merged, and it may be empty;
+        // profiles that arrive later are shown at once.
+        outSourceReady = true
         if(localResultsReady){
             insertOutSourceItems(outSourceList)
             Log.d("OutSource", " Size : ${items.size}")
@@ -429,10 +431,11 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             var ids = ""
             for ((key, value) in sortedMap) {
                 Log.i("VOLLEY_TAG", "Key : $key Value : $value")
-                // Builds "a,b," for keys a and b. The trailing comma is cut below, so the map must
-                // hold at least one id.
+                // Builds "a,b," for keys a and b. The trailing comma is cut below.
                 ids = "$ids$key,"
             }
+            // With no ids there are no profiles to ask VK for.
+            if (ids.isEmpty()) return onProfilesLoaded(ArrayList())
             val url = searchSession.activity.getString(R.string.vk_get_profiles, profileLanguage, ids.substring(0, ids.length - 1))
             val request = JsonObjectRequest(Request.Method.POST, url, null,
                 UserListParser(searchSession, VKIdsMap), ErrorAnalyticsListener(searchSession))

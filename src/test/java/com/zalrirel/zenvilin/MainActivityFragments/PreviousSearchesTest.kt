@@ -146,8 +146,9 @@ class PreviousSearchesTest {
         val list = open(1)
         val cropped = screen.previousSearches[0].cropped_image_url
         card(list, 0).findViewById<View>(R.id.prev_search_button).performClick()
-        idle()
-        assertEquals(R.id.searchResultFrag, host.navController.currentDestination?.id)
+        // the tap returns at once: the photo is downloaded off the main thread
+        assertEquals(R.id.previousSearches, host.navController.currentDestination?.id)
+        await { host.navController.currentDestination?.id?.takeIf { it == R.id.searchResultFrag } }
         val args = host.navController.currentBackStackEntry!!.arguments!!
         assertArrayEquals(vector.map { it.toFloat() }.toFloatArray(), args.getFloatArray("search_vector"), 0f)
         assertEquals(cropped, args.getString("cropped_img"))

@@ -137,6 +137,9 @@ class ProScreensTest {
         binding.noThanksButton.performClick()
         idle()
         assertFalse(sale.isAdded)
+        // the auto-scroll ends with the dialog
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(1, binding.viewPager.currentItem)
     }
 
     @Test

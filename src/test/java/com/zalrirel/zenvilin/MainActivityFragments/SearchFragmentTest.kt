@@ -12,9 +12,11 @@ import com.android.volley.NoConnectionError
 import com.android.volley.VolleyError
 import com.zalrirel.zenvilin.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -23,8 +25,8 @@ import java.util.Locale
 class SearchFragmentTest {
     private val app = SearchSupport()
 
-    private fun openSearch(face: String = profileFace(0)): SearchFragment {
-        app.nav.navigate(MainToSearchDirections(Uri.fromFile(app.photoOf(face)).toString()))
+    private fun openSearch(face: String = profileFace(0), fromFarSource: Boolean = false): SearchFragment {
+        app.nav.navigate(MainToSearchDirections(Uri.fromFile(app.photoOf(face)).toString(), fromFarSource))
         app.idle()
         return app.current as SearchFragment
     }
@@ -52,6 +54,24 @@ class SearchFragmentTest {
         val row = app.row(locked, locked.items.indexOf(lockedUsers[0])) as VkUserAdapter.SearchResultViewHolder
         assertEquals("${lockedUsers[0].firstName[0]}... ${lockedUsers[0].lastName[0]}...", row.userName.text)
         assertEquals(app.activity.getString(R.string.unlock_results_title), row.contactButton.text)
+    }
+
+    @Test
+    fun searchOnAPhotoFromAFarSourceReachesTheResults() {
+        val profile = sample.getJSONArray("profiles").getJSONObject(3)
+        val (_, users) = search(openSearch(profile.getString("face"), fromFarSource = true))
+        assertEquals(profile.getString("id"), users[0].userId)
+    }
+
+    @Test
+    fun thePhotoIsLoadedAndSentWithoutHoldingTheMainThread() {
+        val search = openSearch()
+        val today = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+        ShadowLog.clear()
+        search.onParsed(200, 0, 0, 0, today, today)
+        // onParsed has returned before the photo was loaded and sent
+        assertTrue(ShadowLog.getLogsForTag("VOLLEY_TAG").none { it.msg.startsWith("Image Data") })
+        app.awaitResults()
     }
 
     @Test

@@ -1,13 +1,19 @@
 package com.zalrirel.zenvilin.MainActivityFragments
 
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.auth.signup.BackendSupport
 import app.gallery.VkUserAdapter
 import app.gallery.model.VKUser
 import app.userprefs.RateUsViewHolder
 import app.userprefs.RemoteConfigHandler
+import app.userprefs.RequestManager
+import com.android.volley.RequestQueue
+import com.android.volley.VolleyError
 import com.zalrirel.zenvilin.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,16 +26,59 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SearchResultFragTest {
 
-    /** The results for a face vector, as the n-th search of the day (no photo, so no out-of-VK sources). */
-    private fun results(app: SearchSupport, searchCount: Int): VkUserAdapter {
+    /** Opens the results for a face vector, as the n-th search of the day (no photo: no out-of-VK sources). */
+    private fun open(app: SearchSupport, searchCount: Int, photo: String? = null) {
         val args = Bundle()
         args.putFloatArray("search_vector", FloatArray(64) { if (it % 3 == 0) 0.2f else -0.1f })
         args.putString("cropped_img", "")
         args.putInt("searchCount", searchCount)
         args.putBoolean("croppedImageIsBase64l", false)
-        args.putString("imageString", null)
+        args.putString("imageString", photo)
         app.nav.navigate(R.id.searchResultFrag, args)
+    }
+
+    private fun results(app: SearchSupport, searchCount: Int): VkUserAdapter {
+        open(app, searchCount)
         return app.awaitResults()
+    }
+
+    private fun setRemote(key: String, value: String) {
+        val config = RemoteConfigHandler().GetConfigInstance()
+        val values = config.javaClass.getDeclaredField("values").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (values.get(config) as MutableMap<String, String>)[key] = value
+    }
+
+    @Test
+    fun profilesArrivingAfterTheOutOfVkSearchFailedAreShown() {
+        val app = SearchSupport()
+        val outSource = app.activity.getString(R.string.new_out_source_search_url)
+        @Suppress("UNCHECKED_CAST")
+        val queue = (RequestManager::class.java.getDeclaredField("queue\$delegate").apply { isAccessible = true }
+            .get(RequestManager.getInstance(app.activity)) as Lazy<RequestQueue>).value
+        // the out-of-VK search goes unanswered here and fails below, before the profiles come
+        val failing = RequestQueue.RequestEventListener { request, _ -> if (request.url == outSource) request.cancel() }
+        queue.addRequestEventListener(failing)
+        try {
+            open(app, 0, BackendSupport.photoOf(BackendSupport.profileFace(1)))
+            app.idle()
+            (app.current as SearchResultFrag).onItemsUserLoaded(VolleyError())
+            assertTrue(app.awaitResults().items.any { it is VKUser })
+        } finally {
+            queue.removeRequestEventListener(failing)
+        }
+    }
+
+    @Test
+    fun aSearchMatchingNoProfilesShowsAnEmptyList() {
+        val app = SearchSupport()
+        setRemote("isVKServerEnabled", "false")
+        open(app, 0)
+        app.idle()
+        (app.current as SearchResultFrag).onMapLoaded(1, HashMap())
+        val list = app.current.requireView().findViewById<RecyclerView>(R.id.search_result_rv)
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Test
@@ -65,10 +114,7 @@ class SearchResultFragTest {
     /** A rate-us row for certain: opened often enough, and a remote chance of 1. */
     private fun resultsWithRateUsRow(): Pair<SearchSupport, VkUserAdapter> {
         val app = SearchSupport(openedTimes = 5)
-        val config = RemoteConfigHandler().GetConfigInstance()
-        val values = config.javaClass.getDeclaredField("values").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (values.get(config) as MutableMap<String, String>)["rate_us_random_percentage"] = "1"
+        setRemote("rate_us_random_percentage", "1")
         val adapter = results(app, 0)
         assertTrue(adapter.items[0] is Float)
         return app to adapter

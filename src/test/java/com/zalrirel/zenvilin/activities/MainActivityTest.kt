@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.Preference
@@ -27,6 +28,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.auth.signup.BackendSupport
+import app.gallery.model.GalleryViewModel
 import app.userprefs.SecurePrefs
 import backend.Backend
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -137,6 +139,22 @@ class MainActivityTest {
         await { search.findViewById<ImageView>(R.id.will_be_search_photo).drawable }
         search.findViewById<android.view.View>(R.id.search_button).performClick()
         await { nav(activity).currentDestination?.id?.takeIf { it == R.id.searchResultFrag } }
+    }
+
+    @Test
+    fun returningHomeLeavesOneObserverOfEachGalleryChange() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = launch()
+        repeat(2) {
+            nav(activity).navigate(R.id.settingsFragment)
+            idle()
+            nav(activity).popBackStack()
+            idle()
+        }
+        val home = host(activity).childFragmentManager.primaryNavigationFragment!!
+        ShadowLog.clear()
+        ViewModelProvider(home).get(GalleryViewModel::class.java).count.value = 4242
+        assertEquals(1, ShadowLog.getLogsForTag("Images").count { it.msg == "cursor index : 4242" })
     }
 
     @Test
