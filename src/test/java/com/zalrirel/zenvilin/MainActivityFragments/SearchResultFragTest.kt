@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SearchResultFragTest {
 
-    /** Opens the results for a face vector, as the n-th search of the day (no photo: no out-of-VK sources). */
+    /** Opens the results for a face vector, as the n-th search of the day (out-of-VK sources only for a photo). */
     private fun open(app: SearchSupport, searchCount: Int, photo: String? = null) {
         val args = Bundle()
         args.putFloatArray("search_vector", FloatArray(64) { if (it % 3 == 0) 0.2f else -0.1f })
