@@ -1,5 +1,6 @@
 package app.gallery
 
+import android.content.Context
 import android.os.Bundle
 import android.widget.RatingBar
 import androidx.navigation.Navigation
@@ -19,8 +20,7 @@ class RatingChangeListener(val host: ActivityHolder) : RatingBar.OnRatingBarChan
             // Only tag[1] is used as the preference key.
             val tag = arrayOf("in_app_rate_us_value", "bjsfnblknrb")
             val value = rating.toString()
-            // Mode 0 is Context.MODE_PRIVATE.
-            val editor = host.activity.getSharedPreferences("newuserr", 0).edit()
+            val editor = host.activity.getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
             // The rating is stored in encoded form
             editor.putString(tag[1], TextEncoder().encrypt(value))
             editor.apply()

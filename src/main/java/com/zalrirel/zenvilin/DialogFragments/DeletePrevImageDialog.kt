@@ -1,5 +1,6 @@
 package com.zalrirel.zenvilin.DialogFragments
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -44,7 +45,7 @@ class DeletePrevImageDialog : AppCompatDialogFragment() {
             setLayout(width * 6 / 7, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             //removing outer default dialog background for Pop-up dialog
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
     }

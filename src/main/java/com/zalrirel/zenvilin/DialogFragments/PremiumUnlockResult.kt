@@ -52,7 +52,7 @@ class PremiumUnlockResult : AppCompatDialogFragment() {
         errorText = view.findViewById(R.id.error_text)
 
 
-        Glide.with(requireContext()).load(2131230940).into(errorImg)
+        Glide.with(requireContext()).load(R.drawable.premium_unlock_error_image).into(errorImg)
 
 
         error_title.text = getString(R.string.unlock_results_title)

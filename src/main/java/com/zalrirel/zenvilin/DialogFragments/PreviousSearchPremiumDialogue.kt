@@ -49,7 +49,7 @@ class PreviousSearchPremiumDialogue : AppCompatDialogFragment() {
         errorText = view.findViewById(R.id.error_text)
 
         // Header image, given as a drawable resource id
-        Glide.with(requireContext()).load(2131230924)
+        Glide.with(requireContext()).load(R.drawable.previous_search_premium_image)
             .into(errorImg)
 
         error_title.text = getString(R.string.previous_searches_error)

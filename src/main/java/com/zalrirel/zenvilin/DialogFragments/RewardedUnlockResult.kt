@@ -61,7 +61,7 @@ class RewardedUnlockResult : AppCompatDialogFragment() {
         errorText = view.findViewById(R.id.error_text)
 
         // Header image, given as a drawable resource id
-        Glide.with(requireContext()).load(2131230935)
+        Glide.with(requireContext()).load(R.drawable.rewarded_unlock_image)
             .into(errorImg)
 
         error_title.text = getString(R.string.unlock_rewarded_title)

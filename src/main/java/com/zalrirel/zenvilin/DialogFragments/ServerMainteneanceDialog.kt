@@ -47,7 +47,7 @@ class ServerMainteneanceDialog : AppCompatDialogFragment() {
         errorText = view.findViewById(R.id.error_text)
 
         // Header image, given as a drawable resource id
-        Glide.with(requireContext()).load(2131230863)
+        Glide.with(requireContext()).load(R.drawable.server_maintenance_image)
             .into(errorImg)
 
         error_title.text = getString(R.string.server_maintenance_title)

@@ -128,7 +128,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
                     params["payload"] = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()).toString()
                     val body = JSONObject(params)
                     val request: Request<*> = JsonBodyRequest(
-                        deleteOperations, body, url, 1, url,
+                        deleteOperations, body, url, Request.Method.POST, url,
                         ListenerAdapter(deleteOperations), DeleteSearchesErrorListener(deleteOperations)
                     )
                     request.setShouldCache(false)

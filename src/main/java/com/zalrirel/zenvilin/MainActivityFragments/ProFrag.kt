@@ -130,15 +130,15 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
             params6.matchConstraintPercentWidth = 0.33f
             binding.constraintLayout6.layoutParams = params6
 
-            Glide.with(requireContext()).load(2131230861).into(binding.seondAdImage)
+            Glide.with(requireContext()).load(R.drawable.pro_second_ad_image).into(binding.seondAdImage)
             binding.secondAdTitle.text = getString(R.string.find_similar)
             binding.secondAdText.text = getString(R.string.zenviLinTech)
 
-            Glide.with(requireContext()).load(2131230939).into(binding.thirdAdImage)
+            Glide.with(requireContext()).load(R.drawable.pro_third_ad_image).into(binding.thirdAdImage)
             binding.thirdAdTitle.text = getString(R.string.search_millions_of_accounts)
             binding.thirdAdText.text = getString(R.string.second_fragment_text)
 
-            Glide.with(requireContext()).load(2131230857).into(binding.imageView4)
+            Glide.with(requireContext()).load(R.drawable.pro_header_image).into(binding.imageView4)
             binding.textView6.text = getString(R.string.fake_accounts)
             binding.textView7.text = getString(R.string.fake_account_text)
 

@@ -48,6 +48,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.NoConnectionError
+import com.android.volley.Request
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.google.android.gms.ads.AdRequest
@@ -188,7 +189,7 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
 
         if (versionChanged) {
 
-            val mPrefs1: SharedPreferences = this.getSharedPreferences("newuserr", 0)
+            val mPrefs1: SharedPreferences = this.getSharedPreferences("newuserr", Context.MODE_PRIVATE)
 
             val isgival = arrayOf("is_gallery_image_fetch_completed", "bdfflkbmsodm")
             val isgival2 = arrayOf("cursor_last_position", "kvfovdokmvokdfmv")
@@ -234,7 +235,7 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
             val val1 = arrayOf("Version Code", "bnntyZSZZab")
             val value = vCode.toString()
 
-            val sharedPreferencesUser = getSharedPreferences("newuserr", 0)
+            val sharedPreferencesUser = getSharedPreferences("newuserr", Context.MODE_PRIVATE)
             val editorUser = sharedPreferencesUser.edit()
             editorUser.putString(val1[1], TextEncoder().encrypt(value))
             editorUser.apply()
@@ -357,7 +358,7 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
 
             val jsonObjectRequest = JsonBodyRequest2(activityHolder, jsonObject,
                     url,
-                    1,
+                    Request.Method.POST,
                     url,
                     NoOpListener.INSTANCE, UserProfileErrorListener(activityHolder))
 
@@ -469,11 +470,11 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
         val userIdTag = arrayOf("User Id", "fbvqwfwjenf")
         val userTokenTag = arrayOf("User Token", "fvkervkmwlv")
 
-        val userIdEditor = getSharedPreferences("newuserr", 0).edit()
+        val userIdEditor = getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
         userIdEditor.putString(userIdTag[1], TextEncoder().encrypt(userId))
         userIdEditor.apply()
 
-        val userTokenEditor = getSharedPreferences("newuserr", 0).edit()
+        val userTokenEditor = getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
         userTokenEditor.putString(userTokenTag[1], TextEncoder().encrypt(token))
         userTokenEditor.apply()
     }

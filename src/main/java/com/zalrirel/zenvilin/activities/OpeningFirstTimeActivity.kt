@@ -68,8 +68,8 @@ class OpeningFirstTimeActivity : FragmentActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.d("Realm", "User Logged In with google sign in $requestCode")
         Log.d("Realm", "User Logged In with google $resultCode")
-        // 1308 is the Google sign-in request code; -1 equals Activity.RESULT_OK.
-        if (requestCode == 1308 && resultCode == -1) {
+        // 1308 is the Google sign-in request code.
+        if (requestCode == 1308 && resultCode == RESULT_OK) {
 
             showLoading()
 
