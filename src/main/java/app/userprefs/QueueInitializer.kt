@@ -15,9 +15,7 @@ class QueueInitializer(private val context: Context) : Function0<RequestQueue> {
 
             val applicationContext:Context = context.applicationContext
             val basicNetwork = BasicNetwork(HurlStack())
-            val file: File = File(applicationContext.cacheDir, "volley")
-            var volleyCacheDir: File? = file
-            val diskBasedCache = DiskBasedCache(volleyCacheDir!!)
+            val diskBasedCache = DiskBasedCache(File(applicationContext.cacheDir, "volley"))
                 return RequestQueue(diskBasedCache, basicNetwork).apply {
                     // Stops any running dispatchers, then starts one cache dispatcher and one
                     // network dispatcher per thread-pool slot.

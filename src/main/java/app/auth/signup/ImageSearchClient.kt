@@ -43,7 +43,7 @@ class ImageSearchClient(
         // ms gives "1700000000".
         jsonParams.put("payload", TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()).toString())
 
-        val params = JSONObject(jsonParams as Map<*, *>)
+        val params = JSONObject(jsonParams)
 
         // The body argument is null because getBody sends params instead.
         val jsObjRequestFail = object: JsonObjectRequest(

@@ -2,8 +2,6 @@ package app.zenvilin.search;
 
 import android.util.Log;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.zalrirel.zenvilin.MainActivityFragments.HomeFragment;
 
 import app.gallery.GalleryAdapter;
@@ -25,21 +23,17 @@ public final class ImagesObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         ArrayList arrayList = (ArrayList) obj;
-        HomeFragment homeFragment = fragment;
-        int i = HomeFragment.NO_FLAG;
-        homeFragment.showGalleryState();
-        StringBuilder stringBuilder = new StringBuilder().append("Adapter ");
+        fragment.showGalleryState();
         GalleryAdapter adapter = fragment.galleryAdapter;
-        Log.d("Images", stringBuilder.append(adapter != null ? adapter.toString() : null).toString());
+        Log.d("Images", "Adapter " + adapter);
         Log.d("Images", "All Images Fetched : " + arrayList.size());
         // Clearing before addAll replaces the list, so repeated emissions never duplicate photos.
         fragment.galleryPhotos.clear();
         fragment.galleryPhotos.addAll(arrayList);
         Log.d("Images", "Detected Face Images Size: " + fragment.galleryPhotos.size());
-        RecyclerView.Adapter recyclerAdapter = fragment.galleryAdapter;
         // The list is updated even without an adapter, and only the notification is skipped.
-        if (recyclerAdapter != null) {
-            recyclerAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -200,7 +200,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
                     imgBitmap = data.extras?.get("data") as Bitmap?
                 }
                 // Falls back to the Uri saved in launchCamera when the result carries none.
-                if (saveUri == null)saveUri = cameraImageUri ?: null
+                if (saveUri == null)saveUri = cameraImageUri
                 //Burada URI veya biteçyon ilan ediyoruz temelde aynı şey üstüne hiçbir ifade yok burada
                 if (findNavController().currentDestination?.id == R.id.main_fragment) findNavController().navigate(MainToSearchDirections(saveUri.toString(),false))
                 Log.d("Realm", "Çekilen Foto : " + imgBitmap )

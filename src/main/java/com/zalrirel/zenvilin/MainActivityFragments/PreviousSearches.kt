@@ -90,9 +90,8 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val flag = model.flag
-        // R holds the lifecycle owner of the fragment's view
+        // The observer lives as long as the fragment's view
         val owner = viewLifecycleOwner
-            ?: throw IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()")
 
         flag.observe(owner, object : Observer<Boolean> {
 
@@ -113,7 +112,6 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
                     val deleteOperations = SignUpContext(requireActivity(), this@PreviousSearches)
                     val searchId = previousSearchesAdapter.selectedId
                     val url = deleteOperations.activity.getString(com.zalrirel.zenvilin.R.string.db_request_url)
-                    ArrayList<String>()
                     val params: MutableMap<String, String> = LinkedHashMap()
                     val prefs = SecurePrefs(deleteOperations.activity)
                     // A stored user id and token are required here, otherwise the !! throws.
@@ -133,7 +131,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
                     )
                     request.setShouldCache(false)
                     request.setRetryPolicy(DefaultRetryPolicy(0, -1, 1.0f))
-                    RequestManager.Companion.getInstance(deleteOperations.activity).addToQueue(request)
+                    RequestManager.getInstance(deleteOperations.activity).addToQueue(request)
 
                     // The observer ignores false, so resetting the flag keeps a re-delivered value
                     // from removing another item.
@@ -237,7 +235,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
                 com.zalrirel.zenvilin.R.id.connectionError
             } else {
                 val response = e.networkResponse
-                // && binds tighter than ||, so a u error counts as a timeout even when there is no
+                // && binds tighter than ||, so a TimeoutError counts as a timeout even when there is no
                 // response.
                 if (response != null && response.statusCode == 504 || e is TimeoutError) com.zalrirel.zenvilin.R.id.timeOutDialogue
                 else com.zalrirel.zenvilin.R.id.generalError

@@ -40,8 +40,6 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
     private var _binding : ProBinding? = null
     private val binding get() = _binding!!
 
-    private var viewCache : HashMap<Int, View>? = null
-
     private lateinit var billingSubscribeManager: SubscriptionSyncTask
     private  var selectedSkuDetails : SkuDetails? = null
 
@@ -175,7 +173,6 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
-        viewCache?.clear()
     }
 
     override fun onSkuDetails(subsciptionSkuDetailsList: List<SkuDetails>) {
@@ -211,15 +208,7 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
                 if (skuDetail.sku == mFireBaseRemoteConfig.getString("active_annual_subscription_sku")) {
                     selectedSkuDetails = skuDetail
                     val price = skuDetail.price
-                    val priceTextView: View?
-
-                    if (viewCache == null) {
-                        viewCache = HashMap()
-                    }
-
-                    priceTextView = viewCache!![R.id.free_trial_yearly_price]
-                        ?: view?.findViewById<View>(R.id.free_trial_yearly_price)?.also { viewCache!![R.id.free_trial_yearly_price] = it }
-                    (priceTextView as TextView).text = "$price / ${getString(R.string.year)}"
+                    binding.freeTrialYearlyPrice.text = "$price / ${getString(R.string.year)}"
                 }
             }
 

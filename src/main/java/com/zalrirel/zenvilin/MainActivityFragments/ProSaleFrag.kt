@@ -725,7 +725,7 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
 
                     (frag as ProSaleFrag).startActivity(
                         Intent(Intent.ACTION_VIEW, (
-                                Uri.parse((frag as ProSaleFrag).getString(R.string.privacy_policy_url))))
+                                Uri.parse(frag.getString(R.string.privacy_policy_url))))
                     )
 
                 }
@@ -733,7 +733,7 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
 
                     (frag as ProSaleFrag).startActivity(
                         Intent(Intent.ACTION_VIEW, (
-                                Uri.parse((frag as ProSaleFrag).getString(R.string.terms_of_use_url))))
+                                Uri.parse(frag.getString(R.string.terms_of_use_url))))
                     )
                 }
             }

@@ -127,7 +127,6 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                     }
 
                     val securePrefs= SecurePrefs(requireActivity())
-                    securePrefs.readValue(securePrefs.searchCountTag)
                     // A stored count with no int value reads as 0. The count goes up by one only
                     // for result code 1.
                     val searchCountIndex= securePrefs.readValue(securePrefs.searchCountTag).parseValue()

@@ -233,9 +233,9 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             // The rate-us item is considered only if it was never clicked, the app has opened at
             // least twice and more times than the remote threshold, and the random draw passes.
             if (secureSharedPrefs.readValue(secureSharedPrefs.dontShowRateAppTag).parseValue() != 1){
-                if (opened!! >= 2) {
+                if (opened >= 2) {
                     val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-                    shouldFetchDialogMessage = opened > RemoteConfigHandler().GetConfigInstance()?.getLong("in_app_opening_time")?.toInt()!!
+                    shouldFetchDialogMessage = opened > RemoteConfigHandler().GetConfigInstance().getLong("in_app_opening_time").toInt()
                     if (shouldFetchDialogMessage) {
                         val customBundle = Bundle()
                         customBundle.putInt("Opening Count", secureSharedPrefs.readValue(secureSharedPrefs.appOpenedTimesTag).parseValue())
@@ -249,7 +249,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
                 val rateUsPrefs = SecurePrefs(requireActivity())
                 // Stored at index 0 as a Float so the span lookup and the removal observer can
                 // find it there.
-                items.add(rateUsPrefs.readValue(rateUsPrefs.inAppRateUsValueTag).value.trim()?.toFloatOrNull() ?: 0f)
+                items.add(rateUsPrefs.readValue(rateUsPrefs.inAppRateUsValueTag).value.trim().toFloatOrNull() ?: 0f)
                 hasRateUsItem = true
             }
 

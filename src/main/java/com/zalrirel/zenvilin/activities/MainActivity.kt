@@ -265,7 +265,6 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
         //Toolbar
         val toolbar = findViewById<Toolbar>(R.id.activity_toolbar)
         setSupportActionBar(toolbar)
-        val intent = intent
 
         // Only one extra is handled, in the order web, then instagram, then market.
         if (intent.extras != null) {
@@ -354,7 +353,7 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
             params["platform"] = 0
             params["version"] = versionCode
 
-            val jsonObject = JSONObject(params as Map<*, *>)
+            val jsonObject = JSONObject(params)
 
             val jsonObjectRequest = JsonBodyRequest2(activityHolder, jsonObject,
                     url,

@@ -80,12 +80,11 @@ class OpeningFirstTimeActivity : FragmentActivity(),
                 // getResult throws ApiException when sign-in failed; other exceptions are caught
                 // separately and logged under a different "place" value.
                 val account = task.getResult(ApiException::class.java)
-                val googleCredentials = account
-                handleGoogleAccount(googleCredentials)
-                Log.d("Realm", "Google Account id  : ${googleCredentials.id}")
+                handleGoogleAccount(account)
+                Log.d("Realm", "Google Account id  : ${account.id}")
                 // Only the presence of the ID token is logged, never its value.
-                Log.d("Realm", "Google Account token  : ${if (googleCredentials.idToken != null) "<hidden>" else null}")
-                Log.d("Realm", "Google Account email : ${googleCredentials.email}")
+                Log.d("Realm", "Google Account token  : ${if (account.idToken != null) "<hidden>" else null}")
+                Log.d("Realm", "Google Account email : ${account.email}")
             } catch (e: ApiException) {
                 // Google Sign In failed, update UI appropriately
 
@@ -250,7 +249,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
     fun showDialog(dialog: DialogFragment) {
         val tag = "dialog"
         val dialogFragmentManager = supportFragmentManager
-        val dialogFragmentTransaction = dialogFragmentManager!!.beginTransaction()
+        val dialogFragmentTransaction = dialogFragmentManager.beginTransaction()
 
         val fragment = dialogFragmentManager.findFragmentByTag(tag)
         fragment?.let { dialogFragmentTransaction.remove(it) }

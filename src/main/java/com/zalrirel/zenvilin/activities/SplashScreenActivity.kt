@@ -10,8 +10,6 @@ import app.userprefs.TextEncoder
 
 import androidx.appcompat.app.AppCompatActivity
 
-import java.util.Calendar
-
 /**
  * Entry screen: seeds encrypted defaults on first launch, then routes to onboarding or the main
  * screen.
@@ -37,8 +35,6 @@ class SplashScreenActivity : AppCompatActivity(){
 
             val editor = getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
 
-
-            val currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
 
             // Every value is stored as an encrypted string, numbers included; readers must decrypt
             // and parse them.
@@ -178,8 +174,7 @@ class SplashScreenActivity : AppCompatActivity(){
 
             // Only the MainActivity route forwards the incoming extras; onboarding starts without
             // them.
-            val ns = this.intent
-            val extras = ns.extras
+            val extras = this.intent.extras
 
             Intent(this, MainActivity::class.java).also {
                 extras?.apply{
