@@ -3,12 +3,12 @@ package billing.callback;
 import com.android.volley.VolleyError;
 
 /**
- * onAuthFailed carries no detail; onUserLoaded delivers the VolleyError of a failed request.
+ * onSearchDeleted carries no detail; onDeleteError delivers the VolleyError of a failed request.
  */
 public interface AuthCallback {
-    void onAuthFailed();
+    void onSearchDeleted();
 
-    void onUserLoaded(VolleyError user);
+    void onDeleteError(VolleyError error);
 
 
 }

@@ -7,7 +7,7 @@ import app.gallery.model.OutSourceData;
 import java.util.ArrayList;
 
 public interface ItemsCallback {
-    void onItemsUserLoaded(VolleyError user);
+    void onItemsError(VolleyError error);
 
     /**
      * Requires an ArrayList specifically, so other List implementations cannot be passed.

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 public interface ListCallback {
     /**
-     * Results carry photo_id alongside the list. Errors arrive as a VolleyError.
+     * Results carry the HTTP status alongside the list. Errors arrive as a VolleyError.
      */
-    void onListLoaded(Integer photo_id,ArrayList<PrevSearchDataModel> ids_list);
+    void onListLoaded(Integer responseCode,ArrayList<PrevSearchDataModel> searches);
     void onListError(VolleyError error);
 }

@@ -6,8 +6,9 @@ import java.util.HashMap;
 
 public interface MapCallback {
     /**
-     * Delivers an index with a String-to-String map. Failures arrive as a VolleyError.
+     * Delivers the result code with each matched profile id's match rate. Failures arrive as a
+     * VolleyError.
      */
-    void onMapLoaded(int index, HashMap<String, String> prev_list);
+    void onMapLoaded(int result, HashMap<String, String> matchRatesById);
     void onMapError(VolleyError error);
 }

@@ -4,15 +4,15 @@ import java.text.ParseException;
 
 public interface ParseCallback {
     /**
-     * onParsed may throw ParseException, which callers must catch or declare.
+     * onSearchCountLoaded may throw ParseException, which callers must catch or declare.
      */
-    void onParsed(
-            Integer photo_id,
-            int faceDrawable,
-            int facePrimaryColor, int faceSecondaryColor,
-            String category, String predictionRate) throws ParseException;
+    void onSearchCountLoaded(
+            Integer responseCode,
+            int searchCount,
+            int suspended, int restrictionActive,
+            String registrationDate, String today) throws ParseException;
 
     void onSearchStarted();
 
-    void onDone();
+    void onUserMissing();
 }

@@ -11,5 +11,5 @@ public interface ProfilesCallback {
     /**
      * Failures are reported with a VolleyError instance rather than an exception.
      */
-    void onProfileError(VolleyError user);
+    void onProfileError(VolleyError error);
 }

@@ -5,13 +5,13 @@ import com.android.volley.VolleyError;
 public interface StatsCallback {
 
     /**
-     * scoreRate is a raw array whose length this interface does not fix.
+     * faceVector is a raw array whose length this interface does not fix.
      */
-    void onStatsReported(int likes, double[] scoreRate, String psid);
+    void onFaceProcessed(int resultCode, double[] faceVector, String croppedImageUrl);
 
-    void onProfile(VolleyError user);
+    void onFaceProcessError(VolleyError error);
 
-    void onStatsComplete();
+    void onNoFaceFound();
 
 
 }

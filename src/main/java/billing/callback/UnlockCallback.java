@@ -6,8 +6,8 @@ import unlock.model.AuthProvider;
 
 public interface UnlockCallback {
     /**
-     * photo_id is boxed and may be null. authProvider names the sign-in service.
+     * responseCode is boxed and may be null. authProvider names the sign-in service.
      */
-    void onUnlockAttempt(Integer photo_id, String link, String situation, AuthProvider authProvider);
-    void onUnlockUser(VolleyError user);
+    void onSignUpSucceeded(Integer responseCode, String userId, String token, AuthProvider authProvider);
+    void onSignUpFailed(VolleyError error);
 }

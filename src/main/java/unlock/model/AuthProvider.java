@@ -1,7 +1,7 @@
 package unlock.model;
 
 /**
- * Names the sign-in service and is passed to UnlockCallback.onUnlockAttempt.
+ * Names the sign-in service and is passed to UnlockCallback.onSignUpSucceeded.
  */
 public enum  AuthProvider {
     VK,

@@ -16,6 +16,6 @@ class DeleteSearchesErrorListener(val owner: SignUpContext) : Response.ErrorList
         mFirebaseAnalytics.logEvent("network_error", networkError)
 
         // Requires a non-null error; a null one throws here, after the analytics event was logged.
-        owner.listener.onUserLoaded(error!!)
+        owner.listener.onDeleteError(error!!)
     }
 }

@@ -46,7 +46,7 @@ class GoogleSignUp(val activity: Activity, val listener: UnlockCallback) {
                 // org.json getString throws JSONException when the key is missing or null.
                 val token = response.getString("token")
 
-                listener.onUnlockAttempt(
+                listener.onSignUpSucceeded(
                     networkErrorCode,
                     userId,
                     token,
@@ -63,7 +63,7 @@ class GoogleSignUp(val activity: Activity, val listener: UnlockCallback) {
                 mFirebaseAnalytics.logEvent("network_error", networkError)
 
                 // Analytics is logged first, then the caller gets the raw error.
-                listener.onUnlockUser(error)
+                listener.onSignUpFailed(error)
             }){
             // keeps the HTTP status of the response for the success callback
             override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {

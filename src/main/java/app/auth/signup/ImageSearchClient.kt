@@ -79,9 +79,9 @@ class ImageSearchClient(
                 bundle.putString("error_network_response",it?.networkResponse?.statusCode.toString())
 
                 mFirebaseAnalytics.logEvent("network_error",bundle)
-                // Failures are reported through onItemsUserLoaded, after the analytics event is
+                // Failures are reported through onItemsError, after the analytics event is
                 // logged.
-                listener.onItemsUserLoaded(it)
+                listener.onItemsError(it)
             }
         ){
 

@@ -10,7 +10,7 @@ public final class ListenerAdapter implements Response.Listener<String> {
      */
     @Override
     public final void onResponse(String response) {
-        target.getListener().onAuthFailed();
+        target.getListener().onSearchDeleted();
     }
 
     public ListenerAdapter(SignUpContext signUpContext) {

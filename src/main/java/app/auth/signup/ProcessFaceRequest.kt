@@ -55,9 +55,9 @@ class ProcessFaceRequest (
             Response.Listener { response ->
 
                 if (response.optJSONArray("face_vector") == null) {
-                    // A response without a face_vector array ends with onStatsComplete and no
+                    // A response without a face_vector array ends with onNoFaceFound and no
                     // parsed values.
-                    listener.onStatsComplete()
+                    listener.onNoFaceFound()
                 } else {
 
                     val jsonArray = response.getJSONArray("face_vector")
@@ -72,7 +72,7 @@ class ProcessFaceRequest (
                     val croppedImageUrl = response.getString("cropped_image")
 
 
-                    listener.onStatsReported(result, fVector, croppedImageUrl)
+                    listener.onFaceProcessed(result, fVector, croppedImageUrl)
                 }
             },
             Response.ErrorListener { error ->
@@ -86,7 +86,7 @@ class ProcessFaceRequest (
                 params.putString("error_network_response", error?.networkResponse?.statusCode.toString())
                 firebaseAnalytics.logEvent("network_error", params)
 
-                listener.onProfile(error)
+                listener.onFaceProcessError(error)
             }
         )
 

@@ -65,7 +65,7 @@ class SearchCountRequest(
 
                 // searchCountRef already holds this response's status, set in parseNetworkResponse
                 // before the listener runs.
-                requestContext.listener.onParsed(searchCountRef, searchCountToday, suspended, restrictionActive, registrationStr, todayStr)
+                requestContext.listener.onSearchCountLoaded(searchCountRef, searchCountToday, suspended, restrictionActive, registrationStr, todayStr)
             },
             Response.ErrorListener { error ->
                 // Errors of this request are ignored

@@ -46,7 +46,7 @@ class VkSignUp(val activity: Activity, val listener: UnlockCallback) {
                 // Shadows the token parameter; below, token is the one returned by the server.
                 val token = response.getString("token")
 
-                listener.onUnlockAttempt(
+                listener.onSignUpSucceeded(
                     networkErrorCode,
                     userId,
                     token,
@@ -62,7 +62,7 @@ class VkSignUp(val activity: Activity, val listener: UnlockCallback) {
                 networkError.putString("error_network_response", "${error?.networkResponse?.statusCode}")
                 mFirebaseAnalytics.logEvent("network_error", networkError)
 
-                listener.onUnlockUser(error)
+                listener.onSignUpFailed(error)
             }){
             // keeps the HTTP status of the response for the success callback
             override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {

@@ -45,9 +45,9 @@ class HistoryRequestsTest {
     private fun search(face: String) {
         var done: Any? = null
         ProcessFaceRequest(activity, object : StatsCallback {
-            override fun onStatsReported(likes: Int, scoreRate: DoubleArray, psid: String) { done = likes }
-            override fun onProfile(user: VolleyError?) { done = user }
-            override fun onStatsComplete() {}
+            override fun onFaceProcessed(resultCode: Int, faceVector: DoubleArray, croppedImageUrl: String) { done = resultCode }
+            override fun onFaceProcessError(error: VolleyError?) { done = error }
+            override fun onNoFaceFound() {}
         }).processImage(photoOf(face))
         await { done }
     }
@@ -55,7 +55,7 @@ class HistoryRequestsTest {
     private fun page(level: Int): Pair<Int?, ArrayList<PrevSearchDataModel>?> {
         var answer: Pair<Int?, ArrayList<PrevSearchDataModel>?>? = null
         PreviousSearchesRequest(activity, object : ListCallback {
-            override fun onListLoaded(photo_id: Int?, ids_list: ArrayList<PrevSearchDataModel>) { answer = photo_id to ids_list }
+            override fun onListLoaded(responseCode: Int?, searches: ArrayList<PrevSearchDataModel>) { answer = responseCode to searches }
             override fun onListError(error: VolleyError) { answer = error.networkResponse.statusCode to null }
         }).fetchPreviousSearches(level)
         return await { answer }
@@ -65,8 +65,8 @@ class HistoryRequestsTest {
     private fun delete(searchId: Int): Any {
         var answer: Any? = null
         val deleteOperations = SignUpContext(activity, object : AuthCallback {
-            override fun onAuthFailed() { answer = "response" }
-            override fun onUserLoaded(user: VolleyError) { answer = user.networkResponse.statusCode }
+            override fun onSearchDeleted() { answer = "response" }
+            override fun onDeleteError(error: VolleyError) { answer = error.networkResponse.statusCode }
         })
         val request: Request<*> = JsonBodyRequest(deleteOperations, params("mark_search_as_deleted",
             "search_id" to searchId.toString()), url, 1, url,

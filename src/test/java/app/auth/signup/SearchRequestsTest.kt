@@ -49,11 +49,11 @@ class SearchRequestsTest {
     private class Stats : StatsCallback {
         var reported: Triple<Int, DoubleArray, String>? = null
         var error: VolleyError? = null
-        override fun onStatsReported(likes: Int, scoreRate: DoubleArray, psid: String) {
-            reported = Triple(likes, scoreRate, psid)
+        override fun onFaceProcessed(resultCode: Int, faceVector: DoubleArray, croppedImageUrl: String) {
+            reported = Triple(resultCode, faceVector, croppedImageUrl)
         }
-        override fun onProfile(user: VolleyError?) { error = user }
-        override fun onStatsComplete() {}
+        override fun onFaceProcessError(error: VolleyError?) { this.error = error }
+        override fun onNoFaceFound() {}
     }
 
     private fun processImage(image: String): Stats {
@@ -81,12 +81,12 @@ class SearchRequestsTest {
     fun searchCountCountsTodaysSearches() {
         var parsed: List<Any?>? = null
         val context = RequestContext(activity, object : ParseCallback {
-            override fun onParsed(photo_id: Int?, faceDrawable: Int, facePrimaryColor: Int, faceSecondaryColor: Int,
-                                  category: String, predictionRate: String) {
-                parsed = listOf(photo_id, faceDrawable, facePrimaryColor, faceSecondaryColor, category, predictionRate)
+            override fun onSearchCountLoaded(responseCode: Int?, searchCount: Int, suspended: Int, restrictionActive: Int,
+                                  registrationDate: String, today: String) {
+                parsed = listOf(responseCode, searchCount, suspended, restrictionActive, registrationDate, today)
             }
             override fun onSearchStarted() {}
-            override fun onDone() {}
+            override fun onUserMissing() {}
         })
         context.mFireBaseRemoteConfig = RemoteConfigHandler().GetConfigInstance()
         processImage(photoOf(profileFace(1)))
@@ -104,7 +104,7 @@ class SearchRequestsTest {
         var matches: HashMap<String, String>? = null
         var mapError: VolleyError? = null
         val deps = SearchDeps(activity, object : MapCallback {
-            override fun onMapLoaded(index: Int, prev_list: HashMap<String, String>) { matches = prev_list }
+            override fun onMapLoaded(result: Int, matchRatesById: HashMap<String, String>) { matches = matchRatesById }
             override fun onMapError(error: VolleyError?) { mapError = error }
         })
         val params = mapOf("function" to "process_vector", "user_id" to prefs.readValue(prefs.userIdTag).value,
@@ -129,7 +129,7 @@ class SearchRequestsTest {
         fun vk(ids: String) {
             val session = SearchSession(activity, object : ProfilesCallback {
                 override fun onProfilesLoaded(u: ArrayList<VKUser>) { users = u }
-                override fun onProfileError(user: VolleyError?) { vkError = user }
+                override fun onProfileError(error: VolleyError?) { vkError = error }
             })
             val request = JsonObjectRequest(Request.Method.POST, activity.getString(R.string.vk_get_profiles, "en", ids),
                 null, UserListParser(session, map), ErrorAnalyticsListener(session))
@@ -153,9 +153,9 @@ class SearchRequestsTest {
     @Test
     fun outOfVkSearchGivesSourcesWithPhotos() {
         var items: ArrayList<OutSourceData>? = null
-        var error: VolleyError? = null
+        var itemsError: VolleyError? = null
         val client = ImageSearchClient(activity, object : ItemsCallback {
-            override fun onItemsUserLoaded(user: VolleyError?) { error = user }
+            override fun onItemsError(error: VolleyError?) { itemsError = error }
             override fun onItemsLoaded(i: ArrayList<OutSourceData>) { items = i }
         })
         val source = sample.getJSONArray("sources").getJSONObject(3)
@@ -172,6 +172,6 @@ class SearchRequestsTest {
 
         spoilToken()
         client.sendVectorSearch(photoOf(profileFace(2)), "")
-        assertEquals(401, await { error }.networkResponse.statusCode)
+        assertEquals(401, await { itemsError }.networkResponse.statusCode)
     }
 }

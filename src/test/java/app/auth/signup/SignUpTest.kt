@@ -25,10 +25,10 @@ class SignUpTest {
     private class Outcome : UnlockCallback {
         var created: List<Any?>? = null
         var failed: Int? = null
-        override fun onUnlockAttempt(photo_id: Int?, link: String, situation: String, authProvider: AuthProvider) {
-            created = listOf(photo_id, link, situation, authProvider)
+        override fun onSignUpSucceeded(responseCode: Int?, userId: String, token: String, authProvider: AuthProvider) {
+            created = listOf(responseCode, userId, token, authProvider)
         }
-        override fun onUnlockUser(user: VolleyError?) { failed = user?.networkResponse?.statusCode }
+        override fun onSignUpFailed(error: VolleyError?) { failed = error?.networkResponse?.statusCode }
         fun await(): Any = await { created ?: failed }
     }
 

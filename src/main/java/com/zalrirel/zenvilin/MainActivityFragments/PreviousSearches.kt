@@ -143,7 +143,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
         })
     }
 
-    override fun onAuthFailed() {
+    override fun onSearchDeleted() {
         Log.d("Dialog", "The element delete " + model.count.value)
     }
 
@@ -256,7 +256,7 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
      * This uses the same error-to-dialog mapping as onListError but leaves fetchInProgress
      * unchanged.
      */
-    override fun onUserLoaded(error: VolleyError) {
+    override fun onDeleteError(error: VolleyError) {
         if (error.networkResponse?.statusCode == 503) {
             NavHostFragment.findNavController(this).navigate(com.zalrirel.zenvilin.R.id.serverMainteneanceDialog, null)
         } else {

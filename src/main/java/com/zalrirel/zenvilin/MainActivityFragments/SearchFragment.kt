@@ -72,7 +72,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
         (requireActivity() as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
-    override fun onProfile(error: VolleyError?) {
+    override fun onFaceProcessError(error: VolleyError?) {
         if (isAdded){
             // 503 is checked before the error's type, so it always goes to the maintenance dialog.
             // 504 only takes effect when the error is neither NoConnectionError nor TimeoutError.
@@ -105,7 +105,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
         searchingText?.startAnimation(animation)
     }
 
-    override fun onStatsReported(resultCode: Int, array: DoubleArray, croppedImageURL: String) {
+    override fun onFaceProcessed(resultCode: Int, array: DoubleArray, croppedImageURL: String) {
         if (isAdded){
             Log.d("VOLLEY_TAG", "Result Code $resultCode ")
             Log.d("VOLLEY_TAG", "cropped Image Url $croppedImageURL ")
@@ -121,7 +121,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                         results[i] = array[i].toFloat()
                     }
 
-                    // waits for the encoded photo started in onParsed
+                    // waits for the encoded photo started in onSearchCountLoaded
                     val actionSearchFragmentToSearchResultFrag: NavDirections = runBlocking {
                         SearchFragmentDirections.actionSearchFragmentToSearchResultFrag(results, croppedImageURL, searchCount, true, deferredValue.await())
                     }
@@ -192,7 +192,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
         }
     }
 
-    override fun onDone() {
+    override fun onUserMissing() {
         Log.d("VOLLEY_TAG", "Whyyyy  not works")
         motionLayout?.transitionToStart()
         motionLayout?.setProgress(0f)
@@ -246,7 +246,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
     }
 
     @Throws(ParseException::class)
-    override fun onParsed(
+    override fun onSearchCountLoaded(
         responseCode: Int?,
         searchCount: Int,
         suspended: Int,
@@ -358,7 +358,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
 
                         val actionSupervisorJob= SupervisorJob()
                         val ioScope= CoroutineScope(Dispatchers.IO+actionSupervisorJob)
-                        // The encoded image is kept in a Deferred so onStatsReported can await the
+                        // The encoded image is kept in a Deferred so onFaceProcessed can await the
                         // same result later. A completed Deferred returns its value again without
                         // reloading.
                         deferredValue= ioScope.async {
@@ -401,7 +401,7 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
         motionLayout= null
     }
 
-    override fun onStatsComplete() {
+    override fun onNoFaceFound() {
 
         motionLayout?.setProgress(0f)
 

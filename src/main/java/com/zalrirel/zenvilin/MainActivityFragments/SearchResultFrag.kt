@@ -256,7 +256,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             items.addAll(arrayList)
 
             // Results are applied here only if the out-source list already arrived or will never
-            // come. Otherwise onItemsLoaded or onItemsUserLoaded applies them.
+            // come. Otherwise onItemsLoaded or onItemsError applies them.
             if (outSourceReady || !autoLoad) {
                 insertOutSourceItems(outSourceList)
                 applyResults()
@@ -377,7 +377,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
 
     }
 
-    override fun onItemsUserLoaded(error: VolleyError?) {
+    override fun onItemsError(error: VolleyError?) {
         Log.d("OutSource", "Out Source error")
         // On failure, whatever out-source list was stored before is merged, and it may be empty;
         // profiles that arrive later are shown at once.

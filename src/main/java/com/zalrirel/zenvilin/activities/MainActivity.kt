@@ -447,7 +447,7 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
 
     }
 
-    override fun onUnlockAttempt(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
+    override fun onSignUpSucceeded(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
         // This navigates to the success screen and then undoes showLoadingState, hiding the
         // progress bar and showing the host again.
         Navigation.findNavController(this, R.id.main_activity_host).navigate(R.id.userRegisterSuccess, null)
@@ -491,7 +491,7 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
      * a code of 504 also gives the timeout dialog, while any other code or a null error gives
      * generalError. For example, 504 leads to timeOutDialogue and 500 to generalError.
      */
-    override fun onUnlockUser(error: VolleyError?) {
+    override fun onSignUpFailed(error: VolleyError?) {
 
         Navigation.findNavController(this, R.id.main_activity_host)
                 .navigate(

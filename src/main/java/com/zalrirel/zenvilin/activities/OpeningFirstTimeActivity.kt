@@ -142,7 +142,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
      * On success, the user id and token are stored encrypted in "newuserr", and a sign_up event
      * records the provider.
      */
-    override fun onUnlockAttempt(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
+    override fun onSignUpSucceeded(responseCode: Int?, userId: String, token: String, method: AuthProvider) {
 
         showDialog(UserRegisterSuccess())
 
@@ -178,7 +178,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
 
     }
 
-    override fun onUnlockUser(error: VolleyError?) {
+    override fun onSignUpFailed(error: VolleyError?) {
 
         showContent()
 

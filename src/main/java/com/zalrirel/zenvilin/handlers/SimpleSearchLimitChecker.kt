@@ -12,15 +12,16 @@ import kotlinx.coroutines.launch
 
 /**
  * Starts a search on the listener, then asks the backend for today's search count and the
- * account's state; the answer reaches the listener's onParsed, which applies the limits. With no
- * user stored (user id 0) the listener's onDone opens the sign-in dialog instead.
+ * account's state; the answer reaches the listener's onSearchCountLoaded, which applies the
+ * limits. With no user stored (user id 0) the listener's onUserMissing opens the sign-in dialog
+ * instead.
  */
 class SimpleSearchLimitChecker(private val activity: Activity, private val listener: ParseCallback) {
 
     fun check() {
         val securePrefs = SecurePrefs(activity)
         if (securePrefs.readValue(securePrefs.userIdTag).parseValue() == 0) {
-            listener.onDone()
+            listener.onUserMissing()
             return
         }
         listener.onSearchStarted()

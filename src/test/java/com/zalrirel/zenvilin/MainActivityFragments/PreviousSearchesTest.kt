@@ -67,9 +67,9 @@ class PreviousSearchesTest {
     private fun search(index: Int): DoubleArray {
         var vector: DoubleArray? = null
         ProcessFaceRequest(signedIn, object : StatsCallback {
-            override fun onStatsReported(likes: Int, scoreRate: DoubleArray, psid: String) { vector = scoreRate }
-            override fun onProfile(user: VolleyError?) {}
-            override fun onStatsComplete() {}
+            override fun onFaceProcessed(resultCode: Int, faceVector: DoubleArray, croppedImageUrl: String) { vector = faceVector }
+            override fun onFaceProcessError(error: VolleyError?) {}
+            override fun onNoFaceFound() {}
         }).processImage(BackendSupport.photoOf(BackendSupport.profileFace(index)))
         return await { vector }
     }

@@ -68,8 +68,8 @@ class SearchFragmentTest {
         val search = openSearch()
         val today = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
         ShadowLog.clear()
-        search.onParsed(200, 0, 0, 0, today, today)
-        // onParsed has returned before the photo was loaded and sent
+        search.onSearchCountLoaded(200, 0, 0, 0, today, today)
+        // onSearchCountLoaded has returned before the photo was loaded and sent
         assertTrue(ShadowLog.getLogsForTag("VOLLEY_TAG").none { it.msg.startsWith("Image Data") })
         app.awaitResults()
     }
@@ -92,15 +92,15 @@ class SearchFragmentTest {
             app.nav.popBackStack()
             app.idle()
         }
-        opens(R.id.noFaceDetectedDialogue) { search.onStatsReported(3, DoubleArray(0), "") }
-        opens(R.id.imageCorruptedDialogue) { search.onStatsReported(4, DoubleArray(0), "") }
-        opens(R.id.imageCorruptedDialogue) { search.onStatsReported(5, DoubleArray(0), "") }
-        opens(R.id.userNotFoundDialog) { search.onStatsReported(6, DoubleArray(0), "") }
-        opens(R.id.updateRequiredDialogue) { search.onStatsReported(7, DoubleArray(0), "") }
+        opens(R.id.noFaceDetectedDialogue) { search.onFaceProcessed(3, DoubleArray(0), "") }
+        opens(R.id.imageCorruptedDialogue) { search.onFaceProcessed(4, DoubleArray(0), "") }
+        opens(R.id.imageCorruptedDialogue) { search.onFaceProcessed(5, DoubleArray(0), "") }
+        opens(R.id.userNotFoundDialog) { search.onFaceProcessed(6, DoubleArray(0), "") }
+        opens(R.id.updateRequiredDialogue) { search.onFaceProcessed(7, DoubleArray(0), "") }
         fun status(code: Int) = VolleyError(NetworkResponse(code, ByteArray(0), false, 0L, emptyList()))
-        opens(R.id.serverMainteneanceDialog) { search.onProfile(status(503)) }
-        opens(R.id.timeOutDialogue) { search.onProfile(status(504)) }
-        opens(R.id.connectionError) { search.onProfile(NoConnectionError()) }
+        opens(R.id.serverMainteneanceDialog) { search.onFaceProcessError(status(503)) }
+        opens(R.id.timeOutDialogue) { search.onFaceProcessError(status(504)) }
+        opens(R.id.connectionError) { search.onFaceProcessError(NoConnectionError()) }
     }
 
     /** The search count answer: suspension, then restriction, then today's limit (higher for new users). */
@@ -117,7 +117,7 @@ class SearchFragmentTest {
             listOf(5, 0, 0, today) to R.id.dailySearchLimit,
             listOf(3, 0, 0, weeksAgo) to R.id.dailySearchLimit,
         )) {
-            search.onParsed(200, answer[0] as Int, answer[1] as Int, answer[2] as Int, answer[3] as String, today)
+            search.onSearchCountLoaded(200, answer[0] as Int, answer[1] as Int, answer[2] as Int, answer[3] as String, today)
             app.idle()
             assertEquals(dialog, app.nav.currentDestination!!.id)
             app.nav.popBackStack()

@@ -62,7 +62,7 @@ class SearchResultFragTest {
         try {
             open(app, 0, BackendSupport.photoOf(BackendSupport.profileFace(1)))
             app.idle()
-            (app.current as SearchResultFrag).onItemsUserLoaded(VolleyError())
+            (app.current as SearchResultFrag).onItemsError(VolleyError())
             assertTrue(app.awaitResults().items.any { it is VKUser })
         } finally {
             queue.removeRequestEventListener(failing)

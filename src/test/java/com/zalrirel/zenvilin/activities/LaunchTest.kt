@@ -144,8 +144,8 @@ class LaunchTest {
         await { fragments.findFragmentByTag("general_error") }
         assertEquals(View.VISIBLE, screen.getViewPager().visibility)
 
-        screen.onUnlockUser(VolleyError(NetworkResponse(503, ByteArray(0), false, 0, emptyList())))
-        screen.onUnlockUser(VolleyError(NetworkResponse(504, ByteArray(0), false, 0, emptyList())))
+        screen.onSignUpFailed(VolleyError(NetworkResponse(503, ByteArray(0), false, 0, emptyList())))
+        screen.onSignUpFailed(VolleyError(NetworkResponse(504, ByteArray(0), false, 0, emptyList())))
         idle()
         assertTrue(fragments.findFragmentByTag("server_mainteneance") is ServerMainteneanceDialog)
         assertTrue(fragments.findFragmentByTag("time_out") is TimeOutDialogue)
