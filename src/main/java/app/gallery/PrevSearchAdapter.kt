@@ -70,7 +70,7 @@ class PrevSearchAdapter(val context: Activity,var prevSearchDataList: ArrayList<
                 // The id of the tapped entry is kept on the adapter, because the delete dialog's
                 // bundle carries only the position.
                 selectedId = prevSearchDataList[position].id
-                intent(R.id.action_previousSearches_to_deletePrevImageDialog, position, v)
+                navigate(R.id.action_previousSearches_to_deletePrevImageDialog, position, v)
                 Log.d("Dialog", "model pos $position")
             }
         })
@@ -145,11 +145,11 @@ class PrevSearchAdapter(val context: Activity,var prevSearchDataList: ArrayList<
     /**
      * Navigates to the given destination id and passes only the position under "position".
      */
-    private fun intent(layout: Int, position: Int, view: View) {
-        val findNavController = Navigation.findNavController(view)
+    private fun navigate(destinationId: Int, position: Int, view: View) {
+        val navController = Navigation.findNavController(view)
         val bundle = Bundle()
         bundle.putInt("position", position)
-        findNavController.navigate(layout,bundle)
+        navController.navigate(destinationId,bundle)
 
     }
 }

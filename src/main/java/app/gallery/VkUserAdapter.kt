@@ -72,11 +72,11 @@ class VkUserAdapter(val activity: MainActivity, var items: ArrayList<Any>, var s
             Glide.with(activity).load(usersPhotoUrl).transform(CenterCrop(), RoundedCorners(50))
                 .into(searchResultViewHolder.userPhoto)
 
-            var matchRateStr : String
+            var displayName : String
 
             if (situation == UnlockState.NOT_LOCKED){
 
-                matchRateStr = user.firstName + " " + user.lastName
+                displayName = user.firstName + " " + user.lastName
 
 
                 searchResultViewHolder.contactButton.text = activity.getString(R.string.view)
@@ -102,7 +102,7 @@ class VkUserAdapter(val activity: MainActivity, var items: ArrayList<Any>, var s
                 val firstNameInitial = user.firstName[0].toString() + "..."
                 val lastNameInitial = user.lastName[0].toString() + "..."
 
-                matchRateStr = "$firstNameInitial $lastNameInitial"
+                displayName = "$firstNameInitial $lastNameInitial"
 
 
 
@@ -129,7 +129,7 @@ class VkUserAdapter(val activity: MainActivity, var items: ArrayList<Any>, var s
             }
 
 
-            searchResultViewHolder.userName.text = matchRateStr
+            searchResultViewHolder.userName.text = displayName
 
             // VK rows always name the same source. Out-source rows take the host from their link.
             searchResultViewHolder.source.text = "vk.com"
@@ -238,15 +238,15 @@ class VkUserAdapter(val activity: MainActivity, var items: ArrayList<Any>, var s
 
                         }
 
-                        val constantStr : String
+                        val place : String
 
                         if (user.city != null){
-                            constantStr = user.city!!
-                            searchResultViewHolder.userCity.text = "$constantStr,$ageStr"
+                            place = user.city!!
+                            searchResultViewHolder.userCity.text = "$place,$ageStr"
                         }else{
                             if (user.country != null){
-                                constantStr = user.country!!
-                                searchResultViewHolder.userCity.text = "$constantStr,$ageStr"
+                                place = user.country!!
+                                searchResultViewHolder.userCity.text = "$place,$ageStr"
 
                             }
                         }

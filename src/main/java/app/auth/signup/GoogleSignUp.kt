@@ -22,7 +22,7 @@ class GoogleSignUp(val activity: Activity, val listener: UnlockCallback) {
     fun createUserWithGoogle(account: GoogleSignInAccount) {
         // Starts at 1; Volley parses before delivering, so on success this already holds the HTTP
         // status, e.g. 200.
-        var networkErrorCode: Int? = 1
+        var statusCode: Int? = 1
         val timeZone: TimeZone = TimeZone.getDefault()
 
         val db_url =
@@ -47,7 +47,7 @@ class GoogleSignUp(val activity: Activity, val listener: UnlockCallback) {
                 val token = response.getString("token")
 
                 listener.onSignUpSucceeded(
-                    networkErrorCode,
+                    statusCode,
                     userId,
                     token,
                     AuthProvider.GOOGLE
@@ -67,7 +67,7 @@ class GoogleSignUp(val activity: Activity, val listener: UnlockCallback) {
             }){
             // keeps the HTTP status of the response for the success callback
             override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
-                networkErrorCode = response.statusCode
+                statusCode = response.statusCode
                 return super.parseNetworkResponse(response)
             }
 

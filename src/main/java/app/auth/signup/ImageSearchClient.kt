@@ -46,16 +46,16 @@ class ImageSearchClient(
         val params = JSONObject(jsonParams)
 
         // The body argument is null because getBody sends params instead.
-        val jsObjRequestFail = object: JsonObjectRequest(
+        val outSourceRequest = object: JsonObjectRequest(
             Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response ->
 
-                val dataarray = response.getJSONArray("result")
-                val dataCount = dataarray.length()
+                val resultArray = response.getJSONArray("result")
+                val dataCount = resultArray.length()
                 // Each search's answer replaces the one before it in the shared list.
                 results.clear()
                 for (i in 0 until dataCount) {
-                    val jsonObject: JSONObject = dataarray.getJSONObject(i)
+                    val jsonObject: JSONObject = resultArray.getJSONObject(i)
                     val data = jsonObject.getString("photo_data")
                     val webpage = jsonObject.getString("website_link")
 
@@ -99,11 +99,11 @@ class ImageSearchClient(
 
         }
         // Caching is off so every search reaches the network.
-        jsObjRequestFail.setShouldCache(false)
+        outSourceRequest.setShouldCache(false)
         // No socket timeout and no retries
-        jsObjRequestFail.setRetryPolicy(DefaultRetryPolicy(0, -1, 1f))
+        outSourceRequest.setRetryPolicy(DefaultRetryPolicy(0, -1, 1f))
 
-        RequestManager.getInstance(activity).addToQueue(jsObjRequestFail)
+        RequestManager.getInstance(activity).addToQueue(outSourceRequest)
 
     }
 }

@@ -22,7 +22,7 @@ class SearchCountRequest(
     /**
      * HTTP status of the last parsed response, null until one arrives.
      */
-    private var searchCountRef: Int? = null
+    private var statusCode: Int? = null
 
     suspend fun fetchSearchCount() {
         // Users whose subscribed flag is 0 wait the remote-config delay in milliseconds first;
@@ -63,15 +63,15 @@ class SearchCountRequest(
                 val registrationStr = response.getString("registration_date")
                 val todayStr = response.getString("today")
 
-                // searchCountRef already holds this response's status, set in parseNetworkResponse
+                // statusCode already holds this response's status, set in parseNetworkResponse
                 // before the listener runs.
-                requestContext.listener.onSearchCountLoaded(searchCountRef, searchCountToday, suspended, restrictionActive, registrationStr, todayStr)
+                requestContext.listener.onSearchCountLoaded(statusCode, searchCountToday, suspended, restrictionActive, registrationStr, todayStr)
             },
             Response.ErrorListener { error ->
                 // Errors of this request are ignored
             }
         ){override fun parseNetworkResponse(response: NetworkResponse): Response<JSONObject> {
-            searchCountRef = response.statusCode
+            statusCode = response.statusCode
             return super.parseNetworkResponse(response)
         }}
 

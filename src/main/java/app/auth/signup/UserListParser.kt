@@ -9,20 +9,20 @@ import org.json.JSONObject
  * starts.
  */
 class UserListParser<T>(private val session: SearchSession, private val extrasById: HashMap<String,String> ) : Response.Listener<T> {
-    override fun onResponse(varayanobje: T) {
+    override fun onResponse(response: T) {
 
-        val JArray = (varayanobje as JSONObject).getJSONArray("response")
+        val users = (response as JSONObject).getJSONArray("response")
 
-        val dataCount = JArray.length()
+        val dataCount = users.length()
         for (k in 0 until dataCount) {
-            val jsonObject: JSONObject = JArray.getJSONObject(k)
+            val jsonObject: JSONObject = users.getJSONObject(k)
             val firstName = jsonObject.getString("first_name")
-            val reverseIndex = jsonObject.getString("last_name")
+            val lastName = jsonObject.getString("last_name")
             val photoMaxUrl = jsonObject.getString("photo_max")
 
             val id = jsonObject.getString("id")
 
-            val usr = VKUser(firstName,reverseIndex,photoMaxUrl,id)
+            val usr = VKUser(firstName,lastName,photoMaxUrl,id)
 
 
 
@@ -39,8 +39,8 @@ class UserListParser<T>(private val session: SearchSession, private val extrasBy
 
 
             if(jsonObject.has("country")){
-                val cityObj = jsonObject.getJSONObject("country")
-                usr.country = cityObj.getString("title")
+                val countryObj = jsonObject.getJSONObject("country")
+                usr.country = countryObj.getString("title")
             }
 
 

@@ -9,7 +9,7 @@ import com.zalrirel.zenvilin.ZenviLin
 /**
  * Fills images from MediaStore and publishes it through imageList.
  */
-suspend fun GalleryViewModel.loadGalleryImages(int: Int) {
+suspend fun GalleryViewModel.loadGalleryImages(cursorIndex: Int) {
     // Registered before the query so a cancel during the query reaches this listener.
     cancellationSignal.setOnCancelListener(cancelListener)
 

@@ -33,8 +33,8 @@ class ZenviLin : Application() {
 
         Realm.setDefaultConfiguration(configuration)
 
-        val rch = RemoteConfigHandler()
-        rch.initialize()
+        val remoteConfigHandler = RemoteConfigHandler()
+        remoteConfigHandler.initialize()
 
         VK.initialize(this)
 

@@ -83,12 +83,12 @@ class DeletePrevImageDialog : AppCompatDialogFragment() {
             // position of the search to delete, 0 when the argument is absent
             val bundle = requireArguments()
             bundle.classLoader = DeletePrevImageDialogArgs::class.java.classLoader
-            val id = if (bundle.containsKey("position")) {
+            val position = if (bundle.containsKey("position")) {
                 bundle.getInt("position")
             } else {
                 0
             }
-            counterStateViewModel.count.value = id
+            counterStateViewModel.count.value = position
             Log.d("Dialog", "Live Data Changed")
 
             counterStateViewModel.flag.value = true

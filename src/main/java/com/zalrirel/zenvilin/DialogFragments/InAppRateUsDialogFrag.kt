@@ -105,7 +105,7 @@ class InAppRateUsDialogFrag : AppCompatDialogFragment () {
 
 
         //Business
-        val mAuth = SecurePrefs(requireActivity())
+        val securePrefs = SecurePrefs(requireActivity())
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
 
         //Listeners
@@ -113,7 +113,7 @@ class InAppRateUsDialogFrag : AppCompatDialogFragment () {
             0,
             rating,
             this,
-            mAuth,
+            securePrefs,
             firebaseAnalytics
         ))
 
@@ -124,7 +124,7 @@ class InAppRateUsDialogFrag : AppCompatDialogFragment () {
             rating,
             this,
             firebaseAnalytics,
-            mAuth
+            securePrefs
         ))
 
         // Closing only logs and dismisses. It does not save the don't-show flag, unlike both
@@ -169,10 +169,10 @@ class InAppRateUsDialogFrag : AppCompatDialogFragment () {
                 0 ->{
 
                     //DONT SHOW RATE US DIALOG AGAIN EVER!
-                    val mAuth = first as SecurePrefs
+                    val securePrefs = first as SecurePrefs
                     // Saved before any navigation, so the flag stays set even if starting the
                     // store or email activity fails.
-                    mAuth.saveInt(mAuth.dontShowRateAppTag,1)
+                    securePrefs.saveInt(securePrefs.dontShowRateAppTag,1)
 
 
                     fragment.dismiss()
@@ -240,8 +240,8 @@ class InAppRateUsDialogFrag : AppCompatDialogFragment () {
                     firebaseAnalytics.logEvent("Rate_Us_Action", firebaseBundle)
 
                     //DONT SHOW RATE US DIALOG AGAIN EVER!
-                    val mAuth = second as SecurePrefs
-                    mAuth.saveInt(mAuth.dontShowRateAppTag,1)
+                    val securePrefs = second as SecurePrefs
+                    securePrefs.saveInt(securePrefs.dontShowRateAppTag,1)
 
                     fragment.feedbackViewModel.flag.value = true
                     fragment.dismiss()

@@ -120,14 +120,14 @@ class UserNotFoundDialog : AppCompatDialogFragment() {
 
                         // The ID token is requested against the web client id so the returned
                         // account carries a token.
-                        val newgso: GoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        val gso: GoogleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                                 .requestIdToken(owner.getString(R.string.default_web_client_id))
                                 .requestEmail()
                                 .build()
 
-                        val mGoogleSignInClient2: GoogleSignInClient = GoogleSignIn.getClient(owner.requireContext(), newgso)
+                        val googleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(owner.requireContext(), gso)
 
-                        val signInIntent = mGoogleSignInClient2.getSignInIntent()
+                        val signInIntent = googleSignInClient.getSignInIntent()
                         // The intent is started from the activity rather than the fragment, so the
                         // result is delivered to the activity and not to this dismissed dialog.
                         owner.requireActivity().startActivityForResult(signInIntent, owner.SIGN_IN_REQUEST_CODE)

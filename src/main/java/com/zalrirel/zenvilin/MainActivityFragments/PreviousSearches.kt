@@ -99,9 +99,9 @@ class PreviousSearches : Fragment(), ListCallback, AuthCallback {
 
                 // A null value would make this cast throw, so only true or false may be posted to
                 // the flag.
-                val mo = o as Boolean
+                val deleteConfirmed = o as Boolean
 
-                if (mo) {
+                if (deleteConfirmed) {
 
                     // elementPosition must be set before the flag turns true, or the !! throws.
                     // The item is removed from the shared list before the adapter is notified.

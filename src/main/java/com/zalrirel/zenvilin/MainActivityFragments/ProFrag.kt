@@ -175,7 +175,7 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
         _binding = null
     }
 
-    override fun onSkuDetails(subsciptionSkuDetailsList: List<SkuDetails>) {
+    override fun onSkuDetails(subscriptionSkuDetailsList: List<SkuDetails>) {
         if(isAdded && !isRemoving) {
 
             go_pro_button.isEnabled = true
@@ -203,7 +203,7 @@ class ProFrag : Fragment(), BillingListener, PurchaseVerifiedCallback, PurchaseR
                 )
             }
 
-            subsciptionSkuDetailsList.forEach { skuDetail ->
+            subscriptionSkuDetailsList.forEach { skuDetail ->
                 Log.d("MESAJLARIM", "Sku Detail : ${skuDetail.freeTrialPeriod}")
                 if (skuDetail.sku == mFireBaseRemoteConfig.getString("active_annual_subscription_sku")) {
                     selectedSkuDetails = skuDetail

@@ -136,12 +136,12 @@ class ProSaleFrag : AppCompatDialogFragment(), View.OnClickListener{
                     }
                     halfYear.let { it2 ->
 
-                        val monthlyBargainAmount = (it - it2) / (it)
+                        val halfYearBargainAmount = (it - it2) / (it)
 
-                        Log.d("Price" , "Monthly Bargain Amount : $monthlyBargainAmount")
+                        Log.d("Price" , "Monthly Bargain Amount : $halfYearBargainAmount")
 
                         view.findViewById<TextView>(R.id.pro_sale_offer_bargain_amount).text =
-                            (getString(R.string.save_amount) + " % " + (monthlyBargainAmount * 100).roundToInt())
+                            (getString(R.string.save_amount) + " % " + (halfYearBargainAmount * 100).roundToInt())
                     }
                 }
 

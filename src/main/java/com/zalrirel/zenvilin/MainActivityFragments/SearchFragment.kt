@@ -333,9 +333,9 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
                 }else if (searchCount < limit || securePrefs.readValue(securePrefs.subscribedTag).parseValue() == 1) {
 
 
-                    val directToSearchParams: Boolean= SearchFragmentArgs.fromBundle(requireArguments()).fromFarSource
+                    val fromFarSource: Boolean= SearchFragmentArgs.fromBundle(requireArguments()).fromFarSource
 
-                    if (directToSearchParams) {
+                    if (fromFarSource) {
 
                         val localUri = SearchFragmentArgs.fromBundle(requireArguments()).imageUri
 
@@ -415,16 +415,16 @@ class SearchFragment : Fragment(), ParseCallback, StatsCallback{
     }
 
 
-    fun encodeBitmap(thePhotobitmap: Bitmap) : String {
+    fun encodeBitmap(photo: Bitmap) : String {
 
-        val largesideval= if (thePhotobitmap.width > thePhotobitmap.height) thePhotobitmap.width else thePhotobitmap.height
+        val largerSide= if (photo.width > photo.height) photo.width else photo.height
 
-        val resizeval= largesideval/1024f
+        val scale= largerSide/1024f
 
         // Scales so the longer side is exactly 1024 px while keeping the aspect ratio. For
         // example, 4000x3000 gives a factor of 3.90625 and becomes 1024x768, and 512x256 gives 0.5
         // and is enlarged to 1024x512.
-        val bitmap = Bitmap.createScaledBitmap(thePhotobitmap, ((thePhotobitmap.width/resizeval).toInt()), ((thePhotobitmap.height/resizeval).toInt()), true)
+        val bitmap = Bitmap.createScaledBitmap(photo, ((photo.width/scale).toInt()), ((photo.height/scale).toInt()), true)
         // 100 means no compression, the lower you go, the stronger the compression
         val stream = ByteArrayOutputStream()
         // Quality 75 of 100 trades some detail for a smaller upload.

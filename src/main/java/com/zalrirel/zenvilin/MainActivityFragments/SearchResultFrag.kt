@@ -326,15 +326,15 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             val context = requireActivity()
             val securePrefs = SecurePrefs(context)
 
-            val tokenString =  JSONObject(searchStatesJSON)
+            val searchStates =  JSONObject(searchStatesJSON)
             // Premium users always stay unlocked. For others, the search count is looked up as a
             // string key: 0 means a rewarded ad, 1 means premium, and anything else or a missing
             // key means unlocked.
             if(securePrefs.readValue(securePrefs.subscribedTag).parseValue()!=1){
-                if (tokenString.has(countOfSearches.toString())){
-                    if(tokenString.getInt(countOfSearches.toString()) == 0){
+                if (searchStates.has(countOfSearches.toString())){
+                    if(searchStates.getInt(countOfSearches.toString()) == 0){
                         situation = UnlockState.REWARDED_AD
-                    } else if(tokenString.getInt(countOfSearches.toString()) == 1){
+                    } else if(searchStates.getInt(countOfSearches.toString()) == 1){
                         situation = UnlockState.PREMIUM
                     }
                 }
@@ -418,11 +418,11 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
         }
     }
 
-    override fun onMapLoaded(responseCode: Int, VKIdsMap: HashMap<String, String>) {
-        Log.d("Network_ZenviLin","VK Ids Fetched Size : "+VKIdsMap.keys.size)
+    override fun onMapLoaded(responseCode: Int, matchRatesById: HashMap<String, String>) {
+        Log.d("Network_ZenviLin","VK Ids Fetched Size : "+matchRatesById.keys.size)
         if (isAdded) {
             val searchSession = SearchSession(requireActivity(),this)
-            val sortedMap = VKIdsMap.toSortedMap(NameComparator())
+            val sortedMap = matchRatesById.toSortedMap(NameComparator())
             val language = Locale.getDefault().language.lowercase(Locale.getDefault())
             // Only a Russian locale requests Russian profiles. Every other language gets English.
             val profileLanguage = if (language != "ru") "en" else "ru"
@@ -438,7 +438,7 @@ class SearchResultFrag : Fragment(), MapCallback, ProfilesCallback, ItemsCallbac
             if (ids.isEmpty()) return onProfilesLoaded(ArrayList())
             val url = searchSession.activity.getString(R.string.vk_get_profiles, profileLanguage, ids.substring(0, ids.length - 1))
             val request = JsonObjectRequest(Request.Method.POST, url, null,
-                UserListParser(searchSession, VKIdsMap), ErrorAnalyticsListener(searchSession))
+                UserListParser(searchSession, matchRatesById), ErrorAnalyticsListener(searchSession))
             request.setShouldCache(false)
             request.setRetryPolicy(DefaultRetryPolicy(0, -1, 1.0f))
             RequestManager.getInstance(searchSession.activity).addToQueue(request)

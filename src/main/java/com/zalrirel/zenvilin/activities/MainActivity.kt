@@ -167,20 +167,20 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
             val version = pInfo.versionName
             val verCode = PackageInfoCompat.getLongVersionCode(pInfo).toInt()
 
-            val passed = SecurePrefs(this)
+            val versionPrefs = SecurePrefs(this)
 
-            var version_code = passed.readValue(passed.versionCodeTag).parseValue()
+            var storedVersionCode = versionPrefs.readValue(versionPrefs.versionCodeTag).parseValue()
 
             // A stored value of 0 means no version was saved yet. The current code is stored and
             // treated as unchanged, so a first install never runs the migration below. For
             // example, stored 40 and current 42 sets versionChanged; stored 0 and current 42 saves
             // 42 and does not.
-            if (version_code == 0) {
-                passed.saveString(passed.versionCodeTag, verCode.toString())
-                version_code = verCode
+            if (storedVersionCode == 0) {
+                versionPrefs.saveString(versionPrefs.versionCodeTag, verCode.toString())
+                storedVersionCode = verCode
             }
 
-            if (verCode > version_code) {
+            if (verCode > storedVersionCode) {
                 versionChanged = true
             }
         } catch (e: PackageManager.NameNotFoundException) {
@@ -189,35 +189,35 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
 
         if (versionChanged) {
 
-            val mPrefs1: SharedPreferences = this.getSharedPreferences("newuserr", Context.MODE_PRIVATE)
+            val preferences: SharedPreferences = this.getSharedPreferences("newuserr", Context.MODE_PRIVATE)
 
-            val isgival = arrayOf("is_gallery_image_fetch_completed", "bdfflkbmsodm")
-            val isgival2 = arrayOf("cursor_last_position", "kvfovdokmvokdfmv")
-            val isgival3 = arrayOf("search_count", "nsgjnsjgnsojfn")
+            val galleryFetchCompletedTag = arrayOf("is_gallery_image_fetch_completed", "bdfflkbmsodm")
+            val cursorLastPositionTag = arrayOf("cursor_last_position", "kvfovdokmvokdfmv")
+            val searchCountTag = arrayOf("search_count", "nsgjnsjgnsojfn")
 
 
-            val editing = mPrefs1.edit()
+            val editor = preferences.edit()
 
-            val rUsHost = TextEncoder()
+            val textEncoder = TextEncoder()
 
             // Each key is written only when absent, so values already saved survive a version
             // change. The same editor is applied after each put, and every apply commits whatever
             // is pending.
-            if (!mPrefs1.contains(isgival[1])) {
-                editing.putString(isgival[1], rUsHost.encrypt("0"))
-                editing.apply()
+            if (!preferences.contains(galleryFetchCompletedTag[1])) {
+                editor.putString(galleryFetchCompletedTag[1], textEncoder.encrypt("0"))
+                editor.apply()
             }
 
 
-            if (!mPrefs1.contains(isgival2[1])) {
-                editing.putString(isgival2[1], rUsHost.encrypt("0"))
-                editing.apply()
+            if (!preferences.contains(cursorLastPositionTag[1])) {
+                editor.putString(cursorLastPositionTag[1], textEncoder.encrypt("0"))
+                editor.apply()
             }
 
 
-            if (!mPrefs1.contains(isgival3[1])) {
-                editing.putString(isgival3[1], rUsHost.encrypt("0"))
-                editing.apply()
+            if (!preferences.contains(searchCountTag[1])) {
+                editor.putString(searchCountTag[1], textEncoder.encrypt("0"))
+                editor.apply()
             }
 
 
@@ -232,12 +232,12 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
             // The !! throws here if the package lookup just above failed.
             val vCode = PackageInfoCompat.getLongVersionCode(packageInfo!!)
 
-            val val1 = arrayOf("Version Code", "bnntyZSZZab")
+            val versionCodeTag = arrayOf("Version Code", "bnntyZSZZab")
             val value = vCode.toString()
 
             val sharedPreferencesUser = getSharedPreferences("newuserr", Context.MODE_PRIVATE)
             val editorUser = sharedPreferencesUser.edit()
-            editorUser.putString(val1[1], TextEncoder().encrypt(value))
+            editorUser.putString(versionCodeTag[1], TextEncoder().encrypt(value))
             editorUser.apply()
 
         }
@@ -285,16 +285,16 @@ class MainActivity : AppCompatActivity(), UnlockCallback, PurchaseListener, Purc
                 val uri = getIntent().getStringExtra("instagram")!!
 
 
-                val likeIng = Intent(Intent.ACTION_VIEW,
+                val instagramIntent = Intent(Intent.ACTION_VIEW,
                         Uri.parse(resources.getString(R.string.insta_profile,
                                 uri)))
 
                 // The intent is pinned to the Instagram app. If the app is missing,
                 // ActivityNotFoundException falls through to the same profile in a browser.
-                likeIng.setPackage("com.instagram.android")
+                instagramIntent.setPackage("com.instagram.android")
 
                 try {
-                    startActivity(likeIng)
+                    startActivity(instagramIntent)
                 } catch (e: ActivityNotFoundException) {
                     startActivity(Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://www.instagram.com/$uri/")))

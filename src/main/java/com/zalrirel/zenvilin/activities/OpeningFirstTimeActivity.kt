@@ -46,7 +46,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
      * These lookups must not be read before setContentView, because lazy caches the first result,
      * including a null.
      */
-    private val imagesLazy = lazy { findViewById<ViewPager2>(R.id.nestedFragmentsViewPager) }
+    private val viewPagerLazy = lazy { findViewById<ViewPager2>(R.id.nestedFragmentsViewPager) }
     private val tabLayoutLazy = lazy { findViewById<TabLayout>(R.id.tabLayout) }
     private val progressBarLazy = lazy { findViewById<ProgressBar>(R.id.progressBar)}
 
@@ -163,16 +163,16 @@ class OpeningFirstTimeActivity : FragmentActivity(),
         val userToken_Tag = setOf<String>("User Token","fvkervkmwlv").toTypedArray()
 
         // Two separate editors are each applied; apply writes to disk asynchronously.
-        val qq = getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
+        val userIdEditor = getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
 
-        qq.putString(userId_Tag[1], TextEncoder().encrypt(userId))
-        qq.apply()
+        userIdEditor.putString(userId_Tag[1], TextEncoder().encrypt(userId))
+        userIdEditor.apply()
 
 
-        val xx = getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
+        val userTokenEditor = getSharedPreferences("newuserr", Context.MODE_PRIVATE).edit()
 
-        xx.putString(userToken_Tag[1], TextEncoder().encrypt(token))
-        xx.apply()
+        userTokenEditor.putString(userToken_Tag[1], TextEncoder().encrypt(token))
+        userTokenEditor.apply()
 
 
 
@@ -215,7 +215,7 @@ class OpeningFirstTimeActivity : FragmentActivity(),
 
 
     }
-    fun getViewPager() = imagesLazy.value
+    fun getViewPager() = viewPagerLazy.value
 
     fun getTabLayout() = tabLayoutLazy.value
 
