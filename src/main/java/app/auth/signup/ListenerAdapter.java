@@ -6,7 +6,7 @@ public final class ListenerAdapter implements Response.Listener<String> {
     public final SignUpContext target;
 
     /**
-     * Every response, whatever its content, is reported as an auth failure.
+     * Every response, whatever its content, is reported as a deleted search.
      */
     @Override
     public final void onResponse(String response) {
